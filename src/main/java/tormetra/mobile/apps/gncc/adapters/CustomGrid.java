@@ -1,0 +1,122 @@
+package tormetra.mobile.apps.gncc.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import tormetra.mobile.apps.gncc.R;
+import tormetra.mobile.apps.gncc.dashboard.Home;
+
+/**
+ * Grid tiles pair web[i] with Imageid[i]. getCount uses web.length, so Imageid must be at least as
+ * long as web.
+ */
+public class CustomGrid extends BaseAdapter {
+	private Context mContext;
+	private final String[] web;
+	private final int[] Imageid;
+	private boolean home;
+	private int padding;
+
+	public CustomGrid(Context c, String[] web, int[] Imageid) {
+		mContext = c;
+		this.Imageid = Imageid;
+		this.web = web;
+		padding = c.getResources().getDimensionPixelSize(R.dimen.size_8);
+		// When the host is Home, some tiles below are drawn disabled.
+		if(c instanceof Home)
+			home=true;
+
+	}
+
+	@Override
+	public int getCount() {
+		return web.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		LayoutInflater inflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// A recycled view is reused as it is. row_grid_2 is inflated only when none is offered.
+		if (convertView == null) {
+
+			new View(mContext);
+			convertView = inflater.inflate(R.layout.row_grid_2, parent, false);
+
+		}
+
+		TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+
+		FrameLayout rl = (FrameLayout) convertView.findViewById(R.id.fl_image);
+		ImageView imageView = (ImageView) convertView
+				.findViewById(R.id.item_image);
+
+		// Position picks the circle colour. On Home, tiles 2, 3, 4, 5, 7 and 9 are disabled.
+		// Position 0 and unlisted positions keep the layout's own background.
+		if(position==0){
+
+		}else if(position==1){
+			rl.setBackgroundResource(R.drawable.circle_red);
+		}else if(position==2){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_blue);
+
+		}else if(position==3){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_pink);
+		}else if(position==4){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_purple);
+		}else if(position==5){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_orange);
+		}else if(position==6){
+			rl.setBackgroundResource(R.drawable.circle_yellow);
+		}else if(position==7){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_lime);
+		}else if(position==9){
+			if(home==true){
+				convertView.setEnabled(false);
+			}
+			rl.setBackgroundResource(R.drawable.circle_brown);
+		}
+
+
+		// Label and icon are both indexed by the same position.
+		textView.setText(web[position]);
+
+		imageView.setImageResource(Imageid[position]);
+
+		return convertView;
+	}
+
+
+}

@@ -1,0 +1,129 @@
+package tormetra.mobile.apps.gncc.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tormetra.mobile.apps.gncc.R;
+import tormetra.mobile.apps.gncc.models.Salary;
+
+/**
+ * Searchable list of Salary products. contactList holds every row and contactListFiltered the rows
+ * on screen. Both start as the same list object.
+ */
+public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.MyViewHolder> implements Filterable {
+
+    private Context context;
+    private List<Salary> contactList;
+    private List<Salary> contactListFiltered;
+    private ContactsAdapterListener listener;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView name, phone;
+        public ImageView thumbnail;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
+            thumbnail = view.findViewById(R.id.thumbnail);
+
+            // Reports the Salary at this row's position in the filtered list, so the callback gets
+            // the item shown, not an index into the full list. The listener must be non-null.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // send selected contact in callback
+                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                }
+            });
+        }
+    }
+
+
+    public LoanProductAdapter(Context context, List<Salary> contactList, ContactsAdapterListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.contactList = contactList;
+        this.contactListFiltered = contactList;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_products, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final Salary contact = contactListFiltered.get(position);
+        holder.name.setText(contact.Name);
+        holder.phone.setText(contact.Code);
+    }
+
+    @Override
+    public int getItemCount() {
+        return contactListFiltered.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+                // An empty query shows the full list again.
+                if (charString.isEmpty()) {
+                    contactListFiltered = contactList;
+                } else {
+                    List<Salary> filteredList = new ArrayList<>();
+                    // Name is lower-cased for matching, but Code is matched case-sensitively. Both
+                    // must be non-null for every row.
+                    for (Salary row : contactList) {
+
+                        // match on name (case-insensitive) or code
+                        if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Code.contains(charSequence)) {
+                            filteredList.add(row);
+                        }
+                    }
+
+                    contactListFiltered = filteredList;
+                }
+
+                // values is the same list just assigned. publishResults assigns it again and then
+                // redraws.
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = contactListFiltered;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // This cast requires an ArrayList. With an empty query, that means the list given
+                // to the constructor must be one.
+                contactListFiltered = (ArrayList<Salary>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    /**
+     * Called with the tapped row's Salary.
+     */
+    public interface ContactsAdapterListener {
+        void onContactSelected(Salary Salary);
+    }
+}

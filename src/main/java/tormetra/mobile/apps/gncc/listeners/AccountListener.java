@@ -1,0 +1,7 @@
+package tormetra.mobile.apps.gncc.listeners;
+
+/**
+ * Declares no methods, so implementing it adds no obligations to a class.
+ */
+public interface AccountListener {
+}

@@ -1,0 +1,299 @@
+package tormetra.mobile.apps.gncc.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tormetra.mobile.apps.gncc.App;
+import tormetra.mobile.apps.gncc.HttpsTrustManager;
+import tormetra.mobile.apps.gncc.R;
+import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.utilities.RealmUtils;
+
+public class DeviceChange extends AppCompatActivity {
+    TextInputEditText PhoneNumber, LOGPIN, SURNAME, FNAME, IDNUM, EMAIL, QSNSEC, QSNANSWER;
+    ProgressDialog pDialog;
+    DeviceDetails dvd;
+    String Dmpesanumm = "", Didno = "", DevID = "";
+    SharedPreferences sharedPreferences;
+    String DEVNAmE = "";
+
+    @
+            Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_change);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("");
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        sharedPreferences = getSharedPreferences("counterone", 0);
+
+
+        PhoneNumber = findViewById(R.id.dvmpesano);
+        PhoneNumber.setText(RealmUtils.getRecoveryPhone());
+
+        LOGPIN = findViewById(R.id.edtdvpin);
+        SURNAME = findViewById(R.id.edtdvsurname);
+        FNAME = findViewById(R.id.edtdvfname);
+        IDNUM = findViewById(R.id.edtdvidnum);
+        EMAIL = findViewById(R.id.edtdvemail);
+        QSNSEC = findViewById(R.id.edtdvmswali);
+        QSNSEC.setText(RealmUtils.getRecoveryQuestion());
+        QSNANSWER = findViewById(R.id.edtdvmjibu);
+
+    }
+
+    public void validate(View view) {
+        final String mpesano = PhoneNumber.getText().toString();
+        final String logpin = LOGPIN.getText().toString();
+        final String sname = SURNAME.getText().toString();
+        final String fname = FNAME.getText().toString();
+        final String idno = IDNUM.getText().toString();
+        final String email = EMAIL.getText().toString();
+        final String ans = QSNANSWER.getText().toString();
+        if (mpesano.equalsIgnoreCase("") || logpin.equalsIgnoreCase("") || sname.equalsIgnoreCase("") ||
+                fname.equalsIgnoreCase("") || idno.equalsIgnoreCase("") ||
+                email.equalsIgnoreCase("") || ans.equalsIgnoreCase("")) {
+            App.showToast(DeviceChange.this, "Kindly fill all fields");
+        } else {
+
+            pDialog = new ProgressDialog(DeviceChange.this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(true);
+            pDialog.show();
+            HttpsTrustManager.allowAllSSL();
+            StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.VERIFY_DETAILS_URL,
+                    new Response.Listener<String>() {
+                        @
+                                Override
+                        public void onResponse(String response) {
+                            if (pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
+                            }
+                            App.showToast(DeviceChange.this, response);
+                            if (response.equalsIgnoreCase("success")) {
+                                App.showToast(DeviceChange.this, "Success");
+                                startActivity(new Intent(DeviceChange.this, SignIn.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            } else {
+                                if (response.contains(getString(R.string.pdoexception))) {
+                                    App.showToast(DeviceChange.this, getString(R.string.oops));
+                                } else {
+                                    App.showToast(DeviceChange.this, response);
+                                }
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @
+                        Override
+                public void onErrorResponse(VolleyError error) {
+                    if (pDialog != null && pDialog.isShowing()) {
+                        pDialog.dismiss();
+                    }
+                    App.postError(error);
+                    NetworkResponse networkResponse = error.networkResponse;
+                    if (networkResponse != null && networkResponse.data != null) {
+                        App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
+                        System.out.println("Error getting info --->" + networkResponse.data.toString());
+
+                    } else {
+                        String errorMessage = error.getClass().getSimpleName();
+                        if (!TextUtils.isEmpty(errorMessage)) {
+                            System.out.println("Error getting info --->" + errorMessage);
+                        }
+                    }
+                }
+            }) {
+                @
+                        Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("phone", mpesano);
+                    params.put("email", email);
+                    params.put("qsn", "question");
+                    params.put("ans", ans);
+                    params.put("idno", idno);
+                    params.put("pin", logpin);
+                    params.put("sname", sname);
+                    params.put("fname", fname);
+
+                    ActivityCompat.checkSelfPermission(DeviceChange.this,
+                            Manifest.permission.READ_PHONE_STATE);
+
+
+                    dvd = new DeviceDetails();
+                    DEVNAmE = DeviceDetails.getDeviceName();
+
+
+                    params.put("deviceid", getDeviceUniqueId(DeviceChange.this));
+                    params.put("uniqid", getDeviceUniqueId(DeviceChange.this));
+                    params.put("wifi", "02:00:00:00:00");
+                    params.put("devicename", DEVNAmE);
+                    return params;
+                }
+            };
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.getCache().clear();
+            requestQueue.add(postRequest);
+            postRequest.setShouldCache(false);
+            int socketTimeout = 50000;
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            postRequest.setRetryPolicy(policy);
+        }
+    }
+
+    public String getDeviceUniqueId(Activity activity) {
+
+        String android_id = Settings.Secure.getString(activity.getContentResolver(),
+
+                Settings.Secure.ANDROID_ID);
+
+        return android_id;
+
+    }
+
+    public void showDialog() {
+        pDialog = new ProgressDialog(DeviceChange.this);
+        if (!pDialog.isShowing()) {
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+    }
+
+    public void DismissDialog() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
+    @
+            Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @
+            Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @
+            Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public void forgottenpin(View view) {
+
+        Dmpesanumm = PhoneNumber.getText().toString().trim();
+        Didno = IDNUM.getText().toString().trim();
+        DevID = RealmUtils.getDeviceId();
+        if (Dmpesanumm.length() >= 0 && !Dmpesanumm.equalsIgnoreCase("")
+                && Didno.length() >= 0 && !Didno.equalsIgnoreCase("") && DevID.length() >= 0 && !DevID.equalsIgnoreCase("")) {
+            SendSms();
+        } else {
+
+            App.showToast(this, "Kindly enter your Phone Number and ID Number first!!.");
+
+        }
+    }
+
+    private void SendSms() {
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Checking.....");
+        pDialog.setCancelable(true);
+        pDialog.setCanceledOnTouchOutside(false);
+        pDialog.show();
+        HttpsTrustManager.allowAllSSL();
+        StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SEND_RESET_PIN_URL_DEVICE,
+                new Response.Listener<String>() {
+                    @
+                            Override
+                    public void onResponse(String response) {
+                        pDialog.dismiss();
+                        if (response.equalsIgnoreCase("success")) {
+                            sharedPreferences.edit().putString("fromwhere", "devicechange").apply();
+                            sharedPreferences.edit().putString("towhere", "ResetPin").apply();
+                            sharedPreferences.edit().putString("resetfrompage", "DeviceChange").apply();
+
+
+                            Intent i = new Intent(DeviceChange.this, ResetPin.class);
+                            startActivity(i);
+                        } else {
+                            if (response.contains(getString(R.string.pdoexception))) {
+                                App.showToast(DeviceChange.this, getString(R.string.oops));
+                            } else {
+                                App.showToast(DeviceChange.this, response);
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @
+                    Override
+            public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                App.postError(error);
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
+                    System.out.println("Error getting info --->" + networkResponse.data.toString());
+
+                } else {
+                    String errorMessage = error.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errorMessage)) {
+                        System.out.println("Error getting info --->" + errorMessage);
+                    }
+                }
+            }
+        }) {
+            @
+                    Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("deviceid", DevID);
+                params.put("phone", Dmpesanumm);
+                params.put("idno", Didno);
+                return params;
+            }
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.getCache().clear();
+        requestQueue.add(postRequest);
+        postRequest.setShouldCache(false);
+        int socketTimeout = 50000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        postRequest.setRetryPolicy(policy);
+    }
+}

@@ -1,0 +1,913 @@
+package tormetra.mobile.apps.gncc.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.github.omadahealth.lollipin.lib.managers.LockManager;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+import tormetra.mobile.apps.gncc.App;
+import tormetra.mobile.apps.gncc.HtmlTagHandler;
+import tormetra.mobile.apps.gncc.R;
+import tormetra.mobile.apps.gncc.dashboard.Home;
+import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.smart.selector;
+import tormetra.mobile.apps.gncc.utilities.AppUtils;
+import tormetra.mobile.apps.gncc.utilities.RealmUtils;
+
+public class SignIn extends AppCompatActivity implements View.OnClickListener {
+    private static final String TAG = "SignIn";
+    EditText PhoneP;
+    EditText emailEditText;
+    EditText passwordEditText;
+    MaterialButton signIn;
+    ProgressDialog pDialog;
+    /**
+     * Cache for the last ANDROID_ID read by getDeviceUniqueId.
+     */
+    String device_unique_id = "";
+    /**
+     * The non-null default lets getInfor2 send a request before any phone-state grant.
+     */
+    String deviceid = "000";
+    String maclancard = null;
+    String DuniqueID = null;
+    String all = null;
+    EditText mpesa;
+    String phone = null;
+    EditText passwad;
+    String password = null;
+    private boolean destroyed;
+    private TextView forgotPassTv;
+    private TextView signUp;
+    private TextView tv_register;
+    /**
+     * These request codes must match the cases in onRequestPermissionsResult. 1234 and 9 are the
+     * ones requested in this class.
+     */
+    private static final int REQUEST_READ_PHONE_STATE  = 2;
+    int PermissionResult;
+    private static final int TAG_CODE_PERMISSION_CONTACTS = 4;
+    private static final int TAG_CODE_PERMISSION_LOCATION = 3;
+    private static final int TAG_CODE_PERMISSION_READ_PHONE_STATE = 5;
+    private static final int TAG_CODE_PERMISSION_WIFI_STATE = 6;
+    private static final int RequestContactPermission = 9;
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editor;
+    private static final int PERMISSION_REQUEST_CODE_LOCATION = 1;
+    private static final int REQUEST_CAMERA = 0;
+    String notpermitted = "";
+    AlertDialog alertDialog;
+    AppCompatButton buttonLogin;
+
+    WifiManager wmgr;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().requestFeature(8);
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        setTitle("");
+               // On API 21+ the layout extends behind the status bar while insets stay stable.
+               if (Build.VERSION.SDK_INT >= 21) {
+            View decorView = getWindow().getDecorView();
+            int userInterfaceFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            decorView.setSystemUiVisibility(userInterfaceFlags);
+        }
+        destroyed = false;
+        setContentView(R.layout.activity_sign_in);
+
+        forgotPassTv = (TextView) findViewById(R.id.tv_forgot_password);
+        forgotPassTv.setText(Html.fromHtml(getString(R.string.forgot_password), null, new HtmlTagHandler()));
+
+        signUp = (TextView) findViewById(R.id.sign09);
+        tv_register = (TextView) findViewById(R.id.tv_register);
+        tv_register.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SignIn.this,SignUp.class));
+            }
+        });
+        signUp.setText(Html.fromHtml(getString(R.string.no_account), null, new HtmlTagHandler()));
+
+        //device phonenumber-----------------permission
+        if (ActivityCompat.checkSelfPermission(SignIn.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            AppUtils.requestPermission(Manifest.permission.READ_PHONE_STATE, this, 1234);
+        }
+        PermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        emailEditText = findViewById(R.id.edt_email);
+        passwordEditText = findViewById(R.id.edt_password);
+        signIn = findViewById(R.id.btn_sign_in);
+
+        sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
+
+        RealmUtils.setFirstTime(false);
+        // Must come after the three views below are found, since it attaches listeners to them.
+        handleClick();
+
+        // finish() only schedules the close, so the remaining steps of onCreate still run in this
+        // call.
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finish();
+        }
+        showDialog();
+        // The device id and wifi value are stored before the account lookup, because
+        // Validate_Version later reads the id back from RealmUtils.
+        DuniqueID = getDeviceUniqueId(this);
+        maclancard = "02:00:00:00";
+        RealmUtils.setDeviceUniqueId(DuniqueID);
+        RealmUtils.setWifiId(maclancard);
+        // A stored phone number means a known account is checked online first. Without one, the
+        // user is treated as not yet welcomed.
+        String userNumber = RealmUtils.getPhoneNumber();
+        if (userNumber != null && !userNumber.isEmpty()){
+            loadAccount(userNumber);
+        }else{
+            Log.e(TAG, "onCreate: Usernumber is null " +userNumber );
+            RealmUtils.setWelcomed(false);
+            next();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Looks up the account for the stored number with a GET request. The body of getParams is not
+     * sent with a GET.
+     */
+    private void loadAccount(String userNumber) {
+        StringRequest stl = new StringRequest(StringRequest.Method.GET, EndPoints.ACCOUNT_URL + userNumber,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e(TAG, " loadAccount-> "+response);
+                        // Both an empty body and "[]" mean no account for this number. Either way
+                        // routing continues through next(), but only after the stored prefs are
+                        // cleared.
+                        if (!response.isEmpty() && !response.equalsIgnoreCase("[]")) {
+                            RealmUtils.setWelcomed(true);
+                            next();
+                        } else {
+                            // This clears the same "counterone" file that the activity's editor
+                            // field points to, through a separate editor.
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("counterone", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.clear();
+                            editor.commit();
+                            next();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // On failure only the progress dialog closes. No screen is opened, so the user
+                // stays here.
+                dismissDialog();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                return params;
+            }
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.getCache().clear();
+        requestQueue.add(stl);
+        stl.setShouldCache(false);
+        stl.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+    }
+
+    /**
+     * Routing: not welcomed shows Welcome. A set passcode goes to selector when logged out and to
+     * Home otherwise. With no passcode the device and version are checked online.
+     */
+    private void next() {
+        Log.e(TAG, "next: welcomed? " + RealmUtils.welcomed());
+        if(RealmUtils.welcomed()){
+            boolean hasPasscode = RealmUtils.isPassCodeSet();
+            boolean loggedOut = RealmUtils.loggedOut();
+//            app logged out but passcode is set
+            if (loggedOut && hasPasscode) {
+                startActivity(new Intent(this, selector.class));
+                finish();
+            }else if(!loggedOut && hasPasscode){
+                startActivity(new Intent(this, Home.class));
+                finish();
+            }else {//else check the device and app version online
+                if(AppUtils.isInternetConnected(this)){
+                    getInfor();
+                }else{
+                    AppUtils.noInternet(this,"An active internet connection is required to sign in",true);
+                    dismissDialog();
+                }
+            }
+        }else{
+            Welcome();
+        }
+        // Listeners are set again here. Setting the same listener twice replaces it, so this is
+        // harmless.
+        handleClick();
+    }
+
+    private void handleClick() {
+        signIn.setOnClickListener(this);
+        signUp.setOnClickListener(this);
+        forgotPassTv.setOnClickListener(this);
+    }
+
+    /**
+     * Left empty. Sign-in runs through onClick and register.
+     */
+    public void handleLogin(View view) {
+    }
+
+    private void DisplayPermissions() {
+        Log.d("PERMISSION:", "Confirming permissions");
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // Ids are stored only when all five permissions are granted and a rationale is
+                // pending for each of six. Otherwise four permissions are requested under code 9,
+                // which onRequestPermissionsResult handles as RequestContactPermission.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) &&
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    deviceid = getDeviceUniqueId(this);
+                    DuniqueID = getDeviceUniqueId(this);
+                    editor = sharedPreferences.edit();
+                    maclancard = "02:00:00:00";
+                    RealmUtils.setDeviceId(deviceid);
+                    RealmUtils.setDeviceUniqueId(DuniqueID);
+                    RealmUtils.setWifiId(maclancard);
+                }
+            } else {
+                ActivityCompat.requestPermissions(SignIn.this,
+                        new String[]{Manifest.permission.ACCESS_NETWORK_STATE,
+                                Manifest.permission.ACCESS_WIFI_STATE,
+                                Manifest.permission.READ_PHONE_STATE,
+                                Manifest.permission.GET_ACCOUNTS},
+                        9);
+                Log.d("PERMISSION:", "NEEDS TO SET PERMISSION");
+            }
+    }
+
+    private void Welcome() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.welcomingv);
+
+        final AppCompatButton bn = (AppCompatButton) dialog.findViewById(R.id.OkBn);
+        bn.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                dialog.dismiss();
+                RealmUtils.setWelcomed(true);
+                // On API 22 and below, permissions are granted at install, so SignIn is simply
+                // restarted. Newer versions go through the runtime permission flow.
+                if (Build.VERSION.SDK_INT <= 22) {
+                    Intent intent = new Intent(SignIn.this, SignIn.class);
+                    startActivity(intent);
+                } else {
+
+                    DisplayPermissions();
+                }
+            }
+        });
+        dismissDialog();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_sign_in) {
+            register();
+        } else if (id == R.id.sign09) {
+            startActivity(new Intent(this, SignUp.class));
+        } else if (id == R.id.tv_forgot_password) {
+            DeviceChanged(v);
+        }
+    }
+
+    /**
+     * Despite the name, this signs an existing user in. Both fields must be non-empty before any
+     * request is sent.
+     */
+    public void register() {
+        if(AppUtils.isInternetConnected(this)){
+            // This field holds the phone number. It is sent to the server under the key "phone".
+            final String email = emailEditText.getText().toString();
+            final String password = passwordEditText.getText().toString();
+
+            if (email.isEmpty()) {
+                emailEditText.setError("Enter your phone number");
+                emailEditText.requestFocus();
+            } else if (password.isEmpty()) {
+                passwordEditText.setError("Enter your account pin");
+                passwordEditText.requestFocus();
+            } else {
+                showDialog();
+                StringRequest recequest = new StringRequest(Request.Method.POST, EndPoints.USERNAME_CHECKER,
+                        new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                Log.e(TAG, "onResponse: CHECKER:: " + response);
+                                try {
+                                    // The reply must be a JSON array whose first object has "Name"
+                                    // and "Phone". An empty array or a missing key lands in the
+                                    // catch and shows the failure toast.
+                                    JSONArray result = new JSONArray(response);
+                                    String fullName = result.getJSONObject(0).getString("Name");
+                                    String number = result.getJSONObject(0).getString("Phone");
+                                    RealmUtils.setPhoneNumber(number);
+                                    RealmUtils.setFullName(fullName);
+                                    RealmUtils.setLoggedIn(true);
+                                    RealmUtils.setWelcomed(true);
+                                    // The sign-in PIN also becomes the app-lock passcode, so later
+                                    // launches route by the passcode flag.
+                                    LockManager.getInstance().getAppLock().setPasscode(password);
+                                    RealmUtils.setPassCode(true);
+                                    // Home opens on a cleared task, so back from Home does not
+                                    // return to sign-in.
+                                    startActivity(new Intent(SignIn.this, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    dismissDialog();
+                                    finish();
+                                } catch (Exception e) {
+                                    Log.e(TAG, "onResponse: CHECKER::EXCE " + e.getMessage());
+                                    dismissDialog();
+                                    App.showToast(SignIn.this, "Sign in failed. Please ensure you have entered the correct details and try again");
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        NetworkResponse response = error.networkResponse;
+                        dismissDialog();
+                        App.postError(error);
+                        if (response != null && response.data != null) {
+                            System.out.println("Error " + response.data.toString());
+                        } else {
+                            String errCake = error.getClass().getSimpleName();
+                            if (!TextUtils.isEmpty(errCake))
+                                System.out.println("Error --->" + errCake);
+                        }
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> pams = new HashMap<>();
+                        pams.put("phone", email);
+                        pams.put("password", password);
+                        return pams;
+                    }
+                };
+                RequestQueue rqueue = Volley.newRequestQueue(this);
+                rqueue.add(recequest);
+                recequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+
+            }
+        }else{
+            AppUtils.noInternet(this, "An active internet connection is required to sign in.", false);
+        }
+    }
+
+    /**
+     * Entry point for the online device check. It only delegates.
+     */
+    private void getInfor() {
+        getInfor2();
+    }
+
+    /**
+     * Stores a device id only once phone state has been granted.
+     */
+    private void getDeviceId_2() {
+        if (ActivityCompat.checkSelfPermission(SignIn.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            deviceid = getDeviceUniqueId(this);
+            RealmUtils.setDeviceId(deviceid);
+        }
+    }
+
+    private void getInfor2() {
+        // deviceid starts as "000", so this guard does not depend on the phone-state grant. It
+        // only fails if one of these fields was set to null.
+        if (maclancard != null && deviceid != null && DuniqueID != null) {
+
+            Log.e(TAG, "Working..");
+            StringRequest bioInfo = new StringRequest(Request.Method.POST, EndPoints.DEVICE_CHECK_URL,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.e("SignIn", " Your device Response ---> " + response);
+                            // The device-check reply is dash-separated:
+                            // "success-<profile>-<phone>-<cash>-<shopping>" on success, otherwise
+                            // a first part such as "<status>#<code>". A phone number or field that
+                            // itself holds a dash shifts every later index.
+                            String[] winjo = response.split("-");
+                            if (winjo[0].equalsIgnoreCase("success")) {
+                                // With an empty profile part, nothing from the reply is stored,
+                                // but the version check still runs.
+                                if (winjo[1] != null && !winjo[1].equalsIgnoreCase("")) {
+                                    RealmUtils.setFbProfile(winjo[1]);
+                                    if (winjo[2] != null && !winjo[2].isEmpty()) {
+                                        RealmUtils.setPhoneNumber(winjo[2]);
+                                    }
+                                    Log.e("Sign in", "SIGN IN onResponse: mpesa number is " + winjo[2]);
+                                    String cash = winjo[3];
+                                    // Each advance block is '#'-separated and index 0 is skipped.
+                                    // For example "c#5#100" stores interest rate "5" and admin fee
+                                    // "100".
+                                    String[] savings = cash.split("#");
+                                    RealmUtils.setCashAdvanceInterestRate(savings[1]);
+                                    RealmUtils.setCashAdvanceAdminFee(savings[2]);
+
+                                    String shopping = winjo[4];
+                                    String[] shop = shopping.split("#");
+                                    RealmUtils.setShoppingAdvanceInterestRate(shop[1]);
+                                    RealmUtils.setShoppingAdvanceAdminFee(shop[2]);
+
+                                }
+                                Log.e(TAG, winjo[0]);
+                                Validate_Version();
+                            } else {
+                                Log.e(TAG, winjo[0]);
+                                // Only the part after the first '#' is compared. "AUNIQ" sends the
+                                // user to DeviceChange; any other code just shows the welcome
+                                // toast.
+                                String[] split = winjo[0].split("#");
+                                // The profile is reset to "00" on every non-success reply,
+                                // whatever code follows.
+                                RealmUtils.setFbProfile("00");
+                                if (split[1].equalsIgnoreCase("AUNIQ")) {
+                                    App.showToast(getBaseContext(), "Seems your details changed. Kindly verify your details ");
+                                    Intent intent = new Intent(SignIn.this, DeviceChange.class);
+                                    startActivity(intent);
+                                    dismissDialog();
+                                } else {
+                                    dismissDialog();
+                                    App.showToast(getBaseContext(), getString(R.string.welcome));
+                                }
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    dismissDialog();
+                    App.error(error,SignIn.this);
+
+                    NetworkResponse response = error.networkResponse;
+                    if (response != null && response.data != null) {
+
+                        App.showToast(SignIn.this, "Kindly check if you have internet access.");
+                        Log.e(TAG, "Error getting info sds--->" + response.data.toString());
+                    } else {
+                        String errCake = error.getClass().getSimpleName();
+                        if (!TextUtils.isEmpty(errCake))
+                            Log.e(TAG, "Error getting info --->" + errCake);
+                    }
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("deviceid", deviceid);
+                    params.put("wifi", maclancard);
+                    params.put("uniqid", DuniqueID);
+                    // The app version goes out as the fixed number 20. Validate_Version sends the
+                    // same value and must be kept in step with it.
+                    params.put("appversion", String.valueOf(20));
+                    return params;
+                }
+            };
+            RequestQueue rQueue = Volley.newRequestQueue(this);
+            rQueue.getCache().clear();
+            rQueue.add(bioInfo);
+            bioInfo.setShouldCache(false);
+            // The timeout starts at 50 s with one retry and a backoff multiplier of 1. Volley
+            // grows the timeout by itself times the multiplier, so the retry waits 100 s.
+            bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        } else {
+            Log.e(TAG, "IDS " + maclancard + " " + DuniqueID + " " + deviceid);
+            Log.e(TAG, "IDS not set");
+        }
+
+    }
+
+    /**
+     * Opens the recovery dialog only when online. Otherwise it shows the no-internet notice
+     * without a dialog.
+     */
+    public void DeviceChanged(View v) {
+        if(AppUtils.isInternetConnected(this)){
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.recovery);
+
+            // CancelBn is bound to the RecoverProceed view and runs the lookup. rec is bound to
+            // RecoverCancel and only closes the dialog.
+            final Button CancelBn = (Button) dialog.findViewById(R.id.RecoverProceed);
+            final Button rec = (Button) dialog.findViewById(R.id.RecoverCancel);
+            PhoneP = (EditText) dialog.findViewById(R.id.RecoveryPhone);
+            CancelBn.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+
+                    // A blank number keeps the dialog open, so the user can correct it.
+                    if (PhoneP.getText().toString().equalsIgnoreCase("")) {
+                        App.showToast(getApplicationContext(), "The phone number is required to proceed.");
+                    } else {
+                        dialog.dismiss();
+                        ConfirmPhone(PhoneP.getText().toString());
+                    }
+                }
+            });
+            rec.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        }else{
+            AppUtils.noInternet(this,"An active internet connection is required to recover your account.",false);
+        }
+
+    }
+
+    /**
+     * Returns ANDROID_ID and also caches it in device_unique_id. If the lookup throws, the
+     * previously cached value is returned, which starts as "".
+     */
+    public String getDeviceUniqueId(Activity activity) {
+        try {
+            device_unique_id = Settings.Secure.getString(activity.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+        } catch (Exception ex) {
+            Log.e(TAG, "Error:" + ex.getMessage());
+        }
+        return device_unique_id;
+    }
+
+
+    private void ConfirmPhone(final String phones) {
+        showDialog();
+        StringRequest bioInfo = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_PHONE_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e(TAG, "Security respond --->" + response);
+                        // The reply is "success-<recovery question>". An empty question counts as
+                        // an unknown number, just like a non-success reply.
+                        String[] winjo = response.split("-");
+
+                        if (winjo[0].equalsIgnoreCase("success")) {
+                            if (winjo[1] != null && !winjo[1].equalsIgnoreCase("")) {
+                                // The number is stored as typed, while the request sent the
+                                // saniTize form.
+                                RealmUtils.setRecoveryPhone(phones);
+                                RealmUtils.setRecoveryQuestion(winjo[1]);
+
+                                Intent intent = new Intent(SignIn.this, DeviceChange.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                                dismissDialog();
+                                finish();
+                            } else {
+                                dismissDialog();
+                                App.showToast(getApplicationContext(), "Sorry but the phone number you entered does not exist in our system");
+                            }
+                        } else {
+                            // An unknown number closes this screen and opens a fresh SignIn on top
+                            // of a cleared task.
+                            App.showToast(getApplicationContext(), "Sorry but the phone number you entered does not exist in our system");
+                            finish();
+                            Intent intent = new Intent(SignIn.this, SignIn.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dismissDialog();
+                App.postError(error);
+                NetworkResponse response = error.networkResponse;
+                if (response != null && response.data != null) {
+                    App.showToast(SignIn.this, "Kindly check if you have internet access.");
+                    Log.e(TAG, "Error getting info --->" + response.data.toString());
+                } else {
+                    String errCake = error.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errCake))
+                        Log.e(TAG, "Error getting info --->" + errCake);
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("phone", saniTize(phones));
+                return params;
+            }
+        };
+        RequestQueue rQueue = Volley.newRequestQueue(this);
+        rQueue.getCache().clear();
+        rQueue.add(bioInfo);
+        bioInfo.setShouldCache(false);
+        bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+    }
+
+    /**
+     * Normalises a phone number to start with "260", e.g. "0971234567" becomes "260971234567". A
+     * number starting with "+260" has the first match of R.string.code replaced by "260". Anything
+     * else is returned unchanged.
+     */
+    private String saniTize(String number) {
+        if (number.startsWith("0")) {
+            // replaceFirst takes a regex. "0" is a literal here, and only the leading zero is
+            // replaced.
+            number = number.replaceFirst("0", "260");
+        } else if (number.startsWith("+260")) {
+            number = number.replaceFirst(getString(R.string.code), "260");
+        }
+
+        return number;
+    }
+    /**
+     * Back never falls through to the default handling. The activity closes only when "Yes" is
+     * chosen.
+     */
+    @Override
+    public void onBackPressed() {
+        alertDialog = new AlertDialog.Builder(SignIn.this).create();
+        alertDialog.setTitle("GNC App");
+        alertDialog.setMessage("Are you sure you want to exit?");
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Yes",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                });
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        alertDialog.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case RequestContactPermission:
+                // Only the first result is checked, which is ACCESS_NETWORK_STATE in the request
+                // sent from DisplayPermissions.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    // Without phone state nothing is stored and the activity is not restarted.
+                    if (ActivityCompat.checkSelfPermission(SignIn.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        return;
+                    }
+                    deviceid = getDeviceUniqueId(this);
+                    DuniqueID = getDeviceUniqueId(this);
+                    editor = sharedPreferences.edit();
+                    maclancard = "02:00:00:00";
+                    RealmUtils.setDeviceId(deviceid);
+                    RealmUtils.setDeviceUniqueId(DuniqueID);
+                    RealmUtils.setWifiId(maclancard);
+                    editor.putString("showelcome", "preset");
+                    editor.commit();
+                    notpermitted = "1";
+                    // A new SignIn is started to rerun onCreate now that the ids are stored.
+                    startActivity(new Intent(this, SignIn.class));
+                } else {
+                    notpermitted = "0";
+                    // A denial ends the whole task on API 21+, so the app cannot be used without
+                    // these permissions.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        finishAndRemoveTask();
+                    } else {
+                        finish();
+                    }
+                }
+                break;
+            case TAG_CODE_PERMISSION_CONTACTS:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    break;
+                else {
+                    App.showToast(getApplicationContext(), "Permission Denied, You cannot read contacts.");
+                }
+                break;
+            case TAG_CODE_PERMISSION_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    break;
+                else {
+
+                    App.showToast(getApplicationContext(), "Permission Denied, You cannot get location.");
+                }
+                break;
+            case TAG_CODE_PERMISSION_READ_PHONE_STATE:
+
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    deviceid = getDeviceUniqueId(this);
+                    maclancard = "02:00:00:00";
+                    DuniqueID = getDeviceUniqueId(this);
+                    all = "IMEI " + deviceid + " UNIQUE ID " + getDeviceUniqueId(this) + " WIFI " + maclancard;
+                    Log.d("data", all);
+                } else {
+                    App.showToast(getApplicationContext(), "Permission Denied, You cannot read phone state.");
+                }
+                break;
+            case TAG_CODE_PERMISSION_WIFI_STATE:
+
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    maclancard = "02:00:00:00";
+                } else {
+                    App.showToast(getApplicationContext(), "Permission Denied, You cannot read wifi state.");
+                }
+                break;
+
+            // Matches the request made in onCreate. On a grant, the device check is rerun with a
+            // fresh progress dialog.
+            case 1234:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showDialog();
+                    getInfor2();
+                } else {
+                    finish();
+                }
+                break;
+        }
+    }
+
+    private void Validate_Version() {
+        StringRequest verreq = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_APPVESION_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e(TAG, "GETTTING ES" +response);
+                // Only an exact "success" (any case) passes. Any other body is treated as an
+                // outdated app.
+                if (response.equalsIgnoreCase("success")) {
+                    boolean loggedOut = RealmUtils.loggedOut();
+                    boolean hasPasscode = RealmUtils.isPassCodeSet();
+                    // Same routing as next(), except that with no passcode the user goes to
+                    // PoweredSignIn on a cleared task.
+                    if(loggedOut && hasPasscode){
+                        Intent intent = new Intent(SignIn.this, selector.class);
+                        startActivity(intent);
+                        dismissDialog();
+                        finish();
+                    }else if(!loggedOut && hasPasscode) {
+                        Intent intent = new Intent(SignIn.this, Home.class);
+                        startActivity(intent);
+                        dismissDialog();
+                        finish();
+                    }else{
+                        Intent intent = new Intent(SignIn.this, PoweredSignIn.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        dismissDialog();
+                        finish();
+                    }
+                } else {
+                    AppUtils.oldVersion(SignIn.this);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
+                dismissDialog();
+                App.postError(error);
+                if (response != null && response.data != null) {
+                    android.util.Log.e(TAG, "Error " + response.data.toString());
+                } else {
+                    String errCake = error.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errCake))
+                        Log.e(TAG, "Error --->" + errCake);
+                }
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("appversion", String.valueOf(20));
+                // Reads the id stored in onCreate rather than the field, so it must have been set
+                // before this runs.
+                params.put("uniqid", RealmUtils.getDeviceUniqueId());
+                return params;
+            }
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(verreq);
+        verreq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+    }
+
+    /**
+     * Each call builds a new dialog and replaces pDialog, so dismissDialog only reaches the most
+     * recent one.
+     */
+    public void showDialog() {
+        if (!isFinishing()) {
+            pDialog = new ProgressDialog(this);
+            pDialog.setMessage("Please Wait...");
+            pDialog.setCancelable(false);
+
+            pDialog.setCanceledOnTouchOutside(false);
+            if (!isFinishing()) {
+                pDialog.show();
+            }
+        }
+    }
+    /**
+     * After onDestroy the dialog is closed only while the activity is not finishing. Before that
+     * it is closed whenever it is showing.
+     */
+    public void dismissDialog() {
+        if (destroyed) {
+            if (!isFinishing()) {
+                if (pDialog != null && pDialog.isShowing()) {
+                    pDialog.dismiss();
+                }
+            }
+        } else {
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+        }
+    }
+    @Override
+    public void onStop() {
+        // call the superclas method first
+        super.onStop();
+
+    } // end method onStop
+
+    @Override
+    protected void onDestroy() {
+        // Set before super.onDestroy so that the dismissDialog call below takes the destroyed
+        // branch.
+        destroyed = true;
+        super.onDestroy();
+        dismissDialog();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+}

@@ -1,0 +1,7 @@
+package tormetra.mobile.apps.gncc.models;
+
+/**
+ * An empty base type shared by Loan and Share.
+ */
+public class Statement {
+}
