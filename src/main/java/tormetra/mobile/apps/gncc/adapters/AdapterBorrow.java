@@ -105,12 +105,12 @@ public class AdapterBorrow extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void addItem(Borrow borrow) {
         items.add(borrow);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     public void addItems(List<Borrow> items){
         this.items.addAll(items);
-        notifyItemInserted(this.items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
 

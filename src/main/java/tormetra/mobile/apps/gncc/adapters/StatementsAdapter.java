@@ -89,6 +89,6 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void addItem(Share share) {
         items.add(share);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 }

@@ -455,8 +455,8 @@ public class BridgeActivity extends AppCompatActivity {
                             // Only a case-insensitive "success" body counts as a confirmed PIN.
                             // Any other 200 reply is treated as a wrong PIN.
                             if (response.equalsIgnoreCase("success")) {
-                                saveAllData();
                                 dismissDialog();
+                                saveAllData();
                             } else {
                                 dismissDialog();
                                 App.showToast(BridgeActivity.this, "Kindly check the pin you entered.");

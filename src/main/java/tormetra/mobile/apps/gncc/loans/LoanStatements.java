@@ -101,11 +101,11 @@ public class LoanStatements extends AppCompatActivity{
 
         // The dialog cannot be cancelled and is dismissed only from the loan response listener.
         showDialog();
-        GetData();
 
         senddata = RealmUtils.getPhoneNumber();
 
         uniqs = RealmUtils.getDeviceUniqueId();
+        GetData();
     }
 
     private void GetData() {

@@ -320,6 +320,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 }
             }
         });
+        dialog.show();
         dismissDialog();
     }
 

@@ -110,11 +110,11 @@ public class Account extends RealmObject implements salvon_mobile_apps_gncc_mode
     @Nullable
     public String LoanCode;
     @Expose
-    @SerializedName("code")
+    @SerializedName("idphoto")
     @Nullable
     public String idPhoto;
     @Expose
-    @SerializedName("idphoto")
+    @SerializedName("code")
     @Nullable
     public String code;
     @Expose

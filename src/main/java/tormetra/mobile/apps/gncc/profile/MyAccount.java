@@ -292,7 +292,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
      */
     private void loadAccount() {
         account = RealmUtils.getAccount();
-        if (account.getName() == null)
+        if (account.realmGet$fullName() == null)
         {
             App.showToast(MyAccount.this, "Oops! An error occurred retrieving your account, please try again later.");
             finish();
@@ -308,11 +308,11 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             }
         });
         setData();
-        Log.e(TAG, "loadAccount: NUMBER IS " + account.getPhone());
+        Log.e(TAG, "loadAccount: NUMBER IS " + account.realmGet$phone());
 
 
-        if (account.getPhone() == null || !account.getPhone().isEmpty()) {
-            StringRequest loanLimitLoad = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.getPhone(),
+        if (account.realmGet$phone() != null && !account.realmGet$phone().isEmpty()) {
+            StringRequest loanLimitLoad = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.realmGet$phone(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -366,14 +366,14 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
      * changes.
      */
     private void setData() {
-        nameTv.setText(account.getName());
-        emailTv.setText(account.getEmail());
-        statusTv.setText(account.getStatus());
-        phoneTv.setText(account.getPhone());
-        idTv.setText(account.getIdNumber());
-        sharesTv.setText(account.getTotalshares());
-        contributionTv.setText(account.getShareContibution());
-        limitTv.setText(account.getLoanLimit());
+        nameTv.setText(account.realmGet$fullName());
+        emailTv.setText(account.realmGet$email());
+        statusTv.setText(account.realmGet$status());
+        phoneTv.setText(account.realmGet$phone());
+        idTv.setText(account.realmGet$idNumber());
+        sharesTv.setText(account.realmGet$totalshares());
+        contributionTv.setText(account.realmGet$shareContibution());
+        limitTv.setText(account.realmGet$loanLimit());
         // The argument order is profile, front ID, back ID. Because the back ID is handled last,
         // its visibility changes are the ones that stand.
         loadImage(true,false,false);
@@ -400,7 +400,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     private void loadImage(boolean profile,final boolean updateServer,boolean back) {
         Account account = this.account;
 
-        String url = profile ? account.getProfileURL() : back ? account.getIdBackURL() : account.getIdFrontURL();
+        String url = profile ? account.realmGet$profileURL() : back ? account.realmGet$idBackURL() : account.realmGet$idFrontURL();
 
         // A missing URL becomes "", so Glide shows the placeholder and no server update is sent.
         final String finalUrl = url == null ? "" : url;

@@ -123,7 +123,7 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
 
                                 // Show the first page of 15; the rest is added when pulling up from the bottom
                                 if (shares.size() > 15) {
-                                    adapter = new StatementsAdapter(shares.subList(0,15));
+                                    adapter = new StatementsAdapter(new ArrayList<>(shares.subList(0,15)));
 
                                     nextPosition= 15;
                                 }

@@ -213,7 +213,7 @@ JSONArray branchcenter = null;
                                     // This is overwritten on every iteration; after the loop it
                                     // holds the last offer's amount.
                                     sharedPreferences.edit().putString("offeramount",amount).apply();
-                                if(amount!=null||!amount.equalsIgnoreCase("0")) {
+                                if(amount!=null&&!amount.equalsIgnoreCase("0")) {
                                    Log.d("Disbursed",disbursed);
 
                                   // Only loanapproved is checked here; values other than "1" or
@@ -298,7 +298,7 @@ JSONArray branchcenter = null;
                             String disbursed = obj_.getString("loandisbursed");
                             String approved = obj_.getString("loanapproved");
                             sharedPreferences.edit().putString("offeramount",amount).apply();
-                            if(amount!=null||!amount.equalsIgnoreCase("0")) {
+                            if(amount!=null&&!amount.equalsIgnoreCase("0")) {
                                 Log.d("Disbursed",disbursed);
 
                                 if(disbursed.equalsIgnoreCase("1")) {

@@ -181,7 +181,7 @@ public class RealmUtils {
 
     /**
      * Merges fetched account details into the stored row. newAccount must not be null. status,
-     * loanLimit, shareContibution and Officer are always overwritten, even with null. The three
+     * loanLimit, shareContibution, totalshares and Officer are always overwritten, even with null. The three
      * image URLs change only when the incoming value is non-null. name, idNumber, email and
      * accountNo are filled only while still null locally, so values already stored win over
      * incoming ones.
@@ -198,6 +198,7 @@ public class RealmUtils {
         realmAccount.realmSet$status(newAccount.realmGet$status());
         realmAccount.realmSet$loanLimit(newAccount.realmGet$loanLimit());
         realmAccount.realmSet$shareContibution(newAccount.realmGet$shareContibution());
+        realmAccount.realmSet$totalshares(newAccount.realmGet$totalshares());
         realmAccount.realmSet$Officer(newAccount.realmGet$Officer());
 
 

@@ -1,0 +1,74 @@
+package tormetra.mobile.apps.gncc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the stand-in server runs on the port that {@code gncc.server} names, from the
+ * first test until the test JVM exits, and is re-seeded before each test. Volley answers arrive on the
+ * main looper, which {@link #waitFor} runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(URI.create(System.getProperty("gncc.server", "http://127.0.0.1:8080/")).getPort());
+        }
+    }
+
+    @Before
+    public void reseed() {
+        server.reset();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a toast with exactly this text. */
+    protected static void waitForToast(String text) {
+        waitFor("toast \"" + text + "\" (latest: " + ShadowToast.getTextOfLatestToast() + ")",
+                () -> ShadowToast.showedToast(text));
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    protected static Intent waitForStart(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity started from " + activity.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
