@@ -146,6 +146,12 @@ public final class StubServer {
         return resetCodes.get(norm(phone));
     }
 
+    /** The next-of-kin fields stored for this phone's member (any of its forms), or null; for tests. */
+    public synchronized Map<String, String> kin(String phone) {
+        Member m = member(phone);
+        return m == null ? null : new LinkedHashMap<>(m.kin);
+    }
+
     /** Drops all state and loads it again from the data file. */
     public synchronized void reset() {
         members.clear();
@@ -339,7 +345,7 @@ public final class StubServer {
             case "images/upload" -> Reply.of(JSON, upload(m, p, base));
             case "messages" -> Reply.of(JSON, messagesJson(m));
             case "messages/send" -> Reply.of(TEXT, sendMessage(m, p.getOrDefault("enquiry", "")));
-            case "kin" -> method.equals("GET") ? Reply.of(JSON, m == null ? "{}" : object(m.kin)) : Reply.of(TEXT, saveKin(m, p));
+            case "kin" -> Reply.of(TEXT, saveKin(m, p));
             default -> new Reply(404, TEXT, ("No such endpoint: /" + path).getBytes(StandardCharsets.UTF_8));
         };
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -13,9 +14,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.github.omadahealth.lollipin.lib.managers.LockManager;
+
 import stubserver.StubServer;
+import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
  * Base of the job tests: the stand-in server runs on the port that {@code gncc.server} names, from the
@@ -37,6 +42,22 @@ public abstract class JobTest {
     @Before
     public void reseed() {
         server.reset();
+    }
+
+    /**
+     * Leaves the app as SignIn leaves it after a member signed in on this device: the device's
+     * ANDROID_ID, and the phone, name, flags and lock passcode stored.
+     */
+    protected static void signedIn(String phone, String name, String pin, String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, androidId);
+        RealmUtils.setDeviceUniqueId(androidId);
+        RealmUtils.setPhoneNumber(phone);
+        RealmUtils.setFullName(name);
+        RealmUtils.setLoggedIn(true);
+        RealmUtils.setWelcomed(true);
+        LockManager.getInstance().getAppLock().setPasscode(pin);
+        RealmUtils.setPassCode(true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -245,6 +245,8 @@ public class DeviceChange extends AppCompatActivity {
                             sharedPreferences.edit().putString("fromwhere", "devicechange").apply();
                             sharedPreferences.edit().putString("towhere", "ResetPin").apply();
                             sharedPreferences.edit().putString("resetfrompage", "DeviceChange").apply();
+                            // ResetPin resets the PIN of the recovery number: the one the code went to.
+                            RealmUtils.setRecoveryPhone(Dmpesanumm);
 
 
                             Intent i = new Intent(DeviceChange.this, ResetPin.class);

@@ -436,6 +436,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void getInfor2() {
+        getDeviceId_2();
         // deviceid starts as "000", so this guard does not depend on the phone-state grant. It
         // only fails if one of these fields was set to null.
         if (maclancard != null && deviceid != null && DuniqueID != null) {
@@ -707,9 +708,12 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case RequestContactPermission:
-                // Only the first result is checked, which is ACCESS_NETWORK_STATE in the request
-                // sent from DisplayPermissions.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every permission of the request sent from DisplayPermissions must be granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
 
                     // Without phone state nothing is stored and the activity is not restarted.
                     if (ActivityCompat.checkSelfPermission(SignIn.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -169,6 +169,7 @@ public class LoanUtils {
                                 }
                             }
                         }
+                        dismissDialog();
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(activity)
                                 .setPositiveButton("Request loan", new DialogInterface.OnClickListener() {

@@ -1,0 +1,43 @@
+package tormetra.mobile.apps.gncc.loans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import tormetra.mobile.apps.gncc.R;
+
+/** J10: the loans menu's four tiles. */
+public class LoansMenuTest extends LoanJobTest {
+
+    @Test
+    public void fourTilesReachLoanShoppingStatusStatementsAndSchedule() {
+        alice();
+        LoansActivity loans = Robolectric.buildActivity(LoansActivity.class).setup().get();
+        RecyclerView grid = loans.findViewById(R.id.grid);
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        tap(grid, 0);
+        open(waitForStart(loans), BorrowLoan.class);
+
+        tap(grid, 1);
+        waitFor("the shopping status", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals("You haven't requested for a shopping loan.kindly do so to proceed.",
+                ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
+
+        tap(grid, 2);
+        Intent statements = started(loans);
+        assertTrue(statements.getBooleanExtra(LoanStatements.IS_LOAN, false));
+        open(statements, LoanStatements.class);
+
+        tap(grid, 3);
+        open(started(loans), Schedule.class);
+    }
+}

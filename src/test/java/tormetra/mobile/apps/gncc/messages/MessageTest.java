@@ -1,0 +1,69 @@
+package tormetra.mobile.apps.gncc.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import tormetra.mobile.apps.gncc.JobTest;
+import tormetra.mobile.apps.gncc.R;
+
+/** J21: the member's messages with their replies, and sending one. */
+public class MessageTest extends JobTest {
+
+    @Test
+    public void readsTheMessagesAndSendsOne() {
+        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        Message activity = Robolectric.buildActivity(Message.class).setup().get();
+        ListView list = activity.findViewById(R.id.lnlistview);
+        waitFor("the messages", () -> list.getAdapter() != null);
+        List<String> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertEquals("Can I raise my loan limit? | 2025-11-20 14:05 | Your limit grows with your shares. Kindly keep saving."
+                + " | 2025-11-21 08:30", rows.get(1));
+        assertEquals("Is the office open on Saturday? | 2025-12-01 10:00 |  | ", rows.get(2));
+
+        activity.findViewById(R.id.msgtosendbtn).performClick();
+        waitForToast("Kindly enter the message to be sent!");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        EditText text = activity.findViewById(R.id.msgtosend);
+        text.setText("Please send me my statement.");
+        activity.findViewById(R.id.msgtosendbtn).performClick();
+        waitForToast("success");
+        assertEquals("", text.getText().toString());
+        Message reloaded = Robolectric.buildActivity(Message.class, waitForStart(activity)).setup().get();
+        ListView newList = reloaded.findViewById(R.id.lnlistview);
+        waitFor("the reloaded messages", () -> newList.getAdapter() != null);
+        rows = rows(newList);
+        assertEquals(4, rows.size());
+        assertEquals("Please send me my statement.", rows.get(3).split(" \\| ")[0]);
+    }
+
+    /** Each row's message, time asked, reply and time replied, as the list shows them. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            rows.add(text(row, R.id.mymessage) + " | " + text(row, R.id.enquirytime) + " | "
+                    + text(row, R.id.responsemessage) + " | " + text(row, R.id.responsetime));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
