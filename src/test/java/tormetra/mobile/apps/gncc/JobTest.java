@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,6 +44,26 @@ public abstract class JobTest {
     @Before
     public void reseed() {
         server.reset();
+    }
+
+    /**
+     * Lets the requests that the test's screens still have in flight finish within the test, so that
+     * no answer reaches the next test's main looper.
+     */
+    @After
+    public void finishRequests() throws InterruptedException {
+        do {
+            waitFor("the app's requests in flight", () -> Thread.getAllStackTraces().values().stream()
+                    .noneMatch(JobTest::sendingRequest));
+            Thread.sleep(50);
+        } while (!shadowOf(Looper.getMainLooper()).isIdle()
+                || Thread.getAllStackTraces().values().stream().anyMatch(JobTest::sendingRequest));
+    }
+
+    /** A Volley network thread between taking a request and delivering its answer. */
+    private static boolean sendingRequest(StackTraceElement[] stack) {
+        return Arrays.stream(stack).filter(frame -> frame.getMethodName().equals("processRequest")
+                && frame.getClassName().equals("com.android.volley.NetworkDispatcher")).count() > 1;
     }
 
     /**

@@ -530,7 +530,7 @@ public class BridgeActivity extends AppCompatActivity {
     public void forgotpin(View v) {
         sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
         sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "BorrowLoan").apply();
+        sharedPreferences.edit().putString("resetfrompage", "BridgeActivity").apply();
         finish();
         startActivity(new Intent(this, ResetPin.class));
         // The reset SMS request is queued after finish and startActivity. Its callbacks only show

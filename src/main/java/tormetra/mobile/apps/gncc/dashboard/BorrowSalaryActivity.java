@@ -445,7 +445,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
     public void forgotpin(View view) {
         sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
         sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "BorrowLoan").apply();
+        sharedPreferences.edit().putString("resetfrompage", "BorrowSalaryActivity").apply();
         finish();
         startActivity(new Intent(this, ResetPin.class));
         sendSms();

@@ -27,6 +27,7 @@ import java.util.Map;
 import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.bridge.BridgeActivity;
+import tormetra.mobile.apps.gncc.dashboard.BorrowSalaryActivity;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.loans.BorrowLoan;
 import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
@@ -140,6 +141,8 @@ public class ResetPin extends AppCompatActivity {
         Class<?> target;
         if (page.equalsIgnoreCase("BorrowLoan")) {
             target = BorrowLoan.class;
+        } else if (page.equalsIgnoreCase("BorrowSalaryActivity")) {
+            target = BorrowSalaryActivity.class;
         } else if (page.equalsIgnoreCase("DeviceChange")) {
             target = DeviceChange.class;
         } else if (page.equalsIgnoreCase("ShoppingOffer")) {

@@ -28,9 +28,12 @@ public class LoansMenuTest extends LoanJobTest {
         open(waitForStart(loans), BorrowLoan.class);
 
         tap(grid, 1);
-        waitFor("the shopping status", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        assertEquals("You haven't requested for a shopping loan.kindly do so to proceed.",
-                ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
+        String noOffer = "You haven't requested for a shopping loan.kindly do so to proceed.";
+        waitFor("the shopping status", () -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && message.getText().toString().equals(noOffer);
+        });
+        assertTrue(shownDialog().isShowing());
 
         tap(grid, 2);
         Intent statements = started(loans);
