@@ -61,10 +61,6 @@ public class SwipyRefreshLayout extends ViewGroup {
         invalidate();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     private View target() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

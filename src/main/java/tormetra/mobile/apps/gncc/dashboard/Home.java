@@ -28,8 +28,8 @@ import tormetra.mobile.apps.gncc.utilities.LoanUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
- * Dashboard. CustomGrid draws tiles 2, 3, 4, 5, 7 and 9 disabled on Home, so the grid holds only
- * tiles 0 and 1; every other screen is reached from the options menu.
+ * Dashboard. CustomGrid draws tiles 2, 3, 4, 5, 7 and 9 disabled on Home; the grid holds tiles 0 and
+ * 1, and every other screen is reached from the options menu.
  */
 public class Home extends AppCompatActivity {
 

@@ -31,7 +31,6 @@ import tormetra.mobile.apps.gncc.dashboard.BorrowSalaryActivity;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.loans.BorrowLoan;
 import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
-import tormetra.mobile.apps.gncc.shopping.ShoppingOffer;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -145,8 +144,6 @@ public class ResetPin extends AppCompatActivity {
             target = BorrowSalaryActivity.class;
         } else if (page.equalsIgnoreCase("DeviceChange")) {
             target = DeviceChange.class;
-        } else if (page.equalsIgnoreCase("ShoppingOffer")) {
-            target = ShoppingOffer.class;
         } else if (page.equalsIgnoreCase("BridgeActivity")) {
             target = BridgeActivity.class;
         } else {

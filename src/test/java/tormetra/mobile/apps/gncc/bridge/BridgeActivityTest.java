@@ -1,7 +1,6 @@
 package tormetra.mobile.apps.gncc.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
@@ -17,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +50,8 @@ public class BridgeActivityTest extends JobTest {
 
     @Test
     public void savesAllThreeStepsAfterThePin() {
-        signedIn("260971000003", "Carol Mwale", "3333", "c000000000000003");
-        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class).setup().get();
+        carol();
+        BridgeActivity activity = start(BridgeActivity.class);
 
         step(activity, "personal", PERSONAL, "Street", R.id.kinone);
         step(activity, "kinone", KIN_ONE, "DOB1", R.id.kintwo);
@@ -73,9 +71,7 @@ public class BridgeActivityTest extends JobTest {
         expected.putAll(values(KIN_ONE));
         expected.putAll(values(KIN_TWO));
         assertEquals(expected, server.kin("260971000003"));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse("a progress dialog stays up", dialog instanceof android.app.ProgressDialog && dialog.isShowing());
-        }
+        assertNoProgress();
     }
 
     /**

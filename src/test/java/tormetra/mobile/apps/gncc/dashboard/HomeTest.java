@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.bridge.BridgeActivity;
 import tormetra.mobile.apps.gncc.endpoints.EndOfRoad;
 import tormetra.mobile.apps.gncc.loans.ConsumerLoans;
-import tormetra.mobile.apps.gncc.loans.LoanJobTest;
 import tormetra.mobile.apps.gncc.loans.LoansActivity;
 import tormetra.mobile.apps.gncc.login.SignIn;
 import tormetra.mobile.apps.gncc.messages.Message;
@@ -27,12 +26,12 @@ import tormetra.mobile.apps.gncc.smart.selector;
  * J9: Home's tiles and menu open their screens (the salary-loan entry is in SalaryLoanTest); log out
  * sends the next start to the selector.
  */
-public class HomeTest extends LoanJobTest {
+public class HomeTest extends JobTest {
 
     @Test
     public void eachEntryOpensItsScreenAndLogOutLeadsToSelector() {
         alice();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = start(Home.class);
         shadowOf(home).clickMenuItem(Home.MENU_APPLY_LOAN);
         assertEquals(2, ((GridView) shownDialog().findViewById(R.id.grid1)).getCount());
 
@@ -53,6 +52,6 @@ public class HomeTest extends LoanJobTest {
 
         shadowOf(home).clickMenuItem(Home.MENU_LOG_OUT);
         SignIn signIn = open(started(home), SignIn.class);
-        open(waitForStart(signIn), selector.class);
+        follow(signIn, selector.class);
     }
 }

@@ -3,6 +3,7 @@ package tormetra.mobile.apps.gncc.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,21 +13,20 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
-import tormetra.mobile.apps.gncc.loans.LoanJobTest;
 
 /** J13: salary loan from Home through SalaryActivity to BorrowSalaryActivity. */
-public class SalaryLoanTest extends LoanJobTest {
+public class SalaryLoanTest extends JobTest {
 
     @Test
     public void productsFilterAndPickThenMinMaxAndBorrow() {
         alice();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = start(Home.class);
         shadowOf(home).clickMenuItem(Home.MENU_SALARY_LOAN);
-        SalaryActivity salary = open(waitForStart(home), SalaryActivity.class);
+        SalaryActivity salary = follow(home, SalaryActivity.class);
         RecyclerView products = salary.findViewById(R.id.salary_list);
         SearchView search = salary.findViewById(R.id.salary_search);
         waitFor("the products", () -> products.getAdapter().getItemCount() == 2);
@@ -60,7 +60,8 @@ public class SalaryLoanTest extends LoanJobTest {
         ((EditText) borrow.findViewById(R.id.loanAmt)).setText(amount);
         View borrowButton = borrow.findViewById(R.id.BorrowBtn);
         borrow.findViewById(R.id.ScheduleBtn).performClick();
-        waitFor("the server schedule", () -> borrowButton.getVisibility() == View.VISIBLE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the server schedule", () -> !progress.isShowing() && borrowButton.getVisibility() == View.VISIBLE);
         borrowButton.performClick();
     }
 }

@@ -15,19 +15,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
 /** J12: borrow an instant loan from BorrowLoan. */
-public class BorrowLoanTest extends LoanJobTest {
+public class BorrowLoanTest extends JobTest {
 
     @Test
     public void estimateScheduleAndBorrowThenEligibilityReportsTheLoan() {
         alice();
-        BorrowLoan borrow = Robolectric.buildActivity(BorrowLoan.class).setup().get();
+        BorrowLoan borrow = start(BorrowLoan.class);
         Spinner periods = borrow.findViewById(R.id.periodSpinner);
         TextView limit = borrow.findViewById(R.id.tv_limit);
         EditText amount = borrow.findViewById(R.id.loanAmt);
@@ -71,7 +71,7 @@ public class BorrowLoanTest extends LoanJobTest {
         shownDialog().findViewById(R.id.btn_ok).performClick();
         open(started(borrow), Home.class);
 
-        LoansActivity loans = Robolectric.buildActivity(LoansActivity.class).setup().get();
+        LoansActivity loans = start(LoansActivity.class);
         tap((RecyclerView) loans.findViewById(R.id.grid), 0);
         waitForToast("Your requested 4 Weeks LOAN of 1000 has not been fully processed."
                 + " You will be notified once the review process is completed.");
@@ -81,7 +81,7 @@ public class BorrowLoanTest extends LoanJobTest {
     @Test
     public void memberTheServerDoesNotPrequalifyIsSentHome() {
         david();
-        BorrowLoan borrow = Robolectric.buildActivity(BorrowLoan.class).setup().get();
+        BorrowLoan borrow = start(BorrowLoan.class);
         waitForToast("You do not qualify for a loan.");
         open(started(borrow), Home.class);
     }

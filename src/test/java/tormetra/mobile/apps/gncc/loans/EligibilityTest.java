@@ -8,23 +8,23 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
 /** J11: the eligibility chain of LoanTypes' express tile and of LoanUtils. */
-public class EligibilityTest extends LoanJobTest {
+public class EligibilityTest extends JobTest {
 
     private static final String REVIEW = " has not been fully processed. You will be notified once the review process is completed.";
 
     @Test
     public void expressTileOpensBorrowLoanOrTellsWhyNot() {
         alice();
-        LoanTypes types = Robolectric.buildActivity(LoanTypes.class).setup().get();
+        LoanTypes types = start(LoanTypes.class);
         tap((GridView) types.findViewById(R.id.grids), 0);
-        open(waitForStart(types), BorrowLoan.class);
+        follow(types, BorrowLoan.class);
 
         brian();
         tap((GridView) types.findViewById(R.id.grids), 0);
@@ -48,7 +48,7 @@ public class EligibilityTest extends LoanJobTest {
                 {"260971000003", "c000000000000003", "Your requested 3 Months LOAN of 5000" + REVIEW},
                 {"260971000006", "f000000000000006", "Your account is suspended. Kindly contact the society."},
                 {"260971000004", "d000000000000004", "You do not qualify for a loan."}};
-        LoansActivity loans = Robolectric.buildActivity(LoansActivity.class).setup().get();
+        LoansActivity loans = start(LoansActivity.class);
         for (String[] c : cases) {
             signedIn(c[0], "Member", "0000", c[1]);
             tap((RecyclerView) loans.findViewById(R.id.grid), 0);

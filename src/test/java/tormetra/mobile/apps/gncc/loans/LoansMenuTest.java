@@ -9,23 +9,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
 /** J10: the loans menu's four tiles. */
-public class LoansMenuTest extends LoanJobTest {
+public class LoansMenuTest extends JobTest {
 
     @Test
     public void fourTilesReachLoanShoppingStatusStatementsAndSchedule() {
         alice();
-        LoansActivity loans = Robolectric.buildActivity(LoansActivity.class).setup().get();
+        LoansActivity loans = start(LoansActivity.class);
         RecyclerView grid = loans.findViewById(R.id.grid);
         assertEquals(4, grid.getAdapter().getItemCount());
 
         tap(grid, 0);
-        open(waitForStart(loans), BorrowLoan.class);
+        follow(loans, BorrowLoan.class);
 
         tap(grid, 1);
         String noOffer = "You haven't requested for a shopping loan.kindly do so to proceed.";
@@ -33,7 +33,7 @@ public class LoansMenuTest extends LoanJobTest {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             return message != null && message.getText().toString().equals(noOffer);
         });
-        assertTrue(shownDialog().isShowing());
+        shownDialog();
 
         tap(grid, 2);
         Intent statements = started(loans);

@@ -3,13 +3,11 @@ package tormetra.mobile.apps.gncc.loans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
 /** J14 loan statements and J15 repayment schedule and pay. */
-public class RepaymentTest extends LoanJobTest {
+public class RepaymentTest extends JobTest {
 
     @Test
     public void statementsListTheMembersLoansOrCloseWithoutAny() {
@@ -40,7 +39,7 @@ public class RepaymentTest extends LoanJobTest {
     @Test
     public void payRecordsARepaymentThatScheduleAndStatementsShow() {
         brian();
-        Schedule schedule = Robolectric.buildActivity(Schedule.class).setup().get();
+        Schedule schedule = start(Schedule.class);
         assertTrue(page(schedule, R.id.webish).contains("Balance: K 1585.00"));
         View pay = schedule.findViewById(R.id.btn_pay);
         assertEquals(View.VISIBLE, pay.getVisibility());
@@ -62,7 +61,7 @@ public class RepaymentTest extends LoanJobTest {
     @Test
     public void memberWithoutLoanGetsTheLoanPaymentDialog() {
         alice();
-        Schedule schedule = Robolectric.buildActivity(Schedule.class).setup().get();
+        Schedule schedule = start(Schedule.class);
         waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) shownDialog();
         assertEquals("You have no active loan.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim());
@@ -73,12 +72,6 @@ public class RepaymentTest extends LoanJobTest {
     private static LoanStatements statements() {
         return Robolectric.buildActivity(LoanStatements.class,
                 new Intent().putExtra(LoanStatements.IS_LOAN, true)).setup().get();
-    }
-
-    private static String page(android.app.Activity activity, int webView) {
-        WebView web = activity.findViewById(webView);
-        waitFor("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     private static void pay(String amount, View payButton) {

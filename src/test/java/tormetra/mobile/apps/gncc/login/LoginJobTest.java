@@ -1,40 +1,32 @@
 package tormetra.mobile.apps.gncc.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import tormetra.mobile.apps.gncc.JobTest;
 
-/** What the sign-in jobs' tests share: this device's id and grants, typing, and following started screens. */
+/** What the sign-in jobs' tests share: this device's id and grants, permission answers, typing and clicks. */
 public abstract class LoginJobTest extends JobTest {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** This device's ANDROID_ID, and the grants the user has given so far. */
     protected static void device(String androidId, String... granted) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, androidId);
+        androidId(androidId);
         // Normal permissions are granted at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
@@ -60,17 +52,6 @@ public abstract class LoginJobTest extends JobTest {
         return names;
     }
 
-    protected static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    /** Waits until from starts another screen, checks it is the expected one, and opens it from that intent. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent intent = waitForStart(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     protected static EditText type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.setText(text);
@@ -81,14 +62,6 @@ public abstract class LoginJobTest extends JobTest {
         EditText field = dialog.findViewById(id);
         field.setText(text);
         return field;
-    }
-
-    protected static void waitForNoProgress() {
-        waitFor("the progress dialog to close", () -> !progressShowing());
-    }
-
-    protected static void assertNoProgress() {
-        assertFalse("a progress dialog is still up", progressShowing());
     }
 
     /** Types a PIN on the lock screen's keys. */
@@ -118,20 +91,5 @@ public abstract class LoginJobTest extends JobTest {
             }
         }
         return null;
-    }
-
-    /** A progress dialog still up over a screen that is still open. */
-    private static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context owner = dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (dialog instanceof ProgressDialog && dialog.isShowing()
-                    && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -57,8 +57,6 @@ public class RecoveryTest extends LoginJobTest {
     private static Dialog openRecovery(SignIn signIn) {
         ShadowDialog.getLatestDialog().cancel();
         signIn.findViewById(R.id.tv_forgot_password).performClick();
-        Dialog recovery = ShadowDialog.getLatestDialog();
-        assertTrue(recovery.isShowing());
-        return recovery;
+        return shownDialog();
     }
 }

@@ -21,7 +21,7 @@ public class ResetPinTest extends LoginJobTest {
     /** From the lock screen: a wrong code is refused, the right one sets the new PIN, which then unlocks. */
     @Test
     public void forgotPinOnLockScreen() {
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        alice();
         RealmUtils.setLoggedIn(false);
         CustomPinActivity lock = start(CustomPinActivity.class);
         lock.getWindow().getDecorView().findViewWithTag("pin_forgot").performClick();
@@ -83,7 +83,7 @@ public class ResetPinTest extends LoginJobTest {
     /** From the PIN dialog before borrowing: after the reset the member is back on BorrowLoan. */
     @Test
     public void forgotPinInPinDialog() {
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        alice();
         BorrowLoan borrow = start(BorrowLoan.class);
         borrow.findViewById(R.id.BorrowBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.forgotPin).performClick();

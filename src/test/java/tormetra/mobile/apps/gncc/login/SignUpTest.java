@@ -3,7 +3,6 @@ package tormetra.mobile.apps.gncc.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.widget.TextView;
@@ -67,6 +66,6 @@ public class SignUpTest extends LoginJobTest {
         waitForToast("An account with this phone number already exists.");
         assertNoProgress();
         assertFalse(signUp.isFinishing());
-        assertNull(shadowOf(signUp).getNextStartedActivity());
+        assertNull(started(signUp));
     }
 }

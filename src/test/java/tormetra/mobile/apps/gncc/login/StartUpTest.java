@@ -67,7 +67,7 @@ public class StartUpTest extends LoginJobTest {
         okAfterPhoneStateGranted(signIn, ShadowDialog.getLatestDialog());
         answerPermissions(signIn, 9, GRANTED, GRANTED, GRANTED, PackageManager.PERMISSION_DENIED);
         assertTrue(signIn.isFinishing());
-        assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertNull(started(signIn));
     }
 
     private static void okAfterPhoneStateGranted(SignIn signIn, Dialog welcome) {
@@ -121,7 +121,7 @@ public class StartUpTest extends LoginJobTest {
     @Test
     public void pinSetAndLoggedInGoesHome() {
         device("a1ce000000000001", Manifest.permission.READ_PHONE_STATE);
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        alice();
         SignIn signIn = start(SignIn.class);
         follow(signIn, Home.class);
         assertTrue(signIn.isFinishing());
@@ -152,7 +152,7 @@ public class StartUpTest extends LoginJobTest {
         }
         SignIn signIn = start(SignIn.class);
         waitFor("the update notice", () -> "Update required".equals(latestTitle()));
-        assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertNull(started(signIn));
     }
 
     private static String latestTitle() {

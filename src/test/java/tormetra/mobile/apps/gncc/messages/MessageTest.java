@@ -2,7 +2,6 @@ package tormetra.mobile.apps.gncc.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
@@ -24,8 +22,8 @@ public class MessageTest extends JobTest {
 
     @Test
     public void readsTheMessagesAndSendsOne() {
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
-        Message activity = Robolectric.buildActivity(Message.class).setup().get();
+        alice();
+        Message activity = start(Message.class);
         ListView list = activity.findViewById(R.id.lnlistview);
         waitFor("the messages", () -> list.getAdapter() != null);
         List<String> rows = rows(list);
@@ -36,14 +34,14 @@ public class MessageTest extends JobTest {
 
         activity.findViewById(R.id.msgtosendbtn).performClick();
         waitForToast("Kindly enter the message to be sent!");
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(started(activity));
 
         EditText text = activity.findViewById(R.id.msgtosend);
         text.setText("Please send me my statement.");
         activity.findViewById(R.id.msgtosendbtn).performClick();
         waitForToast("success");
         assertEquals("", text.getText().toString());
-        Message reloaded = Robolectric.buildActivity(Message.class, waitForStart(activity)).setup().get();
+        Message reloaded = follow(activity, Message.class);
         ListView newList = reloaded.findViewById(R.id.lnlistview);
         waitFor("the reloaded messages", () -> newList.getAdapter() != null);
         rows = rows(newList);

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import tormetra.mobile.apps.gncc.JobTest;
@@ -24,10 +21,6 @@ import tormetra.mobile.apps.gncc.loans.LoanTypes;
 
 /** J18 qualifying amount (WebViewTest): shown cut to a hundred; Proceed posts it and returns per "emanation". */
 public class QualifyingAmountJobTest extends JobTest {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("counterone", Context.MODE_PRIVATE);
-    }
 
     /** Opens the screen and waits for the amount; returns it once Proceed shows. */
     static WebViewTest shown(Intent intent, String amount) {
@@ -48,10 +41,10 @@ public class QualifyingAmountJobTest extends JobTest {
 
     @Test
     public void homeShowsTheAmountCutToAHundredAndProceedReturnsHome() {
-        signedIn("260971000002", "Brian Phiri", "2222", "b000000000000002");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        brian();
+        Home home = start(Home.class);
         shadowOf(home).clickMenuItem(Home.MENU_QUALIFYING_AMOUNT);
-        WebViewTest screen = shown(shadowOf(home).getNextStartedActivity(), "2400.0"); // 5000 - 1585 - 1000
+        WebViewTest screen = shown(started(home), "2400.0"); // 5000 - 1585 - 1000
 
         Intent started = proceed(screen);
         assertEquals(Home.class.getName(), started.getComponent().getClassName());
@@ -62,21 +55,21 @@ public class QualifyingAmountJobTest extends JobTest {
     /** Above 3000 (the other rounding branch) to LoanTypes; then a refused post and a member who no longer qualifies. */
     @Test
     public void proceedGoesToLoanTypesOrShowsTheRefusal() {
-        signedIn("260971000003", "Carol Mwale", "3333", "c000000000000003");
+        carol();
         prefs().edit().putString("emanation", "LoanTypes").commit();
         Intent started = proceed(shown(new Intent(), "11900.0")); // 20000 less her loan and advance
         assertEquals(LoanTypes.class.getName(), started.getComponent().getClassName());
 
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        alice();
         WebViewTest stale = shown(new Intent(), "5000.0");
         proceed(shown(new Intent(), "5000.0"));
         // The server opened an advance of 5000, so the older screen's post is now over the amount.
         stale.findViewById(R.id.BnProcd).performClick();
         waitForToast("The amount is more than you qualify for.");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(stale).getNextStartedActivity());
+        assertNull(started(stale));
 
-        WebViewTest none = Robolectric.buildActivity(WebViewTest.class).setup().get();
+        WebViewTest none = start(WebViewTest.class);
         waitForToast("You do not qualify for an advance at the moment.");
         assertEquals(View.GONE, none.findViewById(R.id.texw1sdd).getVisibility());
     }

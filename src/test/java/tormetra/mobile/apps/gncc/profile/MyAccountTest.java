@@ -34,12 +34,10 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 /** J19: the member's account, and a new profile photo or ID image uploaded from a cropped pick. */
 public class MyAccountTest extends JobTest {
 
-    private static final String PHONE = "260971000001";
-
     @Test
     public void showsTheAccountAndChangesTheProfilePhoto() throws IOException {
         MyAccount activity = open();
-        String[] shown = {"Alice Banda", "alice@example.com", "Active", PHONE, "111111/11/1", "11200", "700", "5000"};
+        String[] shown = {"Alice Banda", "alice@example.com", "Active", "260971000001", "111111/11/1", "11200", "700", "5000"};
         int[] views = {R.id.tv_name, R.id.tv_email, R.id.tv_status, R.id.tv_mpesa, R.id.tv_id, R.id.tv_shares,
                 R.id.tv_shares_contribution, R.id.tv_loan_limit};
         for (int i = 0; i < views.length; i++) {
@@ -94,14 +92,14 @@ public class MyAccountTest extends JobTest {
     }
 
     private static MyAccount open() {
-        signedIn(PHONE, "Alice Banda", "1234", "a1ce000000000001");
-        MyAccount activity = Robolectric.buildActivity(MyAccount.class).setup().get();
+        alice();
+        MyAccount activity = start(MyAccount.class);
         TextView email = activity.findViewById(R.id.tv_email);
         waitFor("the account from the server", () -> email.getText().length() > 0);
         return activity;
     }
 
-    /** The app's store starts empty, as on a new install, and the member signs in again. */
+    /** The app's account store is emptied, so the screen has only what the server sends back. */
     private static MyAccount openAfterReinstall() {
         Realm.init(RuntimeEnvironment.getApplication());
         return open();

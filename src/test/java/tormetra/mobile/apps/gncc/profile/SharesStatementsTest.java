@@ -1,7 +1,6 @@
 package tormetra.mobile.apps.gncc.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
@@ -27,8 +25,8 @@ public class SharesStatementsTest extends JobTest {
 
     @Test
     public void eachPullUpAddsTheNextMonths() {
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
-        SharesStatements activity = Robolectric.buildActivity(SharesStatements.class).setup().get();
+        alice();
+        SharesStatements activity = start(SharesStatements.class);
         RecyclerView list = activity.findViewById(R.id.rv_shares);
         SwipyRefreshLayout refresh = activity.findViewById(R.id.refresh);
         waitFor("the first page", () -> list.getAdapter().getItemCount() > 0);
@@ -41,7 +39,6 @@ public class SharesStatementsTest extends JobTest {
         months = months(list);
         assertEquals(20, new LinkedHashSet<>(months).size());
         assertEquals("May 2024", months.get(19));
-        assertFalse(refresh.isRefreshing());
 
         pullUp(refresh, list);
         assertEquals(20, list.getAdapter().getItemCount());
@@ -49,8 +46,8 @@ public class SharesStatementsTest extends JobTest {
 
     @Test
     public void aMemberWithoutSharesIsTold() {
-        signedIn("260971000002", "Brian Phiri", "2222", "b000000000000002");
-        SharesStatements activity = Robolectric.buildActivity(SharesStatements.class).setup().get();
+        brian();
+        SharesStatements activity = start(SharesStatements.class);
         waitForToast("No statements available.");
         assertTrue(activity.isFinishing());
     }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,99 +30,86 @@ public class ShoppingJobTest extends JobTest {
     static final String NO_OFFER = "You haven't requested for a shopping loan.kindly do so to proceed.";
     static final String IN_REVIEW = "Your application has not been fully processed. You will be notified once the review process is completed.";
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("counterone", Context.MODE_PRIVATE);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent started) {
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    static void tapCell(ShoppingOptions options, int position) {
-        GridView grid = options.findViewById(R.id.grid1);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
-    /** Waits until the screen's "Please Wait..." dialog has come and gone. */
-    static void waitForReply(String what) {
-        waitFor(what, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    static ShoppingOptions advanceFor(String phone, String name, String pin, String uniqid) {
-        signedIn(phone, name, pin, uniqid);
-        ShoppingOptions options = Robolectric.buildActivity(ShoppingOptions.class).setup().get();
-        tapCell(options, 0);
+    /** Opens ShoppingOptions and taps SHOPPING ADVANCE. */
+    static ShoppingOptions advance() {
+        ShoppingOptions options = start(ShoppingOptions.class);
+        tap((GridView) options.findViewById(R.id.grid1), 0);
         return options;
     }
 
     @Test
     public void shopNowListsTheSupermarketsAndStoresThePick() {
-        signedIn("260971000001", "Alice Banda", "1234", "a1ce000000000001");
-        ShoppingOptions options = Robolectric.buildActivity(ShoppingOptions.class).setup().get();
-        tapCell(options, 1);
-        SelectSupermarket select = open(SelectSupermarket.class, shadowOf(options).getNextStartedActivity());
+        alice();
+        ShoppingOptions options = start(ShoppingOptions.class);
+        tap((GridView) options.findViewById(R.id.grid1), 1);
+        SelectSupermarket select = open(started(options), SelectSupermarket.class);
 
         ListView list = select.findViewById(R.id.supermarket_list);
         waitFor("the supermarkets", () -> list.getAdapter().getCount() == 3);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Shoprite Cairo Road", list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("Pick n Pay Arcades", prefs().getString("supermarket", null));
-        assertEquals("Supermarket: Pick n Pay Arcades\nShopping mode: SHOPPINGONLY",
+        assertEquals("Cairo Road Grocers", list.getAdapter().getItem(0));
+        tap(list, 1);
+        assertEquals("Arcades Family Market", prefs().getString("supermarket", null));
+        assertEquals("Supermarket: Arcades Family Market\nShopping mode: SHOPPINGONLY",
                 ((TextView) select.findViewById(R.id.supermarket_choice)).getText().toString());
     }
 
     /** No offer: "Request loan" -> existing-loans check -> offers check -> ShoppingOffer -> WebViewTest -> back. */
     @Test
     public void requestLoanEndsInShoppingOfferWhichAppliesThroughTheQualifyingAmount() {
-        ShoppingOptions options = advanceFor("260971000001", "Alice Banda", "1234", "a1ce000000000001");
+        alice();
+        ShoppingOptions options = advance();
         waitFor("the Request loan dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog request = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(NO_OFFER, ((TextView) request.findViewById(android.R.id.message)).getText().toString());
         request.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ShoppingOffer offer = open(ShoppingOffer.class, waitForStart(options));
+        ShoppingOffer offer = follow(options, ShoppingOffer.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         offer.findViewById(R.id.offer_apply).performClick();
         assertEquals("ShoppingOffer", prefs().getString("emanation", null));
-        WebViewTest qualify = open(WebViewTest.class, shadowOf(offer).getNextStartedActivity());
+        WebViewTest qualify = open(started(offer), WebViewTest.class);
         View proceed = qualify.findViewById(R.id.BnProcd);
         waitFor("the qualifying amount", proceed::isShown);
         proceed.performClick();
 
-        ShoppingOffer back = open(ShoppingOffer.class, waitForStart(qualify));
+        ShoppingOffer back = follow(qualify, ShoppingOffer.class);
         assertEquals("Applied for: Kshs. 5000.0",
                 ((TextView) back.findViewById(R.id.offer_amount)).getText().toString());
         // The server opened the advance in review, so SHOPPING ADVANCE now says so.
-        tapCell(Robolectric.buildActivity(ShoppingOptions.class).setup().get(), 0);
+        advance();
         waitForToast(IN_REVIEW);
     }
 
     /** Approved and undisbursed: SHOPADVANCE; disbursed: unpaid; in review: toast; amount 0: nothing; refusal. */
     @Test
     public void shoppingAdvanceFollowsTheOffer() {
-        ShoppingOptions options = advanceFor("260971000004", "David Zulu", "4444", "d000000000000004");
+        david();
+        ShoppingOptions options = advance();
         Intent started = waitForStart(options);
         assertTrue(options.isFinishing());
-        SelectSupermarket select = open(SelectSupermarket.class, started);
+        SelectSupermarket select = open(started, SelectSupermarket.class);
         assertEquals("Supermarket: \nShopping mode: SHOPADVANCE",
                 ((TextView) select.findViewById(R.id.supermarket_choice)).getText().toString());
 
-        advanceFor("260971000002", "Brian Phiri", "2222", "b000000000000002");
+        brian();
+        advance();
         waitForToast(UNPAID);
-        advanceFor("260971000003", "Carol Mwale", "3333", "c000000000000003");
+        carol();
+        advance();
         waitForToast(IN_REVIEW);
 
         ShadowToast.reset();
-        options = advanceFor("260971000005", "Esther Tembo", "5555", "e000000000000005");
-        waitForReply("Esther's offer");
+        esther();
+        options = advance();
+        waitForNoProgress();
         assertNull(ShadowToast.getLatestToast());
-        assertNull(shadowOf(options).getNextStartedActivity());
+        assertNull(started(options));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         // A suspended member gets the dialog, and "Request loan" shows the existing-loans refusal.
-        advanceFor("260971000006", "Frank Lungu", "6666", "f000000000000006");
+        frank();
+        advance();
         waitFor("the Request loan dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Your account is suspended. Kindly contact the society.");
@@ -138,28 +119,30 @@ public class ShoppingJobTest extends JobTest {
     /** The loans menu's SHOPPING LOAN tile reads the same offers through LoanUtils (no offer: LoansMenuTest). */
     @Test
     public void loansMenuShoppingTileFollowsTheOffer() {
-        LoansActivity menu = tapShoppingTile("260971000004", "David Zulu", "4444", "d000000000000004");
-        SelectSupermarket select = open(SelectSupermarket.class, waitForStart(menu));
+        david();
+        SelectSupermarket select = follow(tapShoppingTile(), SelectSupermarket.class);
         assertEquals("Supermarket: \nShopping mode: SHOPADVANCE",
                 ((TextView) select.findViewById(R.id.supermarket_choice)).getText().toString());
 
-        tapShoppingTile("260971000002", "Brian Phiri", "2222", "b000000000000002");
+        brian();
+        tapShoppingTile();
         waitForToast(UNPAID);
-        tapShoppingTile("260971000003", "Carol Mwale", "3333", "c000000000000003");
+        carol();
+        tapShoppingTile();
         waitForToast(IN_REVIEW);
 
         ShadowToast.reset();
-        menu = tapShoppingTile("260971000005", "Esther Tembo", "5555", "e000000000000005");
-        waitForReply("Esther's offer");
+        esther();
+        LoansActivity menu = tapShoppingTile();
+        waitForNoProgress();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getLatestToast());
-        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertNull(started(menu));
     }
 
-    static LoansActivity tapShoppingTile(String phone, String name, String pin, String uniqid) {
-        signedIn(phone, name, pin, uniqid);
-        LoansActivity menu = Robolectric.buildActivity(LoansActivity.class).setup().get();
-        RecyclerView grid = menu.findViewById(R.id.grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+    static LoansActivity tapShoppingTile() {
+        LoansActivity menu = start(LoansActivity.class);
+        tap((RecyclerView) menu.findViewById(R.id.grid), 1);
         return menu;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ public class UnlockTest extends LoginJobTest {
     @Test
     public void unlockWithPin() {
         device("b000000000000002", Manifest.permission.READ_PHONE_STATE);
-        signedIn("260971000002", "Brian Phiri", "2222", "b000000000000002");
+        brian();
         RealmUtils.setLoggedIn(false);
         SignIn signIn = start(SignIn.class);
         selector choose = follow(signIn, selector.class);
@@ -37,7 +36,7 @@ public class UnlockTest extends LoginJobTest {
         TextView dots = lock.getWindow().getDecorView().findViewWithTag("pin_dots");
         assertEquals("\u25CB \u25CB \u25CB \u25CB", dots.getText().toString());
         assertFalse(lock.isFinishing());
-        assertNull(shadowOf(lock).getNextStartedActivity());
+        assertNull(started(lock));
         assertTrue(RealmUtils.loggedOut());
 
         enter(lock, "2222");
