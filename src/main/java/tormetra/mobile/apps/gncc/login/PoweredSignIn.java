@@ -3,7 +3,6 @@ package tormetra.mobile.apps.gncc.login;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -99,16 +97,8 @@ public class PoweredSignIn extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        NetworkResponse response = error.networkResponse;
                         dismissDialog();
                         App.postError(error);
-                        if (response != null && response.data != null) {
-                            Log.e(TAG, "Error " + response.data.toString());
-                        } else {
-                            String errCake = error.getClass().getSimpleName();
-                            if (!TextUtils.isEmpty(errCake))
-                                Log.e(TAG, "Error --->" + errCake);
-                        }
                     }
                 }) {
                     @Override

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -102,10 +101,6 @@ public class ResetPin extends AppCompatActivity {
                     App.postError(error);
                     if (response != null && response.data != null) {
                         App.showToast(ResetPin.this, "Kindly check if you have internet access.");
-                    } else {
-                        String errCake = error.getClass().getSimpleName();
-                        if (!TextUtils.isEmpty(errCake))
-                            Log.e(TAG, "Error --->" + errCake);
                     }
                 }
             }) {

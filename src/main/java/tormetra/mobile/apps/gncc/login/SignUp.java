@@ -3,7 +3,6 @@ package tormetra.mobile.apps.gncc.login;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -101,10 +100,6 @@ public class SignUp extends AppCompatActivity {
                     App.postError(error);
                     if (response != null && response.data != null) {
                         App.showToast(SignUp.this, "Kindly check if you have internet access.");
-                    } else {
-                        String errCake = error.getClass().getSimpleName();
-                        if (!TextUtils.isEmpty(errCake))
-                            Log.e(TAG, "Error --->" + errCake);
                     }
                 }
             }) {

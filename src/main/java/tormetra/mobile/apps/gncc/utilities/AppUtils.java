@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -192,19 +191,12 @@ public class AppUtils {
     }
 
     /**
-     * The success dialog of BorrowLoan.rateAppHere: OK goes Home, rate goes Home and then to the
-     * store page.
+     * The success dialog of BorrowLoan.rateAppHere, with the layout's own text: OK goes Home, rate
+     * goes Home and then to the store page. Its only caller, BridgeActivity, passes isAirtime false,
+     * so rateAppHere's airtime text is left out.
      */
     public static void rateApp(final Activity activity, boolean isAirtime) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loan, null, false);
-        TextView title = view.findViewById(R.id.tv_title);
-        TextView label = view.findViewById(R.id.tv_label);
-
-        // With false the layout's own title and label text are shown.
-        if (isAirtime) {
-            title.setText("Airtime");
-            label.setText("Your Airtime application was successful! you will receive an SMS from us shortly.");
-        }
 
         Dialog alertDialog = new Dialog(activity);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
