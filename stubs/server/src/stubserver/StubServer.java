@@ -117,6 +117,7 @@ public final class StubServer {
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> resetCodes = new HashMap<>();
     private final Map<String, String[]> rates = new HashMap<>(); // c|s -> rate, fee
+    private final Map<String, Reply> answers = new HashMap<>(); // path -> a test's reply
     private int version;
 
     private StubServer(int port) throws IOException {
@@ -152,6 +153,14 @@ public final class StubServer {
         return m == null ? null : new LinkedHashMap<>(m.kin);
     }
 
+    /**
+     * For tests: until the next reset, the endpoint at path answers with this status and text;
+     * status 0 closes the connection with no answer, as a dropped network does.
+     */
+    public synchronized void answer(String path, int status, String text) {
+        answers.put(path, new Reply(status, TEXT, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** Drops all state and loads it again from the data file. */
     public synchronized void reset() {
         members.clear();
@@ -163,6 +172,7 @@ public final class StubServer {
         messages.clear();
         images.clear();
         resetCodes.clear();
+        answers.clear();
         rates.clear();
         List<String> lines;
         try {
@@ -279,6 +289,10 @@ public final class StubServer {
             e.printStackTrace();
             reply = new Reply(500, TEXT, ("Server error: " + e).getBytes(StandardCharsets.UTF_8));
         }
+        if (reply.status() == 0) {
+            ex.close();
+            return;
+        }
         ex.getResponseHeaders().set("Content-Type", reply.type());
         ex.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -299,6 +313,9 @@ public final class StubServer {
     }
 
     private synchronized Reply route(String method, String path, Map<String, String> p, String base) {
+        if (answers.containsKey(path)) {
+            return answers.get(path);
+        }
         if (method.equals("GET") && path.startsWith("images/")) {
             byte[] image = images.get(path.substring("images/".length()));
             return image == null ? new Reply(404, TEXT, "No such image".getBytes(StandardCharsets.UTF_8))

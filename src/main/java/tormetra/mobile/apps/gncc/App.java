@@ -6,7 +6,9 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 
 import io.realm.Realm;
@@ -32,6 +34,8 @@ public class App extends Application {
      */
     static Context context;
 
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -45,6 +49,18 @@ public class App extends Application {
         LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);
 
         space = getResources().getDimensionPixelSize(R.dimen.grid_space);
+    }
+
+    /**
+     * The app's one request queue, started on first use, so that its dispatcher threads serve every
+     * screen's requests instead of each request starting its own.
+     */
+    public static RequestQueue requestQueue() {
+        App app = (App) context;
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
     }
 
     public static void showToast(Context context, String message) {

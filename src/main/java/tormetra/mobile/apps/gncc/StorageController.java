@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
@@ -76,10 +75,10 @@ public class StorageController {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(App.context);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        queue.add(strReq);
     }
 }

@@ -31,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import java.text.SimpleDateFormat;
@@ -497,11 +496,10 @@ public class BridgeActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    // A new queue is built for each request, and its cache is cleared before the
+                    // Each request uses the app's one queue, and its cache is cleared before the
                     // request is added.
-                    RequestQueue requestQueue = Volley.newRequestQueue(BridgeActivity.this);
+                    RequestQueue requestQueue = App.requestQueue();
                     requestQueue.getCache().clear();
-                    requestQueue.add(strReq);
                     strReq.setShouldCache(false);
                     // 50 s for the first attempt and one retry. With backoff multiplier 1.0 the
                     // retry's timeout grows to 50 + 50 = 100 s.
@@ -509,6 +507,7 @@ public class BridgeActivity extends AppCompatActivity {
                             50000,
                             1,
                             1.0f));
+                    requestQueue.add(strReq);
                 }
             }
         });
@@ -580,14 +579,14 @@ public class BridgeActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));
+        requestQueue.add(strReq);
     }
 
 
@@ -730,13 +729,13 @@ public class BridgeActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(strReq);
+        RequestQueue requestQueue = App.requestQueue();
         // Same timing as the other requests: 50 s, one retry at 100 s. This queue's cache is not
         // cleared first.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));
+        requestQueue.add(strReq);
     }
 }

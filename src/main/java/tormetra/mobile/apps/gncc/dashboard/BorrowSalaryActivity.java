@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
@@ -324,17 +323,17 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Each request gets its own new queue with a cleared cache, so no cached response is ever
+        // Each request uses the app's one queue with a cleared cache, so no cached response is ever
         // served for these POSTs.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // 50 s initial timeout and one retry. With a backoff multiplier of 1.0 the retry waits 100
         // s, so a failing call can hold the progress dialog for about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -417,13 +416,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue mRequestQueue = Volley.newRequestQueue(BorrowSalaryActivity.this);
+                    RequestQueue mRequestQueue = App.requestQueue();
                     mRequestQueue.getCache().clear();
-                    mRequestQueue.add(stringRequest);
                     stringRequest.setShouldCache(false);
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                             1,
                             1.0f));
+                    mRequestQueue.add(stringRequest);
                 }
             }
         });
@@ -702,13 +701,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue mRequestQueue2 = Volley.newRequestQueue(this);
+            RequestQueue mRequestQueue2 = App.requestQueue();
             mRequestQueue2.getCache().clear();
-            mRequestQueue2.add(stringRequest);
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
+            mRequestQueue2.add(stringRequest);
         }
     }
 
@@ -841,13 +840,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1033,13 +1032,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1100,13 +1099,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(BorrowSalaryActivity.this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**

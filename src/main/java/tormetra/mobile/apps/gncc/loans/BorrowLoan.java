@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
@@ -317,14 +316,14 @@ public class BorrowLoan extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(BorrowLoan.this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(request);
         request.setShouldCache(false);
         // The default policy allows one retry with the timeout grown by the backoff multiplier.
         // That is a 50 s attempt and then a 100 s attempt, about 150 s before the error listener
         // runs. A retried POST reaches the server again.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     /**
@@ -412,11 +411,11 @@ public class BorrowLoan extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue queue = Volley.newRequestQueue(BorrowLoan.this);
+                    RequestQueue queue = App.requestQueue();
                     queue.getCache().clear();
-                    queue.add(stringRequest);
                     stringRequest.setShouldCache(false);
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    queue.add(stringRequest);
                 }
             }
         });
@@ -699,13 +698,13 @@ public class BorrowLoan extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(BorrowLoan.this);
+            RequestQueue queue = App.requestQueue();
             queue.getCache().clear();
-            queue.add(stringRequest);
             stringRequest.setShouldCache(false);
             // Uses the same 50 s timeout and single retry as the schedule request, so a retry
             // sends the borrow POST again.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            queue.add(stringRequest);
 
         }
 
@@ -839,11 +838,11 @@ public class BorrowLoan extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
     /**
@@ -1041,11 +1040,11 @@ public class BorrowLoan extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(BorrowLoan.this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
     /**
@@ -1111,11 +1110,11 @@ public class BorrowLoan extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(BorrowLoan.this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(stringRequest);
     }
 
     public void showDialog() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,13 +164,13 @@ public class LoanStatements extends AppCompatActivity{
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // Timeout of 50000 ms with one retry and multiplier 1, so the retry waits 50000 + 50000 ×
         // 1 = 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     public void showDialog() {

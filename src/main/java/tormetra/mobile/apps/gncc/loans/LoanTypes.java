@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,11 +161,11 @@ public class LoanTypes extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     public void CheckPreQualif() {
@@ -207,11 +206,11 @@ public class LoanTypes extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     public void CheckApproval() {
@@ -314,12 +313,12 @@ public class LoanTypes extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // Same timing as the other requests here: 50000 ms, then one retry at 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
@@ -167,12 +166,12 @@ public class Schedule extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // Timeout is 50000 ms, and the single retry waits 50000 + 50000 × 1 = 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 
 import java.util.HashMap;
@@ -109,9 +108,9 @@ public class PoweredSignIn extends AppCompatActivity {
                         return pams;
                     }
                 };
-                RequestQueue rqueue = Volley.newRequestQueue(this);
-                rqueue.add(recequest);
+                RequestQueue rqueue = App.requestQueue();
                 recequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+                rqueue.add(recequest);
             }
         } else {
             AppUtils.noInternet(this, "An active internet connection is required to sign in.", false);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,11 +112,11 @@ public class ResetPin extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue rqueue = Volley.newRequestQueue(this);
+            RequestQueue rqueue = App.requestQueue();
             rqueue.getCache().clear();
-            rqueue.add(resetRequest);
             resetRequest.setShouldCache(false);
             resetRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+            rqueue.add(resetRequest);
         }
     }
 

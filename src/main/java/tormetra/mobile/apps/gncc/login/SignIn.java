@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
 import com.google.android.material.button.MaterialButton;
 
@@ -212,11 +211,11 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(stl);
         stl.setShouldCache(false);
         stl.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        requestQueue.add(stl);
     }
 
     /**
@@ -408,9 +407,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         return pams;
                     }
                 };
-                RequestQueue rqueue = Volley.newRequestQueue(this);
-                rqueue.add(recequest);
+                RequestQueue rqueue = App.requestQueue();
                 recequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+                rqueue.add(recequest);
 
             }
         }else{
@@ -527,13 +526,13 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     return params;
                 }
             };
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            RequestQueue rQueue = App.requestQueue();
             rQueue.getCache().clear();
-            rQueue.add(bioInfo);
             bioInfo.setShouldCache(false);
             // The timeout starts at 50 s with one retry and a backoff multiplier of 1. Volley
             // grows the timeout by itself times the multiplier, so the retry waits 100 s.
             bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+            rQueue.add(bioInfo);
         } else {
             Log.e(TAG, "IDS " + maclancard + " " + DuniqueID + " " + deviceid);
             Log.e(TAG, "IDS not set");
@@ -657,11 +656,11 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = App.requestQueue();
         rQueue.getCache().clear();
-        rQueue.add(bioInfo);
         bioInfo.setShouldCache(false);
         bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        rQueue.add(bioInfo);
     }
 
     /**
@@ -851,9 +850,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(verreq);
+        RequestQueue requestQueue = App.requestQueue();
         verreq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        requestQueue.add(verreq);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,11 +113,11 @@ public class SignUp extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue rqueue = Volley.newRequestQueue(this);
+            RequestQueue rqueue = App.requestQueue();
             rqueue.getCache().clear();
-            rqueue.add(signUpRequest);
             signUpRequest.setShouldCache(false);
             signUpRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+            rqueue.add(signUpRequest);
         }
     }
 

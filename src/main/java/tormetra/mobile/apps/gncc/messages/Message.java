@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
@@ -234,12 +234,11 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
 
         };
 
-        // A new queue is built on every call, and its cache is cleared first.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every call uses the app's one queue, and its cache is cleared first.
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
 
 
-        queue.add(request);
         request.setShouldCache(false);
         // With a 50000 ms timeout, one retry and multiplier 1.0, the retry waits 100000 ms, so a
         // failure can take about 150 s to reach onErrorResponse.
@@ -247,6 +246,7 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
                 50000,
                 1,
                 1.0f));
+        queue.add(request);
     }
 
     /**
@@ -354,16 +354,16 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
 
             };
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = App.requestQueue();
                 queue.getCache().clear();
 
 
-                queue.add(request);
                 request.setShouldCache(false);
                 request.setRetryPolicy(new DefaultRetryPolicy(
                         50000,
                         1,
                         1.0f));
+                queue.add(request);
             }
 
     }

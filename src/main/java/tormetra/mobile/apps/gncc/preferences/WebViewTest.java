@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -201,9 +200,8 @@ public class WebViewTest extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        RequestQueue requestQueue=App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(strReq);
 
         strReq.setShouldCache(false);
 
@@ -214,6 +212,7 @@ public class WebViewTest extends AppCompatActivity {
                 50000,
                 1,
                 1.0f));
+        requestQueue.add(strReq);
 
     }
 
@@ -350,16 +349,16 @@ public class WebViewTest extends AppCompatActivity {
 
         };
 
-        // A new queue is created on each call, and the cache is cleared so a stored response is
+        // Each call uses the app's one queue, and the cache is cleared so a stored response is
         // never reused.
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 1,
                 1.0f));
+        queue.add(strReq);
     }
 
 

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.Task;
@@ -341,16 +340,16 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                     return param;
                 }
             };
-            // Each call builds its own queue and clears its cache, so the account is always
+            // Each call uses the app's one queue and clears its cache, so the account is always
             // fetched fresh.
-            RequestQueue requestQueue = Volley.newRequestQueue(MyAccount.this);
+            RequestQueue requestQueue = App.requestQueue();
             requestQueue.getCache().clear();
-            requestQueue.add(loanLimitLoad);
             loanLimitLoad.setShouldCache(false);
             // 50000 ms, which is 50 s per attempt, with Volley's default retry count and backoff.
             int socketTimeout = 50000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             loanLimitLoad.setRetryPolicy(policy);
+            requestQueue.add(loanLimitLoad);
         }
         else
         {
@@ -483,13 +482,13 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                     return param;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(MyAccount.this);
+            RequestQueue requestQueue = App.requestQueue();
             requestQueue.getCache().clear();
-            requestQueue.add(loanLimitLoad);
             loanLimitLoad.setShouldCache(false);
             int socketTimeout = 50000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             loanLimitLoad.setRetryPolicy(policy);
+            requestQueue.add(loanLimitLoad);
         }
     }
 

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -171,13 +170,13 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SharesStatements.this);
+        RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        requestQueue.add(loginVal);
         loginVal.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         loginVal.setRetryPolicy(policy);
+        requestQueue.add(loginVal);
     }
 
     public void showDialog() {

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -166,16 +165,16 @@ JSONArray branchcenter = null;
                     }
                 };
 
-                // Each call builds a fresh queue and empties its cache.
-                RequestQueue queue = Volley.newRequestQueue(this);
+                // Each call uses the app's one queue and empties its cache.
+                RequestQueue queue = App.requestQueue();
                 queue.getCache().clear();
-                queue.add(shoploansrequest);
                 shoploansrequest.setShouldCache(false);
 
                 // 50000 ms timeout, one retry, multiplier 1.0. Volley grows the timeout by
                 // timeout*multiplier, so the retry waits 100000 ms. The error listener can fire up
                 // to about 150 s after sending.
                 shoploansrequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                queue.add(shoploansrequest);
 
             }
 
@@ -259,12 +258,12 @@ JSONArray branchcenter = null;
                     }
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = App.requestQueue();
                 queue.getCache().clear();
-                queue.add(offerrequestt);
                 offerrequestt.setShouldCache(false);
 
                 offerrequestt.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                queue.add(offerrequestt);
 
     }
 
@@ -378,12 +377,12 @@ JSONArray branchcenter = null;
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(offerrequest);
         offerrequest.setShouldCache(false);
 
         offerrequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        queue.add(offerrequest);
 
 
     }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,13 +117,13 @@ WebView webView;
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
 
         // Same policy as the other requests: a 50000 ms first attempt and one retry at 100000 ms.
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        queue.add(strReq);
     }
 
 }

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -235,14 +234,14 @@ public class LoanUtils {
 
         };
 
-        // Each call builds its own queue. With DefaultRetryPolicy(50000, 1, 1.0f), the first
+        // Each call uses the app's one queue. With DefaultRetryPolicy(50000, 1, 1.0f), the first
         // attempt waits 50 s and the single retry waits 100 s (50 s plus 50 s × 1.0). The error
         // listener can therefore fire about 150 s after the call.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000 , 1, 1.0f));
+        queue.add(strReq);
     }
 
     /**
@@ -293,11 +292,11 @@ public class LoanUtils {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000 , 1, 1.0f));
+        queue.add(strReq);
     }
 
     /**
@@ -343,11 +342,11 @@ public class LoanUtils {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000 , 1, 1.0f));
+        queue.add(strReq);
     }
 
     /**
@@ -444,11 +443,11 @@ public class LoanUtils {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = App.requestQueue();
         queue.getCache().clear();
-        queue.add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000 , 1, 1.0f));
+        queue.add(strReq);
     }
 
     private void showDialog() {
