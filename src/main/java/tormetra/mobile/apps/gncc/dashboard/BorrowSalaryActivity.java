@@ -45,6 +45,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -704,8 +705,9 @@ public class BorrowSalaryActivity extends AppCompatActivity {
             RequestQueue mRequestQueue2 = App.requestQueue();
             mRequestQueue2.getCache().clear();
             stringRequest.setShouldCache(false);
+            // No retry: a borrow POST sent again after a slow reply could apply for the loan twice.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
-                    1,
+                    0,
                     1.0f));
             mRequestQueue2.add(stringRequest);
         }
@@ -792,6 +794,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                         // An empty reply gives a one-element array holding "", so it reaches the
                         // failure dialog rather than throwing.
                         if (prequalResult[0].equalsIgnoreCase("no record exists")) {
+                            dismissDialog();
                             App.showToast(BorrowSalaryActivity.this, "You do not qualify for a loan.");
                             AppUtils.goHome(BorrowSalaryActivity.this);
                         } else {
@@ -860,9 +863,10 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("loanTypes response:", response);
-                        // Only the exact text "[]" counts as an empty list. Other non-JSON replies
-                        // throw and are only logged, and the progress dialog stays open.
+                        // Only the exact text "[]" counts as an empty list. A reply that is not a
+                        // list of loan types closes the progress dialog and shows the failure toast.
                         if (response.equalsIgnoreCase("[]")) {
+                            dismissDialog();
                             Toast.makeText(BorrowSalaryActivity.this, "Requests cant be processed", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
@@ -878,7 +882,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                                 loandisbursed = "1";
                                 // The first type's fee rates are stored as defaults until the
                                 // spinner reports a selection. A missing key in that entry aborts
-                                // the rest of the setup.
+                                // the rest of the setup, as a failed request does.
                                 JSONArray data = new JSONArray(response);
                                 JSONObject object = data.getJSONObject(0);
                                 object.getString("rate");
@@ -902,13 +906,17 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                                     // Normalises the amount field on every edit. It drops any
                                     // fraction ("1500.7" becomes "1500"), caps the value at the
                                     // limit in tvLimit, and recalculates the local estimate. A
-                                    // text that Double.parseDouble cannot read throws out of this
-                                    // method.
+                                    // text that Double.parseDouble cannot read, such as a lone
+                                    // ".", counts as 0.
                                     @Override
                                     public void afterTextChanged(Editable editable) {
                                         if (!editable.toString().isEmpty()) {
                                             String text = editable.toString();
-                                            parsed = Double.parseDouble(text);
+                                            try {
+                                                parsed = Double.parseDouble(text);
+                                            } catch (NumberFormatException e) {
+                                                parsed = 0;
+                                            }
                                             // The watcher is detached around setText because
                                             // setText fires afterTextChanged again. Without this
                                             // the method would call itself in a loop.
@@ -933,8 +941,12 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                                                 // Amounts above the limit are replaced with the
                                                 // limit text itself, and the watcher stays detached
                                                 // for that replacement. With a limit of 5000, typing
-                                                // 7000 leaves "5000" and calculates with 5000.
+                                                // 7000 leaves "5000" and calculates with 5000. As for
+                                                // any change, the last server schedule is hidden.
                                                 if (parsed > Double.valueOf(tvLimit.getText().toString())) {
+                                                    otherCharges.setVisibility(View.GONE);
+                                                    Submit.setVisibility(View.GONE);
+                                                    kiprono.setVisibility(View.GONE);
                                                     tvLoanAmount.removeTextChangedListener(this);
                                                     tvLoanAmount.setText(tvLimit.getText());
                                                     tvLoanAmount.setSelection(tvLoanAmount.getText().length());
@@ -1007,9 +1019,11 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                                 // not run yet.
                                 RealmUtils.setCurrentLoanCode(periodAdapter.getItem(0).code);
                                 dismissDialog();
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonParseException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "Error:::" + e.getLocalizedMessage());
+                                dismissDialog();
+                                App.showToast(BorrowSalaryActivity.this, R.string.request_failed);
                             }
                         }
                     }

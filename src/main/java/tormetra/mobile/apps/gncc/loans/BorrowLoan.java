@@ -45,6 +45,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -701,9 +702,9 @@ public class BorrowLoan extends AppCompatActivity {
             RequestQueue queue = App.requestQueue();
             queue.getCache().clear();
             stringRequest.setShouldCache(false);
-            // Uses the same 50 s timeout and single retry as the schedule request, so a retry
-            // sends the borrow POST again.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            // Uses the same 50 s timeout as the schedule request but no retry, so a slow reply
+            // never sends the borrow POST twice.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
         }
@@ -797,6 +798,7 @@ public class BorrowLoan extends AppCompatActivity {
                         Dpads = harima.split("-");
                         System.out.println(" Prequalified amount is ::::" + harima);
                         if (Dpads[0].equalsIgnoreCase("no record exists")) {
+                            dismissDialog();
                             App.showToast(BorrowLoan.this, "You do not qualify for a loan.");
                             AppUtils.goHome(BorrowLoan.this);
                         } else if (Dpads[0].equalsIgnoreCase("unclaimed borrow exists")) {
@@ -864,6 +866,7 @@ public class BorrowLoan extends AppCompatActivity {
                         // Only the exact text "[]" counts as no loan types, and the activity then
                         // closes.
                         if (response.equalsIgnoreCase("[]")) {
+                            dismissDialog();
                             Toast.makeText(BorrowLoan.this, "Requests cant be processed", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
@@ -883,7 +886,7 @@ public class BorrowLoan extends AppCompatActivity {
                                 JSONObject jo = ja.getJSONObject(0);
                                 // The value is discarded. The call only makes a first element
                                 // without "rate" throw JSONException, which skips the listener
-                                // setup below.
+                                // setup below and ends as a failed request does.
                                 jo.getString("rate");
                                 String aadminfee = jo.getString("adminfee");
                                 String commissionrate = jo.getString("commissionrate");
@@ -910,7 +913,13 @@ public class BorrowLoan extends AppCompatActivity {
                                     public void afterTextChanged(Editable editable) {
                                         if (!editable.toString().isEmpty()) {
                                             String value = editable.toString();
-                                            parsed = Double.parseDouble(value);
+                                            // Text that is no number, such as a lone ".", counts
+                                            // as 0.
+                                            try {
+                                                parsed = Double.parseDouble(value);
+                                            } catch (NumberFormatException e) {
+                                                parsed = 0;
+                                            }
                                             // The listener must be detached before setText,
                                             // because setText fires afterTextChanged again and
                                             // would recurse without end. It is re-attached at the
@@ -937,10 +946,14 @@ public class BorrowLoan extends AppCompatActivity {
                                             if (!tvLimit.getText().toString().isEmpty()){
                                                 // clamp the requested amount to the loan limit
                                                 if (parsed > Double.valueOf(tvLimit.getText().toString())) {
+                                                    // Hides the fee card and Submit as any change does.
                                                     // Detached so that writing the limit back does not
                                                     // re-enter this check. parsed is re-read from the
                                                     // limit text, so calculate sees the limit and not
                                                     // the typed value.
+                                                    otherCharges.setVisibility(View.GONE);
+                                                    Submit.setVisibility(View.GONE);
+                                                    kiprono.setVisibility(View.GONE);
                                                     tvLoanAmount.removeTextChangedListener(this);
                                                     tvLoanAmount.setText(tvLimit.getText());
                                                     tvLoanAmount.setSelection(tvLoanAmount.getText().length());
@@ -950,8 +963,8 @@ public class BorrowLoan extends AppCompatActivity {
                                                     tvLoanAmount.addTextChangedListener(this);
 
                                                 }else{
-                                                    // A change within the limit hides the fee card and
-                                                    // Submit. A new schedule request is then needed
+                                                    // A change within the limit also hides the fee card
+                                                    // and Submit. A new schedule request is then needed
                                                     // before the figures posted by Proceed_Borrow match
                                                     // the new amount.
                                                     otherCharges.setVisibility(View.GONE);
@@ -1013,9 +1026,11 @@ public class BorrowLoan extends AppCompatActivity {
 
                                 dismissDialog();
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonParseException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "Error:::" + e.getLocalizedMessage());
+                                dismissDialog();
+                                App.showToast(BorrowLoan.this, R.string.request_failed);
                             }
 
                         }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
+import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /** J13: salary loan from Home through SalaryActivity to BorrowSalaryActivity. */
 public class SalaryLoanTest extends JobTest {
@@ -49,6 +50,34 @@ public class SalaryLoanTest extends JobTest {
         ((EditText) shownDialog().findViewById(R.id.PinConfirmDE)).setText("1234");
         shownDialog().findViewById(R.id.PinConfirmProceed).performClick();
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+    }
+
+    @Test
+    public void loanTypesReplyThatIsNoListEndsTheProgress() {
+        alice();
+        RealmUtils.setMinimums("Civil Servants Salary Loan", "S001", "1000", "4000");
+        server.answer("loans/types", 200, "Service unavailable");
+        start(BorrowSalaryActivity.class);
+        waitForToast("The request failed, please try again.");
+        assertNoProgress();
+    }
+
+    @Test
+    public void amountAboveTheLimitAfterAScheduleHidesBorrowAndNoNumberCountsAsZero() {
+        alice();
+        RealmUtils.setMinimums("Civil Servants Salary Loan", "S001", "1000", "4000");
+        BorrowSalaryActivity borrow = start(BorrowSalaryActivity.class);
+        EditText amount = borrow.findViewById(R.id.loanAmt);
+        View borrowButton = borrow.findViewById(R.id.BorrowBtn);
+        waitFor("the product's loan types", () -> ((Spinner) borrow.findViewById(R.id.periodSpinner)).getCount() == 2);
+        amount.setText("3000");
+        borrow.findViewById(R.id.ScheduleBtn).performClick();
+        waitFor("the server schedule", () -> borrowButton.getVisibility() == View.VISIBLE);
+        amount.setText("6000");
+        assertEquals("5000", amount.getText().toString());
+        assertEquals(View.GONE, borrowButton.getVisibility());
+        amount.setText(".");
+        assertEquals("0", amount.getText().toString());
     }
 
     private static String name(RecyclerView products) {

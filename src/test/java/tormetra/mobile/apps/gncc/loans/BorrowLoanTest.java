@@ -79,6 +79,30 @@ public class BorrowLoanTest extends JobTest {
     }
 
     @Test
+    public void amountAboveTheLimitAfterAScheduleHidesBorrow() {
+        alice();
+        BorrowLoan borrow = start(BorrowLoan.class);
+        EditText amount = borrow.findViewById(R.id.loanAmt);
+        View borrowButton = borrow.findViewById(R.id.BorrowBtn);
+        waitFor("the loan types", () -> ((TextView) borrow.findViewById(R.id.tv_limit)).length() > 0);
+        amount.setText("1000");
+        borrow.findViewById(R.id.ScheduleBtn).performClick();
+        waitFor("the server schedule", () -> borrowButton.getVisibility() == View.VISIBLE);
+        amount.setText("6000");
+        assertEquals("3000", amount.getText().toString());
+        assertEquals(View.GONE, borrowButton.getVisibility());
+    }
+
+    @Test
+    public void loanTypesWithoutTheirRatesEndTheProgress() {
+        alice();
+        server.answer("loans/types", 200, "[{\"code\":\"CA1\",\"message\":\"1 Day LOAN\"}]");
+        start(BorrowLoan.class);
+        waitForToast("The request failed, please try again.");
+        assertNoProgress();
+    }
+
+    @Test
     public void memberTheServerDoesNotPrequalifyIsSentHome() {
         david();
         BorrowLoan borrow = start(BorrowLoan.class);
