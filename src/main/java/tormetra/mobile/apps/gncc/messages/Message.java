@@ -178,7 +178,7 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
                                     HashMap<String, String> response1 = new HashMap<String, String>();
 
                                     // an unanswered message comes back as "null"
-                                    if(resmymess.length()==4 ||  resmymess.equalsIgnoreCase("null") )
+                                    if(resmymess.equalsIgnoreCase("null") )
                                     {
                                         Log.d("Responsss", resmymess );
                                         resmymess = "";
@@ -216,12 +216,13 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
                     }
                 }, new Response.ErrorListener() {
 
-            // Only the dialog is closed. The list stays as it was and the user sees no message.
+            // The list stays as it was, and the user is told the messages could not be loaded.
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
+                App.failed(Message.this);
             }
         }) {
 
@@ -251,7 +252,8 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
 
     /**
      * Sends the text in sendme. The send button and the input lose focusability while the request
-     * is in flight, so the text that getParams() reads later cannot be edited meanwhile.
+     * is in flight, so the text that getParams() reads later cannot be edited meanwhile; a failed
+     * send gives it back.
      */
     public void sendMessage(View view) {
 
@@ -312,9 +314,10 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
 
                                 Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 
-                                // Starting a fresh Message reloads the list from the server.
+                                // A fresh Message in place of this one reloads the list from the server.
                                 Intent intent = new Intent(Message.this, Message.class);
                                 startActivity(intent);
+                                finish();
 
 
 
@@ -329,6 +332,7 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
 
                                 Intent intent = new Intent(Message.this, Message.class);
                                 startActivity(intent);
+                                finish();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -339,6 +343,14 @@ LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
                         pDialog.dismiss();
                     }
 
+                    // The text stays in the box, and both take input again so it can be resent.
+                    Sends.setFocusableInTouchMode(true);
+                    Sends.setFocusable(true);
+
+                    sendme.setFocusableInTouchMode(true);
+                    sendme.setFocusable(true);
+
+                    App.failed(Message.this);
                 }
             }) {
 

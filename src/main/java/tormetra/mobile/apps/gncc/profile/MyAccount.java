@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -82,7 +83,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     ProgressDialog pDialog;
     /**
      * Must be set before the cropper starts, because onActivityResult reads it to decide whether
-     * the result is an ID image or the profile photo.
+     * the result is an ID image or the profile photo. It is kept across recreation of the activity.
      */
     boolean NATIONAL_ID_CARD = false;
     /**
@@ -97,6 +98,9 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            NATIONAL_ID_CARD = savedInstanceState.getBoolean("NATIONAL_ID_CARD");
+        }
         setContentView(R.layout.activity_my_account);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -281,6 +285,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(MyAccount.this, "Error Encountered", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -294,6 +299,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         if (account.realmGet$fullName() == null)
         {
             App.showToast(MyAccount.this, "Oops! An error occurred retrieving your account, please try again later.");
+            dismissDialog();
             finish();
             return;
         }
@@ -316,13 +322,17 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                         @Override
                         public void onResponse(String response) {
                             Log.d("MyAccount ->", response);
-                            // An empty body, "[]", or a body containing the pdoexception text
-                            // leaves the local account unchanged. Otherwise only the first account
-                            // in the list is used.
+                            // An empty body, "[]", a body containing the pdoexception text, or one
+                            // that is not a JSON list of accounts leaves the local account
+                            // unchanged. Otherwise only the first account in the list is used.
                             if (!response.isEmpty() && !response.equalsIgnoreCase("[]") && !response.contains(getString(R.string.pdoexception))) {
                                 Type controlReg = new TypeToken<List<Account>>(){}.getType();
-                                List<Account> account =  new Gson().fromJson(response,controlReg);
-                                RealmUtils.updateAccount(account.get(0));
+                                try {
+                                    List<Account> account =  new Gson().fromJson(response,controlReg);
+                                    RealmUtils.updateAccount(account.get(0));
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -354,6 +364,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         else
         {
             App.showToast(MyAccount.this, "Oops! An error occurred retrieving your account, please try again later.");
+            dismissDialog();
             finish();
         }
 
@@ -507,6 +518,12 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("NATIONAL_ID_CARD", NATIONAL_ID_CARD);
     }
 
     @Override

@@ -2,6 +2,7 @@ package tormetra.mobile.apps.gncc.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,31 @@ public class MessageTest extends JobTest {
         rows = rows(newList);
         assertEquals(4, rows.size());
         assertEquals("Please send me my statement.", rows.get(3).split(" \\| ")[0]);
+    }
+
+    @Test
+    public void showsAFourCharacterReply() {
+        server.answer("messages", 200, "{\"success\":1,\"mymessages\":[{\"mymessage\":\"Open today?\","
+                + "\"enquirytime\":\"2025-12-01 10:00\",\"responsemessage\":\"Yes.\",\"responsetime\":\"2025-12-01 10:30\"}]}");
+        alice();
+        ListView list = start(Message.class).findViewById(R.id.lnlistview);
+        waitFor("the messages", () -> list.getAdapter() != null);
+        assertEquals("Open today? | 2025-12-01 10:00 | Yes. | 2025-12-01 10:30", rows(list).get(0));
+    }
+
+    @Test
+    public void letsTheMemberTypeAgainAfterAFailedSend() {
+        alice();
+        Message activity = start(Message.class);
+        waitForNoProgress();
+        server.answer("messages/send", 0, "");
+        EditText text = activity.findViewById(R.id.msgtosend);
+        text.setText("Please send me my statement.");
+        activity.findViewById(R.id.msgtosendbtn).performClick();
+        waitForNoProgress();
+        assertTrue(text.isFocusable() && text.isFocusableInTouchMode());
+        assertTrue(activity.findViewById(R.id.msgtosendbtn).isFocusable());
+        assertEquals("Please send me my statement.", text.getText().toString());
     }
 
     /** Each row's message, time asked, reply and time replied, as the list shows them. */
