@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tormetra.mobile.apps.gncc.App;
-import tormetra.mobile.apps.gncc.HttpsTrustManager;
+import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
@@ -78,7 +78,6 @@ public class CustomPinActivity extends AppLockActivity {
         if (!verifying) {
             verifying = true;
             showDialog();
-            HttpsTrustManager.allowAllSSL();
             StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_PIN_URL,
                     new Response.Listener<String>() {
                         @
@@ -89,6 +88,7 @@ public class CustomPinActivity extends AppLockActivity {
                                 LockManager.getInstance().getAppLock().setPasscode(pin);
                                 RealmUtils.setPassCode(true);
                                 LockManager.getInstance().getAppLock().setOnlyVerification(false);
+                                dismissDialog();
                                 onPinSuccess(1);
                             } else {
                                 dismissDialog();
@@ -102,6 +102,7 @@ public class CustomPinActivity extends AppLockActivity {
                 public void onErrorResponse(VolleyError error) {
                     verifying = false;
                     dismissDialog();
+                    App.failed(CustomPinActivity.this);
                 }
             }) {
                 @
@@ -128,7 +129,6 @@ public class CustomPinActivity extends AppLockActivity {
     }
 
     private void SendSms() {
-        HttpsTrustManager.allowAllSSL();
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SEND_RESET_PIN_URL,
                 new Response.Listener<String>() {
                     @
@@ -145,10 +145,11 @@ public class CustomPinActivity extends AppLockActivity {
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    App.showToast(CustomPinActivity.this, "Kindly check if you have internet access.");
-                    System.out.println("Error getting info --->" + networkResponse.data.toString());
+                    App.showToast(CustomPinActivity.this, getString(R.string.oops));
+                    System.out.println("Error getting info --->" + new String(networkResponse.data));
 
                 } else {
+                    App.showToast(CustomPinActivity.this, "Kindly check if you have internet access.");
                     String errorMessage = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessage)) {
                         System.out.println("Error getting info --->" + errorMessage);

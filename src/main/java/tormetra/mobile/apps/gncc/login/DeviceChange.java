@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tormetra.mobile.apps.gncc.App;
-import tormetra.mobile.apps.gncc.HttpsTrustManager;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
@@ -86,7 +85,6 @@ public class DeviceChange extends AppCompatActivity {
             pDialog.setMessage("Please Wait...");
             pDialog.setCancelable(true);
             pDialog.show();
-            HttpsTrustManager.allowAllSSL();
             StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.VERIFY_DETAILS_URL,
                     new Response.Listener<String>() {
                         @
@@ -117,10 +115,11 @@ public class DeviceChange extends AppCompatActivity {
                     App.postError(error);
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
-                        App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
-                        System.out.println("Error getting info --->" + networkResponse.data.toString());
+                        App.showToast(DeviceChange.this, getString(R.string.oops));
+                        System.out.println("Error getting info --->" + new String(networkResponse.data));
 
                     } else {
+                        App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
                         String errorMessage = error.getClass().getSimpleName();
                         if (!TextUtils.isEmpty(errorMessage)) {
                             System.out.println("Error getting info --->" + errorMessage);
@@ -233,7 +232,6 @@ public class DeviceChange extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        HttpsTrustManager.allowAllSSL();
         StringRequest postRequest = new StringRequest(Request.Method.POST, EndPoints.SEND_RESET_PIN_URL_DEVICE,
                 new Response.Listener<String>() {
                     @
@@ -266,10 +264,11 @@ public class DeviceChange extends AppCompatActivity {
                 App.postError(error);
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
-                    System.out.println("Error getting info --->" + networkResponse.data.toString());
+                    App.showToast(DeviceChange.this, getString(R.string.oops));
+                    System.out.println("Error getting info --->" + new String(networkResponse.data));
 
                 } else {
+                    App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
                     String errorMessage = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessage)) {
                         System.out.println("Error getting info --->" + errorMessage);

@@ -142,10 +142,10 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         // Must come after the three views below are found, since it attaches listeners to them.
         handleClick();
 
-        // finish() only schedules the close, so the remaining steps of onCreate still run in this
-        // call.
+        // finish() only schedules the close, so onCreate returns here and nothing else runs.
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
         }
         showDialog();
         // The device id and wifi value are stored before the account lookup, because
@@ -269,23 +269,16 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                // Ids are stored only when all five permissions are granted and a rationale is
-                // pending for each of six. Otherwise four permissions are requested under code 9,
-                // which onRequestPermissionsResult handles as RequestContactPermission.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    deviceid = getDeviceUniqueId(this);
-                    DuniqueID = getDeviceUniqueId(this);
-                    editor = sharedPreferences.edit();
-                    maclancard = "02:00:00:00";
-                    RealmUtils.setDeviceId(deviceid);
-                    RealmUtils.setDeviceUniqueId(DuniqueID);
-                    RealmUtils.setWifiId(maclancard);
-                }
+                // Ids are stored when all five permissions are granted. Otherwise four permissions
+                // are requested under code 9, which onRequestPermissionsResult handles as
+                // RequestContactPermission.
+                deviceid = getDeviceUniqueId(this);
+                DuniqueID = getDeviceUniqueId(this);
+                editor = sharedPreferences.edit();
+                maclancard = "02:00:00:00";
+                RealmUtils.setDeviceId(deviceid);
+                RealmUtils.setDeviceUniqueId(DuniqueID);
+                RealmUtils.setWifiId(maclancard);
             } else {
                 ActivityCompat.requestPermissions(SignIn.this,
                         new String[]{Manifest.permission.ACCESS_NETWORK_STATE,
@@ -391,7 +384,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         dismissDialog();
                         App.postError(error);
                         if (response != null && response.data != null) {
-                            System.out.println("Error " + response.data.toString());
+                            System.out.println("Error " + new String(response.data));
                         } else {
                             String errCake = error.getClass().getSimpleName();
                             if (!TextUtils.isEmpty(errCake))
@@ -505,9 +498,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     NetworkResponse response = error.networkResponse;
                     if (response != null && response.data != null) {
 
-                        App.showToast(SignIn.this, "Kindly check if you have internet access.");
-                        Log.e(TAG, "Error getting info sds--->" + response.data.toString());
+                        Log.e(TAG, "Error getting info sds--->" + new String(response.data));
                     } else {
+                        App.showToast(SignIn.this, "Kindly check if you have internet access.");
                         String errCake = error.getClass().getSimpleName();
                         if (!TextUtils.isEmpty(errCake))
                             Log.e(TAG, "Error getting info --->" + errCake);
@@ -640,9 +633,10 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 App.postError(error);
                 NetworkResponse response = error.networkResponse;
                 if (response != null && response.data != null) {
-                    App.showToast(SignIn.this, "Kindly check if you have internet access.");
-                    Log.e(TAG, "Error getting info --->" + response.data.toString());
+                    App.showToast(SignIn.this, getString(R.string.oops));
+                    Log.e(TAG, "Error getting info --->" + new String(response.data));
                 } else {
+                    App.showToast(SignIn.this, "Kindly check if you have internet access.");
                     String errCake = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errCake))
                         Log.e(TAG, "Error getting info --->" + errCake);
@@ -830,7 +824,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 dismissDialog();
                 App.postError(error);
                 if (response != null && response.data != null) {
-                    android.util.Log.e(TAG, "Error " + response.data.toString());
+                    android.util.Log.e(TAG, "Error " + new String(response.data));
                 } else {
                     String errCake = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errCake))
@@ -856,11 +850,11 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Each call builds a new dialog and replaces pDialog, so dismissDialog only reaches the most
-     * recent one.
+     * Builds and shows a new dialog only while none is showing, so dismissDialog always reaches the
+     * one that is up.
      */
     public void showDialog() {
-        if (!isFinishing()) {
+        if (!isFinishing() && (pDialog == null || !pDialog.isShowing())) {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage("Please Wait...");
             pDialog.setCancelable(false);
@@ -897,11 +891,11 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Set before super.onDestroy so that the dismissDialog call below takes the destroyed
-        // branch.
-        destroyed = true;
         super.onDestroy();
         dismissDialog();
+        // Set after the dismissDialog call above, so that it closes the dialog also when routing
+        // has finished this screen.
+        destroyed = true;
     }
 
     @Override

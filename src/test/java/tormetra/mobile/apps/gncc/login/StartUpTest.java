@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +127,29 @@ public class StartUpTest extends LoginJobTest {
         SignIn signIn = start(SignIn.class);
         follow(signIn, Home.class);
         assertTrue(signIn.isFinishing());
+    }
+
+    /** Started with the exit extra, SignIn only closes: no lookup and no routing follow. */
+    @Test
+    public void exitExtraOnlyCloses() throws Exception {
+        device("a1ce000000000001", Manifest.permission.READ_PHONE_STATE);
+        alice();
+        SignIn signIn = open(new Intent(RuntimeEnvironment.getApplication(), SignIn.class).putExtra("EXIT", true), SignIn.class);
+        finishRequests();
+        assertTrue(signIn.isFinishing());
+        assertNull(started(signIn));
+    }
+
+    /** Phone state granted while the start-up's lookup is on: once the device checks answer, no progress is up. */
+    @Test
+    public void phoneStateGrantedDuringStartUpLeavesNoProgress() throws Exception {
+        device("7c7c7c7c7c7c7c02");
+        RealmUtils.setPhoneNumber("260971000001");
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).create().get();
+        answerPermissions(signIn, 1234, GRANTED);
+        assertEquals(DeviceChange.class.getName(), waitForStart(signIn).getComponent().getClassName());
+        finishRequests();
+        assertNoProgress();
     }
 
     /** Without a connection start-up shows the no-internet notice; a refused app version, the update notice. */
