@@ -54,7 +54,8 @@ public class CustomGrid extends BaseAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A recycled view is reused as it is. row_grid_2 is inflated only when none is offered.
+		// row_grid_2 is inflated only when no recycled view is offered; a recycled one may come
+		// from another tile, so its enabled state and circle are set again below.
 		if (convertView == null) {
 
 			new View(mContext);
@@ -69,7 +70,9 @@ public class CustomGrid extends BaseAdapter {
 				.findViewById(R.id.item_image);
 
 		// Position picks the circle colour. On Home, tiles 2, 3, 4, 5, 7 and 9 are disabled.
-		// Position 0 and unlisted positions keep the layout's own background.
+		// Position 0 and unlisted positions get the layout's own green circle.
+		convertView.setEnabled(true);
+		rl.setBackgroundResource(R.drawable.circle_green);
 		if(position==0){
 
 		}else if(position==1){

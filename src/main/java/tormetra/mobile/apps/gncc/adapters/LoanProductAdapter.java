@@ -85,11 +85,14 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on the filter's own thread, so it builds the result without touching
+                // contactListFiltered; publishResults swaps it in on the main thread.
+                List<Salary> filteredList;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    filteredList = contactList;
                 } else {
-                    List<Salary> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     // Name is lower-cased for matching, but Code is matched case-sensitively. Both
                     // must be non-null for every row.
                     for (Salary row : contactList) {
@@ -99,14 +102,10 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
                             filteredList.add(row);
                         }
                     }
-
-                    contactListFiltered = filteredList;
                 }
 
-                // values is the same list just assigned. publishResults assigns it again and then
-                // redraws.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -47,8 +47,8 @@ public class LoansAdapter extends RecyclerView.Adapter<LoansAdapter.MyHolder> {
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
 
-        // Only positions 0 to 3 get a colour here. The default case leaves the background
-        // untouched.
+        // Positions 0 to 3 get their own colour; any other gets the layout's green circle, so a
+        // reused holder does not keep an earlier tile's colour.
         switch(position) {
             case 0 :
                 holder.frameLayout.setBackgroundResource(R.drawable.circle_brown);
@@ -62,6 +62,7 @@ public class LoansAdapter extends RecyclerView.Adapter<LoansAdapter.MyHolder> {
             case 3 : holder.frameLayout.setBackgroundResource(R.drawable.circle_pink);
                 break;
             default :
+                holder.frameLayout.setBackgroundResource(R.drawable.circle_green);
                 break;
         }
 

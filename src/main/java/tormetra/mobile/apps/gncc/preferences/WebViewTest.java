@@ -234,10 +234,9 @@ public class WebViewTest extends AppCompatActivity {
                 Log.d("Pesa ni ngapi? ->",response);
                 String reponsearray[];
                   reponsearray = response.split("#");
-               // Any digit anywhere passes this check. A body containing a line break never
-               // matches, since '.' does not cross line terminators, and is shown as a toast
-               // instead.
-               if(response.matches(".*\\d+.*"))
+               // Only a bare number (blanks around it allowed) is an amount. Any other reply,
+               // even one with digits in it, is shown as a toast instead.
+               if(response.trim().matches("-?\\d+(\\.\\d+)?"))
                     {
                         LLT.setVisibility(View.VISIBLE);
 

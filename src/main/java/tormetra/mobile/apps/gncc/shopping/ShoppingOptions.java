@@ -189,8 +189,8 @@ JSONArray branchcenter = null;
                     public void onResponse(String response) {
                         try {
                             // The dialog is dismissed before parsing, so it closes even when
-                            // parsing throws. Errors here are only printed, and the user sees
-                            // nothing.
+                            // parsing throws. A reply that cannot be read is shown as an error
+                            // toast.
                             dismissDialog();
                             Log.d("Response is ->",response);
                             JSONObject jobj = new JSONObject(response);
@@ -231,6 +231,7 @@ JSONArray branchcenter = null;
                             }
                         } catch(Exception e){
                             e.printStackTrace();
+                            App.showToast(ShoppingOptions.this,"An error occurred, please try again later.");
                         }
 
                     }

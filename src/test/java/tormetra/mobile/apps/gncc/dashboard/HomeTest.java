@@ -3,7 +3,10 @@ package tormetra.mobile.apps.gncc.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 
@@ -53,5 +56,18 @@ public class HomeTest extends JobTest {
         shadowOf(home).clickMenuItem(Home.MENU_LOG_OUT);
         SignIn signIn = open(started(home), SignIn.class);
         follow(signIn, selector.class);
+    }
+
+    /** Tile 0 drawn in the view that tile 1 used gets the layout's own circle, as a fresh one does. */
+    @Test
+    public void aRecycledTileGetsItsOwnCircle() {
+        alice();
+        GridView grid = start(Home.class).findViewById(R.id.home_grid);
+        ListAdapter tiles = grid.getAdapter();
+        assertEquals(circle(tiles.getView(0, null, grid)), circle(tiles.getView(0, tiles.getView(1, null, grid), grid)));
+    }
+
+    private static Drawable.ConstantState circle(View tile) {
+        return tile.findViewById(R.id.fl_image).getBackground().getConstantState();
     }
 }
