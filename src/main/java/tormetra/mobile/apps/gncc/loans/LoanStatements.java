@@ -98,7 +98,8 @@ public class LoanStatements extends AppCompatActivity{
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebChromeClient(new WebChromeClient());
 
-        // The dialog cannot be cancelled and is dismissed only from the loan response listener.
+        // The dialog cannot be cancelled; the loan request's listeners dismiss it, and shares mode,
+        // which sends no request, dismisses it at once.
         showDialog();
 
         senddata = RealmUtils.getPhoneNumber();
@@ -110,6 +111,7 @@ public class LoanStatements extends AppCompatActivity{
     private void GetData() {
         if (isLoan)
             loadLoan();
+        else dismissDialog();
     }
 
 
@@ -146,6 +148,7 @@ public class LoanStatements extends AppCompatActivity{
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
+                        dismissDialog();
                         App.error(error, LoanStatements.this);
                         finish();
                     }

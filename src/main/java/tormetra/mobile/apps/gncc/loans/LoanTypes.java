@@ -180,6 +180,7 @@ public class LoanTypes extends AppCompatActivity {
 
                             App.showToast(LoanTypes.this, "You do not qualify for a loan.");
                             AppUtils.goHome(LoanTypes.this);
+                            dismissDialog();
 
                         } else {
                             CheckApproval();
@@ -191,6 +192,7 @@ public class LoanTypes extends AppCompatActivity {
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
+                        dismissDialog();
                         App.error(error, LoanTypes.this);
                     }
 
@@ -270,6 +272,11 @@ public class LoanTypes extends AppCompatActivity {
                                         }
                                     }
                                 }
+                                // An empty list matches no entry, so the request ends here as failed.
+                                if (branchcenter.length() == 0) {
+                                    dismissDialog();
+                                    App.failed(LoanTypes.this, false);
+                                }
 
                             }
                             else {
@@ -280,6 +287,7 @@ public class LoanTypes extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissDialog();
                             App.error(e, LoanTypes.this);
                         }
                     }

@@ -411,6 +411,11 @@ public class LoanUtils {
                                 }
                             }
                         }
+                        // An empty list matches no entry, so the request ends here as failed.
+                        if (branchcenter.length() == 0) {
+                            dismissDialog();
+                            App.failed(activity, false);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -158,14 +158,21 @@ public class RealmUtils {
 
     }
 
+    private static Realm realm;
+
     /**
      * Realm.getDefaultInstance needs a default configuration set up beforehand. It returns an
      * instance bound to the calling thread, and objects read through it may only be used on that
-     * thread.
+     * thread. Every call here runs on the main thread, so the one instance opened on the first call
+     * serves all of them and stays open for the app's life, instead of each call opening another
+     * reference that is never closed.
      */
     public static Realm getRealm() {
         //return a realm instance
-        return Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
+        return realm;
 
     }
 

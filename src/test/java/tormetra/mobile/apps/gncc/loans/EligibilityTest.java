@@ -57,4 +57,22 @@ public class EligibilityTest extends JobTest {
         }
         open(started(loans), Home.class);
     }
+
+    @Test
+    public void oddOrFailedRepliesCloseTheProgress() {
+        alice();
+        GridView types = start(LoanTypes.class).findViewById(R.id.grids);
+        RecyclerView loans = start(LoansActivity.class).findViewById(R.id.grid);
+        server.answer("loans/amount", 200, "{\"success\":1,\"approvalstatus\":[]}");
+        tap(types, 0);
+        waitForNoProgress();
+        tap(loans, 0);
+        waitForNoProgress();
+        server.answer("loans/amount", 200, "Service unavailable");
+        tap(types, 0);
+        waitForNoProgress();
+        server.answer("loans/prequalify", 500, "");
+        tap(types, 0);
+        waitForNoProgress();
+    }
 }

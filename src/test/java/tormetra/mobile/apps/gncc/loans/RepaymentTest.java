@@ -37,6 +37,13 @@ public class RepaymentTest extends JobTest {
     }
 
     @Test
+    public void sharesModeLeavesNoProgress() {
+        alice();
+        start(LoanStatements.class);
+        assertNoProgress();
+    }
+
+    @Test
     public void payRecordsARepaymentThatScheduleAndStatementsShow() {
         brian();
         Schedule schedule = start(Schedule.class);
