@@ -6,6 +6,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -61,6 +63,18 @@ public class App extends Application {
             app.requestQueue = Volley.newRequestQueue(app);
         }
         return app.requestQueue;
+    }
+
+    /**
+     * Sends a request on the app's queue, uncached, with a 50 s timeout and the given number of
+     * retries.
+     */
+    public static void send(Request<?> request, int retries) {
+        RequestQueue queue = requestQueue();
+        queue.getCache().clear();
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, retries, 1.0f));
+        queue.add(request);
     }
 
     public static void showToast(Context context, String message) {

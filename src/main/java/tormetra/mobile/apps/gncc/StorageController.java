@@ -4,9 +4,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,10 +73,6 @@ public class StorageController {
             }
         };
 
-        RequestQueue queue = App.requestQueue();
-        queue.getCache().clear();
-        strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue.add(strReq);
+        App.send(strReq, 1);
     }
 }

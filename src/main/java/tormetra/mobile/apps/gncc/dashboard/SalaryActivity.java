@@ -10,9 +10,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -116,11 +114,7 @@ public class SalaryActivity extends AppCompatActivity implements LoanProductAdap
 
         };
 
-        RequestQueue queue = App.requestQueue();
-        queue.getCache().clear();
-        strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue.add(strReq);
+        App.send(strReq, 1);
     }
 
     public void showDialog() {

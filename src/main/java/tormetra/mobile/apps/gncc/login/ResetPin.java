@@ -11,10 +11,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -112,11 +110,7 @@ public class ResetPin extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue rqueue = App.requestQueue();
-            rqueue.getCache().clear();
-            resetRequest.setShouldCache(false);
-            resetRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-            rqueue.add(resetRequest);
+            App.send(resetRequest, 1);
         }
     }
 

@@ -10,10 +10,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -113,11 +111,7 @@ public class SignUp extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue rqueue = App.requestQueue();
-            rqueue.getCache().clear();
-            signUpRequest.setShouldCache(false);
-            signUpRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-            rqueue.add(signUpRequest);
+            App.send(signUpRequest, 1);
         }
     }
 

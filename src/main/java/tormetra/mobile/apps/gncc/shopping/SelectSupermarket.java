@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -109,11 +107,7 @@ public class SelectSupermarket extends AppCompatActivity {
 
         };
 
-        RequestQueue queue = App.requestQueue();
-        queue.getCache().clear();
-        strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue.add(strReq);
+        App.send(strReq, 1);
     }
 
     public void showDialog() {

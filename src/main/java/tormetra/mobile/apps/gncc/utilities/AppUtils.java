@@ -20,9 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -182,11 +180,7 @@ public class AppUtils {
             }
         };
 
-        RequestQueue queue = App.requestQueue();
-        queue.getCache().clear();
-        strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        queue.add(strReq);
+        App.send(strReq, 1);
     }
 
     /**
