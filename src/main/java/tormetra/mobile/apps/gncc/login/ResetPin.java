@@ -110,7 +110,8 @@ public class ResetPin extends AppCompatActivity {
                     return params;
                 }
             };
-            App.send(resetRequest, 1);
+            // No retry: the code works once, so a reset sent again after a slow reply would be refused.
+            App.send(resetRequest, 0);
         }
     }
 

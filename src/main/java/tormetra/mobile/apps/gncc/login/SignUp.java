@@ -111,7 +111,8 @@ public class SignUp extends AppCompatActivity {
                     return params;
                 }
             };
-            App.send(signUpRequest, 1);
+            // No retry: a sign-up sent again after a slow reply would be refused as a taken phone.
+            App.send(signUpRequest, 0);
         }
     }
 

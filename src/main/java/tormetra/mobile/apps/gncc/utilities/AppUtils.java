@@ -180,7 +180,8 @@ public class AppUtils {
             }
         };
 
-        App.send(strReq, 1);
+        // No retry: a payment sent again after a slow reply would be recorded twice.
+        App.send(strReq, 0);
     }
 
     /**
