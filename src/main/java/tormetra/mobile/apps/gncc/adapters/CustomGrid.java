@@ -63,9 +63,9 @@ public class CustomGrid extends BaseAdapter {
 
 		}
 
-		TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+		TextView textView = convertView.findViewById(R.id.item_text);
 
-		FrameLayout rl = (FrameLayout) convertView.findViewById(R.id.fl_image);
+		FrameLayout rl = convertView.findViewById(R.id.fl_image);
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.item_image);
 

@@ -89,11 +89,11 @@ public class LoansAdapter extends RecyclerView.Adapter<LoansAdapter.MyHolder> {
 
         public MyHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.item_text);
+            textView = itemView.findViewById(R.id.item_text);
 
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.fl_image);
+            frameLayout = itemView.findViewById(R.id.fl_image);
 
-            imageView = (ImageView) itemView.findViewById(R.id.item_image);
+            imageView = itemView.findViewById(R.id.item_image);
 
 
 

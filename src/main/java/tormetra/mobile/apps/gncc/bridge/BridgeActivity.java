@@ -100,10 +100,10 @@ public class BridgeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bridge);
         dataPreference = new DataPreference(this);
 
-        personnal = (LinearLayout) findViewById(R.id.personnal);
-        kinone = (LinearLayout) findViewById(R.id.kinone);
-        kintwo = (LinearLayout) findViewById(R.id.kintwo);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        personnal = findViewById(R.id.personnal);
+        kinone = findViewById(R.id.kinone);
+        kintwo = findViewById(R.id.kintwo);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // setSupportActionBar on the line above makes getSupportActionBar non-null here.
@@ -125,42 +125,42 @@ public class BridgeActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
 
 
-        kinone_dob = (EditText) findViewById(R.id.kinone_dob);
-        kinone_firstname = (EditText) findViewById(R.id.kinone_firstname);
-        kinone_lastname = (EditText) findViewById(R.id.kinone_lastname);
-        kinone_email = (EditText) findViewById(R.id.kinone_email);
-        kinone_idno = (EditText) findViewById(R.id.kinone_idno);
-        kinone_mobile = (EditText) findViewById(R.id.kinone_mobile);
-        kinone_country = (EditText) findViewById(R.id.kinone_country);
-        kinone_profession = (EditText) findViewById(R.id.kinone_profession);
-        kinone_nationality = (EditText) findViewById(R.id.kinone_nationality);
-        kinone_street = (EditText) findViewById(R.id.kinone_street);
-        kinone_relation = (EditText) findViewById(R.id.kinone_relation);
-        kinone_education = (Spinner) findViewById(R.id.kinone_education);
-        kinone_gender = (Spinner) findViewById(R.id.kinone_gender);
-        kinone_marital = (Spinner) findViewById(R.id.kinone_marital);
+        kinone_dob = findViewById(R.id.kinone_dob);
+        kinone_firstname = findViewById(R.id.kinone_firstname);
+        kinone_lastname = findViewById(R.id.kinone_lastname);
+        kinone_email = findViewById(R.id.kinone_email);
+        kinone_idno = findViewById(R.id.kinone_idno);
+        kinone_mobile = findViewById(R.id.kinone_mobile);
+        kinone_country = findViewById(R.id.kinone_country);
+        kinone_profession = findViewById(R.id.kinone_profession);
+        kinone_nationality = findViewById(R.id.kinone_nationality);
+        kinone_street = findViewById(R.id.kinone_street);
+        kinone_relation = findViewById(R.id.kinone_relation);
+        kinone_education = findViewById(R.id.kinone_education);
+        kinone_gender = findViewById(R.id.kinone_gender);
+        kinone_marital = findViewById(R.id.kinone_marital);
 
 
-        kintwo_dob = (EditText) findViewById(R.id.kintwo_dob);
-        kintwo_firstname = (EditText) findViewById(R.id.kintwo_firstname);
-        kintwo_lastname = (EditText) findViewById(R.id.kintwo_lastname);
-        kintwo_email = (EditText) findViewById(R.id.kintwo_email);
-        kintwo_idno = (EditText) findViewById(R.id.kintwo_idno);
-        kintwo_mobile = (EditText) findViewById(R.id.kintwo_mobile);
-        kintwo_country = (EditText) findViewById(R.id.kintwo_country);
-        kintwo_profession = (EditText) findViewById(R.id.kintwo_profession);
-        kintwo_nationality = (EditText) findViewById(R.id.kintwo_nationality);
-        kintwo_street = (EditText) findViewById(R.id.kintwo_street);
-        kintwo_relation = (EditText) findViewById(R.id.kintwo_relation);
+        kintwo_dob = findViewById(R.id.kintwo_dob);
+        kintwo_firstname = findViewById(R.id.kintwo_firstname);
+        kintwo_lastname = findViewById(R.id.kintwo_lastname);
+        kintwo_email = findViewById(R.id.kintwo_email);
+        kintwo_idno = findViewById(R.id.kintwo_idno);
+        kintwo_mobile = findViewById(R.id.kintwo_mobile);
+        kintwo_country = findViewById(R.id.kintwo_country);
+        kintwo_profession = findViewById(R.id.kintwo_profession);
+        kintwo_nationality = findViewById(R.id.kintwo_nationality);
+        kintwo_street = findViewById(R.id.kintwo_street);
+        kintwo_relation = findViewById(R.id.kintwo_relation);
 
-        kintwo_education = (Spinner) findViewById(R.id.kintwo_education);
-        kintwo_gender = (Spinner) findViewById(R.id.kintwo_gender);
-        kintwo_marital = (Spinner) findViewById(R.id.kintwo_marital);
+        kintwo_education = findViewById(R.id.kintwo_education);
+        kintwo_gender = findViewById(R.id.kintwo_gender);
+        kintwo_marital = findViewById(R.id.kintwo_marital);
 
 
         //STATE PROGRESS
 
-        stateProgressBar = (StateProgressBar) findViewById(R.id.stateProgressBar);
+        stateProgressBar = findViewById(R.id.stateProgressBar);
 
         // descriptionData is a field initializer, so it is already set when onCreate runs. Its
         // three labels match the three panels.
@@ -170,25 +170,25 @@ public class BridgeActivity extends AppCompatActivity {
 
         //PERSONAL DETAILS
 
-        personal_marital = (Spinner) findViewById(R.id.personal_marital);
+        personal_marital = findViewById(R.id.personal_marital);
 
-        personal_education = (Spinner) findViewById(R.id.personal_education);
+        personal_education = findViewById(R.id.personal_education);
 
-        personal_country = (EditText) findViewById(R.id.personal_country);
+        personal_country = findViewById(R.id.personal_country);
 
-        personal_division = (EditText) findViewById(R.id.personal_division);
+        personal_division = findViewById(R.id.personal_division);
 
-        personal_location = (EditText) findViewById(R.id.personal_location);
+        personal_location = findViewById(R.id.personal_location);
 
-        personal_sub_location = (EditText) findViewById(R.id.personal_sub_location);
+        personal_sub_location = findViewById(R.id.personal_sub_location);
 
-        personal_house_no = (EditText) findViewById(R.id.personal_house_no);
+        personal_house_no = findViewById(R.id.personal_house_no);
 
-        personal_nationality = (EditText) findViewById(R.id.personal_nationality);
+        personal_nationality = findViewById(R.id.personal_nationality);
 
-        personal_profession = (EditText) findViewById(R.id.personal_profession);
+        personal_profession = findViewById(R.id.personal_profession);
 
-        personal_street = (EditText) findViewById(R.id.personal_street);
+        personal_street = findViewById(R.id.personal_street);
 
 
         // Today's day, month and year seed both date pickers. Month is 0-based as Calendar returns
@@ -420,11 +420,11 @@ public class BridgeActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pinconfirmation);
-        Button PinConfirmProceed = (Button) dialog.findViewById(R.id.PinConfirmProceed);
-        Button PinConfirmCancel = (Button) dialog.findViewById(R.id.PinConfirmCancel);
-        final EditText PinConfirmDE = (EditText) dialog.findViewById(R.id.PinConfirmDE);
+        Button PinConfirmProceed = dialog.findViewById(R.id.PinConfirmProceed);
+        Button PinConfirmCancel = dialog.findViewById(R.id.PinConfirmCancel);
+        final EditText PinConfirmDE = dialog.findViewById(R.id.PinConfirmDE);
 
-        TextView forgotpin = (TextView) dialog.findViewById(R.id.forgotPin);
+        TextView forgotpin = dialog.findViewById(R.id.forgotPin);
 
         forgotpin.setText(Html.fromHtml(this.getString(R.string.i_forgot_my_pin), null, new HtmlTagHandler()));
 

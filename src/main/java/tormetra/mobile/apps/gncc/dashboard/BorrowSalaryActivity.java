@@ -145,33 +145,33 @@ public class BorrowSalaryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_borrow_salary);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
-        yotesasa = (TextView) findViewById(R.id.yotesasa);
-        taslimpesa = (TextView) findViewById(R.id.taslimpesa);
-        pesataslim = (TextView) findViewById(R.id.pesataslim);
-        maombi = (TextView) findViewById(R.id.maombi);
-        kiprono = (LinearLayout) findViewById(R.id.kiprono);
-        otherCharges = (MaterialCardView) findViewById(R.id.otherCharges);
-        totalCash = (TextView) findViewById(R.id.totalCash);
-        japheeCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.japheeCoordinatorLayout);
-        ScheduleBtn = (Button) findViewById(R.id.ScheduleBtn);
-        mtitle = (TextView) findViewById(R.id.borrowloan001);
-        tvLoanAmount = (TextInputEditText) findViewById(R.id.loanAmt);
-        tvTotalAmount = (AppCompatTextView) findViewById(R.id.tv_total);
-        webView = (WebView) findViewById(R.id.hapa);
-        tvLimit = (AppCompatTextView) findViewById(R.id.tv_limit);
-        paymentSpinner = (Spinner) findViewById(R.id.periodSpinner);
+        yotesasa = findViewById(R.id.yotesasa);
+        taslimpesa = findViewById(R.id.taslimpesa);
+        pesataslim = findViewById(R.id.pesataslim);
+        maombi = findViewById(R.id.maombi);
+        kiprono = findViewById(R.id.kiprono);
+        otherCharges = findViewById(R.id.otherCharges);
+        totalCash = findViewById(R.id.totalCash);
+        japheeCoordinatorLayout = findViewById(R.id.japheeCoordinatorLayout);
+        ScheduleBtn = findViewById(R.id.ScheduleBtn);
+        mtitle = findViewById(R.id.borrowloan001);
+        tvLoanAmount = findViewById(R.id.loanAmt);
+        tvTotalAmount = findViewById(R.id.tv_total);
+        webView = findViewById(R.id.hapa);
+        tvLimit = findViewById(R.id.tv_limit);
+        paymentSpinner = findViewById(R.id.periodSpinner);
         periodAdapter = new RepayPeriodAdapter(this);
         paymentSpinner.setAdapter(periodAdapter);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        arrangement = (TextView) findViewById(R.id.arrangement);
-        crbsearch = (TextView) findViewById(R.id.crbsearch);
-        insurance = (TextView) findViewById(R.id.insurance);
-        agency = (TextView) findViewById(R.id.agency);
+        recyclerView = findViewById(R.id.recyclerView);
+        arrangement = findViewById(R.id.arrangement);
+        crbsearch = findViewById(R.id.crbsearch);
+        insurance = findViewById(R.id.insurance);
+        agency = findViewById(R.id.agency);
         borrows = new ArrayList<Borrow>();
         GetPreQualifiedAmount();
         // Schedule rejects only an empty field and the exact text "0". Any other value, including
@@ -195,7 +195,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 }
             }
         });
-        Submit = (MaterialButton) findViewById(R.id.BorrowBtn);
+        Submit = findViewById(R.id.BorrowBtn);
         Submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -345,11 +345,11 @@ public class BorrowSalaryActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pinconfirmation);
-        final Button proceed = (Button) dialog.findViewById(R.id.PinConfirmProceed);
-        final Button Cancel = (Button) dialog.findViewById(R.id.PinConfirmCancel);
-        final EditText code = (EditText) dialog.findViewById(R.id.PinConfirmDE);
+        final Button proceed = dialog.findViewById(R.id.PinConfirmProceed);
+        final Button Cancel = dialog.findViewById(R.id.PinConfirmCancel);
+        final EditText code = dialog.findViewById(R.id.PinConfirmDE);
 
-        TextView forgotPin = (TextView) dialog.findViewById(R.id.forgotPin);
+        TextView forgotPin = dialog.findViewById(R.id.forgotPin);
         forgotPin.setText(Html.fromHtml(getString(R.string.i_forgot_my_pin), null, new HtmlTagHandler()));
         forgotPin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -719,8 +719,8 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      */
     public void rateAppHere(final Activity activity, boolean airtime) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loan, null, false);
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView desc = (TextView) view.findViewById(R.id.tv_label);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView desc = view.findViewById(R.id.tv_label);
         if (airtime) {
             title.setText("Airtime");
             desc.setText("Your Airtime application was successful! you will receive an SMS from us shortly.");

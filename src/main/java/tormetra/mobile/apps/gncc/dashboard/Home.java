@@ -67,7 +67,7 @@ public class Home extends AppCompatActivity {
 
         loanUtils = new LoanUtils(this);
 
-        GridView grid = (GridView) findViewById(R.id.home_grid);
+        GridView grid = findViewById(R.id.home_grid);
         grid.setAdapter(new CustomGrid(this, web, imageId));
         grid.setHorizontalSpacing(App.space);
         grid.setVerticalSpacing(App.space);

@@ -47,12 +47,12 @@ public class SalaryActivity extends AppCompatActivity implements LoanProductAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salary);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.salary_list);
+        RecyclerView recyclerView = findViewById(R.id.salary_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LoanProductAdapter(this, products, this);
         recyclerView.setAdapter(adapter);
 
-        SearchView search = (SearchView) findViewById(R.id.salary_search);
+        SearchView search = findViewById(R.id.salary_search);
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

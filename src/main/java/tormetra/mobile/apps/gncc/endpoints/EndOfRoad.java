@@ -15,7 +15,7 @@ public class EndOfRoad extends AppCompatActivity{
 
         setContentView(R.layout.activity_end_of_road);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
 
         // Blank title so the toolbar shows no label; this must come after setSupportActionBar to

@@ -156,23 +156,23 @@ public class BorrowLoan extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_borrow_salary);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
-        yotesasa = (TextView) findViewById(R.id.yotesasa);
-        taslimpesa = (TextView) findViewById(R.id.taslimpesa);
-        pesataslim = (TextView) findViewById(R.id.pesataslim);
-        maombi = (TextView) findViewById(R.id.maombi);
-        kiprono = (LinearLayout) findViewById(R.id.kiprono);
+        yotesasa = findViewById(R.id.yotesasa);
+        taslimpesa = findViewById(R.id.taslimpesa);
+        pesataslim = findViewById(R.id.pesataslim);
+        maombi = findViewById(R.id.maombi);
+        kiprono = findViewById(R.id.kiprono);
         otherCharges = findViewById(R.id.otherCharges);
         totalCash = findViewById(R.id.totalCash);
-        japheeCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.japheeCoordinatorLayout);
+        japheeCoordinatorLayout = findViewById(R.id.japheeCoordinatorLayout);
         ScheduleBtn = findViewById(R.id.ScheduleBtn);
 
 
-        mtitle = (TextView) findViewById(R.id.borrowloan001);
+        mtitle = findViewById(R.id.borrowloan001);
         tvLoanAmount = findViewById(R.id.loanAmt);
         tvTotalAmount = findViewById(R.id.tv_total);
         webView = findViewById(R.id.hapa);

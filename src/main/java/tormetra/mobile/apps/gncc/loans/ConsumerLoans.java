@@ -15,7 +15,7 @@ public class ConsumerLoans extends AppCompatActivity {
 
         setContentView(R.layout.activity_consumer_loans);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
 
         setTitle("");

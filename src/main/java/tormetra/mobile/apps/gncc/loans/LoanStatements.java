@@ -65,7 +65,7 @@ public class LoanStatements extends AppCompatActivity{
 
         setContentView(R.layout.activity_loan_statements);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
 
         Intent intent = getIntent();

@@ -70,7 +70,7 @@ public class LoanTypes extends AppCompatActivity {
 
         setContentView(R.layout.activity_loan_types);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
 
         setTitle("");
@@ -80,7 +80,7 @@ public class LoanTypes extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
 
         CustomGrid adapter = new CustomGrid(this, web, imageId);
-        grid = (GridView) findViewById(R.id.grids);
+        grid = findViewById(R.id.grids);
         grid.setAdapter(adapter);
         grid.setHorizontalSpacing(App.space);
         grid.setVerticalSpacing(App.space);

@@ -52,7 +52,7 @@ public class LoansActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_loans);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
 
         setTitle("");

@@ -58,7 +58,7 @@ public class Schedule extends AppCompatActivity {
 
         setContentView(R.layout.activity_schedule);
 
-        Toolbar toolbaris = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbaris = findViewById(R.id.toolbar);
         setSupportActionBar(toolbaris);
         setTitle("");
 

@@ -113,11 +113,11 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         destroyed = false;
         setContentView(R.layout.activity_sign_in);
 
-        forgotPassTv = (TextView) findViewById(R.id.tv_forgot_password);
+        forgotPassTv = findViewById(R.id.tv_forgot_password);
         forgotPassTv.setText(Html.fromHtml(getString(R.string.forgot_password), null, new HtmlTagHandler()));
 
-        signUp = (TextView) findViewById(R.id.sign09);
-        tv_register = (TextView) findViewById(R.id.tv_register);
+        signUp = findViewById(R.id.sign09);
+        tv_register = findViewById(R.id.tv_register);
         tv_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.welcomingv);
 
-        final AppCompatButton bn = (AppCompatButton) dialog.findViewById(R.id.OkBn);
+        final AppCompatButton bn = dialog.findViewById(R.id.OkBn);
         bn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -545,9 +545,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
             // CancelBn is bound to the RecoverProceed view and runs the lookup. rec is bound to
             // RecoverCancel and only closes the dialog.
-            final Button CancelBn = (Button) dialog.findViewById(R.id.RecoverProceed);
-            final Button rec = (Button) dialog.findViewById(R.id.RecoverCancel);
-            PhoneP = (EditText) dialog.findViewById(R.id.RecoveryPhone);
+            final Button CancelBn = dialog.findViewById(R.id.RecoverProceed);
+            final Button rec = dialog.findViewById(R.id.RecoverCancel);
+            PhoneP = dialog.findViewById(R.id.RecoveryPhone);
             CancelBn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {

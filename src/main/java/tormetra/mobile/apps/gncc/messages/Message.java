@@ -81,7 +81,7 @@ public class Message extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        Toolbar toolbar = (Toolbar)   findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,29 +90,29 @@ public class Message extends AppCompatActivity {
         // Mode 0 is MODE_PRIVATE.
         sharedPreferences = getSharedPreferences("counterone",0);
 
-        sendme = (EditText) findViewById(R.id.msgtosend);
+        sendme = findViewById(R.id.msgtosend);
         Sends=findViewById(R.id.msgtosendbtn);
 
-        RponseMsg = (TextView) findViewById(R.id.responsemessage);
+        RponseMsg = findViewById(R.id.responsemessage);
 
-        RponseTime = (TextView) findViewById (R.id.responsetime);
+        RponseTime = findViewById (R.id.responsetime);
 
-        imageView = (ImageView) findViewById(R.id.msgtosendbtn);
+        imageView = findViewById(R.id.msgtosendbtn);
 
 
  imageView.setFocusableInTouchMode(true);
             imageView.setFocusable(true);
-LinearLayout rl = (LinearLayout) findViewById(R.id.customenquiry);
+LinearLayout rl = findViewById(R.id.customenquiry);
 
            mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           final View conView = mInflater.inflate(R.layout.list_messages, null);
 
-        TextView xyz = (TextView) conView.findViewById(R.id.responsemessage);
+        TextView xyz = conView.findViewById(R.id.responsemessage);
         xyz.setText("testing");
 
 
 
-        list = (ListView) findViewById(R.id.lnlistview);
+        list = findViewById(R.id.lnlistview);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -102,7 +102,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             NATIONAL_ID_CARD = savedInstanceState.getBoolean("NATIONAL_ID_CARD");
         }
         setContentView(R.layout.activity_my_account);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,26 +114,26 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        nameTv = (TextView) findViewById(R.id.tv_name);
-        emailTv = (TextView) findViewById(R.id.tv_email);
-        statusTv = (TextView) findViewById(R.id.tv_status);
-        phoneTv = (TextView) findViewById(R.id.tv_mpesa);
-        idTv = (TextView) findViewById(R.id.tv_id);
-        sharesTv = (TextView) findViewById(R.id.tv_shares);
-        contributionTv = (TextView) findViewById(R.id.tv_shares_contribution);
-        limitTv = (TextView) findViewById(R.id.tv_loan_limit);
+        nameTv = findViewById(R.id.tv_name);
+        emailTv = findViewById(R.id.tv_email);
+        statusTv = findViewById(R.id.tv_status);
+        phoneTv = findViewById(R.id.tv_mpesa);
+        idTv = findViewById(R.id.tv_id);
+        sharesTv = findViewById(R.id.tv_shares);
+        contributionTv = findViewById(R.id.tv_shares_contribution);
+        limitTv = findViewById(R.id.tv_loan_limit);
 
-        profile = (ImageView)findViewById(R.id.profileImageView);
-        id = (ImageView) findViewById(R.id.ivID);
-        id2 = (ImageView) findViewById(R.id.ivID2);
+        profile = findViewById(R.id.profileImageView);
+        id = findViewById(R.id.ivID);
+        id2 = findViewById(R.id.ivID2);
 
-        editImage = (FloatingActionButton) findViewById(R.id.ibProfile);
-        idBtn = (MaterialButton) findViewById(R.id.btn_ID_upload);
-        editId = (FloatingActionButton)findViewById(R.id.fabChangeID);
-        editId2 = (FloatingActionButton) findViewById(R.id.fabChangeID2);
+        editImage = findViewById(R.id.ibProfile);
+        idBtn = findViewById(R.id.btn_ID_upload);
+        editId = findViewById(R.id.fabChangeID);
+        editId2 = findViewById(R.id.fabChangeID2);
 
-        linearLayoutID = (LinearLayout)findViewById(R.id.ll_ID);
-        linearLayoutLabels = (LinearLayout)findViewById(R.id.ll_labels);
+        linearLayoutID = findViewById(R.id.ll_ID);
+        linearLayoutLabels = findViewById(R.id.ll_labels);
 
         editImage.setOnClickListener(new View.OnClickListener() {
             @Override

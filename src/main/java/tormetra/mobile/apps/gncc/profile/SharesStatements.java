@@ -75,16 +75,16 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shares_statements);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
-        TextView header1 = (TextView) findViewById(R.id.loanstats001);
+        TextView header1 = findViewById(R.id.loanstats001);
         header1.setText("Share statements");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_shares);
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh);
+        recyclerView = findViewById(R.id.rv_shares);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
 
         showDialog();

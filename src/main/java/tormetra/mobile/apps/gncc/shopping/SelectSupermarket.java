@@ -47,10 +47,10 @@ public class SelectSupermarket extends AppCompatActivity {
         setContentView(R.layout.activity_select_supermarket);
         sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
-        choice = (TextView) findViewById(R.id.supermarket_choice);
+        choice = findViewById(R.id.supermarket_choice);
         showChoice();
 
-        ListView list = (ListView) findViewById(R.id.supermarket_list);
+        ListView list = findViewById(R.id.supermarket_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,14 +28,14 @@ public class ShoppingOffer extends AppCompatActivity {
 
         // WebViewTest stores the amount it posted under "preamount" (package-private there).
         String applied = sharedPreferences.getString("preamount", "");
-        TextView amount = (TextView) findViewById(R.id.offer_amount);
+        TextView amount = findViewById(R.id.offer_amount);
         if (applied.isEmpty()) {
             amount.setText(R.string.offer_not_applied);
         } else {
             amount.setText(getString(R.string.offer_applied, applied));
         }
 
-        Button apply = (Button) findViewById(R.id.offer_apply);
+        Button apply = findViewById(R.id.offer_apply);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

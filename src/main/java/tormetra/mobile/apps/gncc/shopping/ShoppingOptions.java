@@ -72,17 +72,17 @@ JSONArray branchcenter = null;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_options);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView getoffer =(TextView)findViewById(R.id.shoppadva001);
+        TextView getoffer =findViewById(R.id.shoppadva001);
 
         // ShoppingStatement opens the same "counterone" preferences file.
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
 
         final CustomGrid gridk = new CustomGrid(this,web,imageId);
-        grid = (GridView)findViewById(R.id.grid1);
+        grid = findViewById(R.id.grid1);
 
         grid.setAdapter(gridk);
         grid.setHorizontalSpacing(App.space);

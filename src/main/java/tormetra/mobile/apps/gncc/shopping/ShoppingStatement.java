@@ -40,13 +40,13 @@ WebView webView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_statement);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
-        webView = (WebView)findViewById(R.id.shopstatementweb);
+        webView = findViewById(R.id.shopstatementweb);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollContainer(true);

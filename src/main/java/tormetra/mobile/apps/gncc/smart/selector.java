@@ -23,10 +23,10 @@ public class selector extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selector);
 
-        TextView name = (TextView) findViewById(R.id.selector_name);
+        TextView name = findViewById(R.id.selector_name);
         name.setText(RealmUtils.getFullName());
 
-        Button unlock = (Button) findViewById(R.id.selector_unlock);
+        Button unlock = findViewById(R.id.selector_unlock);
         unlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class LoanUtils {
         View alertLayout = inflater.inflate(R.layout.loans_layout, null, false);
 
         CustomGrid adapter = new CustomGrid(this.activity, mobileOs, new int[]{R.drawable.normalloan, R.drawable.requestc});
-        GridView gridView = (GridView) alertLayout.findViewById(R.id.grid1);
+        GridView gridView = alertLayout.findViewById(R.id.grid1);
         gridView.setAdapter(adapter);
         gridView.setHorizontalSpacing(App.space);
         gridView.setVerticalSpacing(App.space);
