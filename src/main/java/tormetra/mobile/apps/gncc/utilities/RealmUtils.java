@@ -6,8 +6,8 @@ import tormetra.mobile.apps.gncc.models.Account;
 
 /**
  * Reads and writes a single Account row. Every method acts on whatever findFirst returns, so any
- * other Account rows are never touched. Each call opens the default Realm on the calling thread,
- * and writes commit synchronously there.
+ * other Account rows are never touched. Each call uses the calling thread's Realm (getRealm), and
+ * writes commit synchronously there.
  */
 public class RealmUtils {
 
@@ -158,21 +158,21 @@ public class RealmUtils {
 
     }
 
-    private static Realm realm;
+    private static final ThreadLocal<Realm> realm = new ThreadLocal<>();
 
     /**
      * Realm.getDefaultInstance needs a default configuration set up beforehand. It returns an
      * instance bound to the calling thread, and objects read through it may only be used on that
-     * thread. Every call here runs on the main thread, so the one instance opened on the first call
-     * serves all of them and stays open for the app's life, instead of each call opening another
-     * reference that is never closed.
+     * thread. Most calls run on the main thread, but Volley calls getParams, and so some of these
+     * methods, on its own threads. Each thread keeps the one instance opened on its first call,
+     * for the app's life, instead of each call opening another reference that is never closed.
      */
     public static Realm getRealm() {
         //return a realm instance
-        if (realm == null) {
-            realm = Realm.getDefaultInstance();
+        if (realm.get() == null) {
+            realm.set(Realm.getDefaultInstance());
         }
-        return realm;
+        return realm.get();
 
     }
 
