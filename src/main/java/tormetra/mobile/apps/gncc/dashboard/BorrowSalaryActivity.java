@@ -784,7 +784,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      */
     public void GetPreQualifiedAmount() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL_45,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIFY_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -8,10 +8,10 @@ public class EndPoints {
     public static final String BASE_URL = System.getProperty("gncc.server", "http://127.0.0.1:8080/");
 
     public static final String ACCOUNT_URL = BASE_URL + "account?phone=";
-    public static final String USERNAME_CHECKER = BASE_URL + "signin";
+    public static final String SIGN_IN_URL = BASE_URL + "signin";
     public static final String SIGN_UP_URL = BASE_URL + "signup";
     public static final String DEVICE_CHECK_URL = BASE_URL + "device/check";
-    public static final String CONFIRM_APPVESION_URL = BASE_URL + "version/check";
+    public static final String CONFIRM_APP_VERSION_URL = BASE_URL + "version/check";
     public static final String CONFIRM_PHONE_URL = BASE_URL + "recovery/phone";
     public static final String VERIFY_DETAILS_URL = BASE_URL + "device/verify";
     public static final String CONFIRM_PIN_URL = BASE_URL + "pin/confirm";
@@ -20,7 +20,7 @@ public class EndPoints {
     public static final String RESET_PIN_URL = BASE_URL + "pin/reset";
     public static final String CHECK_AMOUNT_URL = BASE_URL + "loans/amount";
     public static final String CHECK_EXISTING_LOANS_URL = BASE_URL + "loans/existing";
-    public static final String CHECK_PREQUALIF_URL_45 = BASE_URL + "loans/prequalify";
+    public static final String CHECK_PREQUALIFY_URL = BASE_URL + "loans/prequalify";
     public static final String CHECK_SHOPPING_LOAN_URL = BASE_URL + "shopping/check";
     public static final String SALARY_LOAN_TYPE_URL = BASE_URL + "loans/types";
     public static final String SALARY_PRODUCTS_URL = BASE_URL + "loans/salary-products";
@@ -37,6 +37,6 @@ public class EndPoints {
     public static final String PROF_UPDATE_URL = BASE_URL + "profile/update";
     public static final String UPLOAD_IMAGE_URL = BASE_URL + "images/upload";
     public static final String GET_MESSAGES = BASE_URL + "messages";
-    public static final String Send_MESSAGES = BASE_URL + "messages/send";
+    public static final String SEND_MESSAGES = BASE_URL + "messages/send";
     public static final String BRIDGE_URL = BASE_URL + "kin";
 }

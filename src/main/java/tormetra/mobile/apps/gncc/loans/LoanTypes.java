@@ -169,7 +169,7 @@ public class LoanTypes extends AppCompatActivity {
     }
 
     public void CheckPreQualif() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL_45,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIFY_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -69,7 +69,7 @@ public class PoweredSignIn extends AppCompatActivity {
                 pinEditText.requestFocus();
             } else {
                 showDialog();
-                StringRequest recequest = new StringRequest(Request.Method.POST, EndPoints.USERNAME_CHECKER,
+                StringRequest recequest = new StringRequest(Request.Method.POST, EndPoints.SIGN_IN_URL,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

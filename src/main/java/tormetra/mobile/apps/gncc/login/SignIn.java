@@ -346,7 +346,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 passwordEditText.requestFocus();
             } else {
                 showDialog();
-                StringRequest recequest = new StringRequest(Request.Method.POST, EndPoints.USERNAME_CHECKER,
+                StringRequest recequest = new StringRequest(Request.Method.POST, EndPoints.SIGN_IN_URL,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -785,7 +785,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void Validate_Version() {
-        StringRequest verreq = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_APPVESION_URL, new Response.Listener<String>() {
+        StringRequest verreq = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_APP_VERSION_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "GETTTING ES" +response);

@@ -287,7 +287,7 @@ LinearLayout rl = findViewById(R.id.customenquiry);
             pDialog.setCancelable(true);
             pDialog.show();
 
-            final StringRequest request = new StringRequest(Request.Method.POST, EndPoints.Send_MESSAGES,
+            final StringRequest request = new StringRequest(Request.Method.POST, EndPoints.SEND_MESSAGES,
                     new Response.Listener<String>() {
 
                         @Override

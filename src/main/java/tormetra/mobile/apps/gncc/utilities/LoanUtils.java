@@ -306,7 +306,7 @@ public class LoanUtils {
      */
     private void CheckPreQualif(boolean instant){
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                EndPoints.CHECK_PREQUALIF_URL_45, new Response.Listener<String>() {
+                EndPoints.CHECK_PREQUALIFY_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
