@@ -42,7 +42,7 @@ public final class StubServer {
 
     static final class Member {
         String phone, pin, name, idno, email, question, answer, status, account, officer, photo, idphoto, idphotoback;
-        double limit, preborrow;
+        double limit;
         final Set<String> devices = new LinkedHashSet<>();
         final List<String[]> shares = new ArrayList<>(); // month, contribution
         final Map<String, String> kin = new LinkedHashMap<>();
@@ -753,7 +753,6 @@ public final class StubServer {
         if (amount > qualifying(m)) {
             return "The amount is more than you qualify for.";
         }
-        m.preborrow = amount;
         List<Offer> open = openOffers(m);
         if (open.stream().noneMatch(o -> o.amount > 0)) {
             Offer o = open.isEmpty() ? new Offer() : open.get(0);

@@ -7,6 +7,7 @@ package com.kofigyan.stateprogressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -51,12 +52,12 @@ public class StateProgressBar extends View {
         radius = px(TypedValue.COMPLEX_UNIT_DIP, 14);
         gap = px(TypedValue.COMPLEX_UNIT_DIP, 8);
         fillPaint.setStrokeWidth(px(TypedValue.COMPLEX_UNIT_DIP, 3));
-        numberPaint.setColor(0xFFFFFFFF);
+        numberPaint.setColor(Color.WHITE);
         numberPaint.setTextAlign(Paint.Align.CENTER);
         numberPaint.setTextSize(px(TypedValue.COMPLEX_UNIT_SP, 14));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(px(TypedValue.COMPLEX_UNIT_SP, 12));
-        checkPaint.setColor(0xFFFFFFFF);
+        checkPaint.setColor(Color.WHITE);
         checkPaint.setStyle(Paint.Style.STROKE);
         checkPaint.setStrokeWidth(px(TypedValue.COMPLEX_UNIT_DIP, 2));
     }

@@ -2,6 +2,7 @@ package tormetra.mobile.apps.gncc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -161,7 +162,7 @@ public abstract class JobTest {
     /** The latest dialog, which must be showing. */
     protected static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(true, dialog != null && dialog.isShowing());
+        assertTrue(dialog != null && dialog.isShowing());
         return dialog;
     }
 

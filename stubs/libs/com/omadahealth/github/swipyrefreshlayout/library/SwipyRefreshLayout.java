@@ -1,8 +1,8 @@
 // Stand-in for SwipyRefreshLayout's com.omadahealth.github.swipyrefreshlayout.library
 // .SwipyRefreshLayout: a layout around one scrolling child (a ListView or RecyclerView). Pulling up
 // past the end of the child (dragging upwards while the child cannot scroll further down) farther
-// than a threshold starts a refresh: the layout shows its indicator, a bar along the bottom edge,
-// and calls onRefresh(BOTTOM) until setRefreshing(false) ends it. Direction is fixed to BOTTOM: the
+// than a threshold starts a refresh: the layout calls onRefresh(BOTTOM) once and shows its
+// indicator, a bar along the bottom edge, until setRefreshing(false) ends it. Direction is fixed to BOTTOM: the
 // app sets none in code, and the layout XML cannot, as the stand-in declares no attributes.
 package com.omadahealth.github.swipyrefreshlayout.library;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
-/** J22: the member's personal details and two next of kin, in three steps, saved after the PIN. */
+/** The member's personal details and two next of kin, in three steps, saved after the PIN. */
 public class BridgeActivityTest extends JobTest {
 
     private static final String PERSONAL = "Country=Zambia;Division=Lusaka;Location=Kabwata;SubLocation=Site and Service;"

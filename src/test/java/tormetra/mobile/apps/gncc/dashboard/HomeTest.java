@@ -26,7 +26,7 @@ import tormetra.mobile.apps.gncc.shopping.ShoppingStatement;
 import tormetra.mobile.apps.gncc.smart.selector;
 
 /**
- * J9: Home's tiles and menu open their screens (the salary-loan entry is in SalaryLoanTest); log out
+ * Home's tiles and menu open their screens (the salary-loan entry is in SalaryLoanTest); log out
  * sends the next start to the selector.
  */
 public class HomeTest extends JobTest {

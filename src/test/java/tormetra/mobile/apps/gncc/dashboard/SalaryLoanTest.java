@@ -19,7 +19,7 @@ import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J13: salary loan from Home through SalaryActivity to BorrowSalaryActivity. */
+/** Salary loan from Home through SalaryActivity to BorrowSalaryActivity. */
 public class SalaryLoanTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
-/** J12: borrow an instant loan from BorrowLoan. */
+/** Borrow an instant loan from BorrowLoan. */
 public class BorrowLoanTest extends JobTest {
 
     @Test

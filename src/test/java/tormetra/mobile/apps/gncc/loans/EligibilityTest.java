@@ -14,7 +14,7 @@ import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
-/** J11: the eligibility chain of LoanTypes' express tile and of LoanUtils. */
+/** The eligibility chain of LoanTypes' express tile and of LoanUtils. */
 public class EligibilityTest extends JobTest {
 
     private static final String REVIEW = " has not been fully processed. You will be notified once the review process is completed.";

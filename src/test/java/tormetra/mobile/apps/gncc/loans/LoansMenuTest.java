@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
-/** J10: the loans menu's four tiles. */
+/** The loans menu's four tiles. */
 public class LoansMenuTest extends JobTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
-/** J14 loan statements and J15 repayment schedule and pay. */
+/** Loan statements, and the repayment schedule and pay. */
 public class RepaymentTest extends JobTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J6 new device: the device check sends a changed device to DeviceChange, which registers it. */
+/** New device: the device check sends a changed device to DeviceChange, which registers it. */
 public class DeviceChangeTest extends LoginJobTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tormetra.mobile.apps.gncc.R;
 
-/** J5 account recovery: "forgot password" on SignIn. */
+/** Account recovery: "forgot password" on SignIn. */
 public class RecoveryTest extends LoginJobTest {
 
     /** Each way of writing the phone finds the member; DeviceChange shows the phone as typed and the member's question. */

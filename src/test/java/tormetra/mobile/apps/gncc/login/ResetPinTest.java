@@ -15,7 +15,7 @@ import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.loans.BorrowLoan;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J7 forgot PIN -> reset code -> ResetPin, from the lock screen, DeviceChange and a PIN dialog. */
+/** Forgot PIN -> reset code -> ResetPin, from the lock screen, DeviceChange and a PIN dialog. */
 public class ResetPinTest extends LoginJobTest {
 
     /** From the lock screen: a wrong code is refused, the right one sets the new PIN, which then unlocks. */

@@ -16,7 +16,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J3 sign in on SignIn's form. */
+/** Sign in on SignIn's form. */
 public class SignInTest extends LoginJobTest {
 
     @Test

@@ -14,7 +14,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J4 sign up. */
+/** Sign up. */
 public class SignUpTest extends LoginJobTest {
 
     /** A new member registers from the form's register link, then signs in with those details. */

@@ -30,7 +30,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J1 start-up routing and J2 first-run welcome. */
+/** Start-up routing and the first-run welcome. */
 public class StartUpTest extends LoginJobTest {
 
     private static final String[] ASKED = {Manifest.permission.ACCESS_NETWORK_STATE,

@@ -18,7 +18,7 @@ import org.junit.Test;
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
-/** J21: the member's messages with their replies, and sending one. */
+/** The member's messages with their replies, and sending one. */
 public class MessageTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.loans.LoanTypes;
 
-/** J18 qualifying amount (WebViewTest): shown cut to a hundred; Proceed posts it and returns per "emanation". */
+/** Qualifying amount (WebViewTest): shown cut to a hundred; Proceed posts it and returns per "emanation". */
 public class QualifyingAmountJobTest extends JobTest {
 
     /** Opens the screen and waits for the amount; returns it once Proceed shows. */

@@ -31,7 +31,7 @@ import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J19: the member's account, and a new profile photo or ID image uploaded from a cropped pick. */
+/** The member's account, and a new profile photo or ID image uploaded from a cropped pick. */
 public class MyAccountTest extends JobTest {
 
     @Test
@@ -105,7 +105,10 @@ public class MyAccountTest extends JobTest {
         return open();
     }
 
-    /** Picks an image in the crop screen that the account screen started, crops it and returns it. */
+    /**
+     * Picks an image in the crop screen that the account screen started, crops it and hands the
+     * result back to the account screen.
+     */
     private static void cropPickedImage(MyAccount activity) throws IOException {
         Intent cropRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 
-/** J20: the member's share statements, 15 months at first and the rest on a pull up. */
+/** The member's share statements, 15 months at first and the rest on a pull up. */
 public class SharesStatementsTest extends JobTest {
 
     @Test

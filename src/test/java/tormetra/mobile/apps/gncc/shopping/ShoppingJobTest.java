@@ -23,7 +23,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.loans.LoansActivity;
 import tormetra.mobile.apps.gncc.preferences.WebViewTest;
 
-/** J16 shopping: ShoppingOptions and the loans menu's shopping tile, against the stand-in server. */
+/** Shopping: ShoppingOptions and the loans menu's shopping tile, against the stand-in server. */
 public class ShoppingJobTest extends JobTest {
 
     static final String UNPAID = "You Already have an existing and unpaid shopping loan.Kindly repay that loan first.";

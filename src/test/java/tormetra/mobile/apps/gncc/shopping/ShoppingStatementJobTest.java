@@ -9,7 +9,7 @@ import tormetra.mobile.apps.gncc.JobTest;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
-/** J17 shopping statement: Home's menu opens the server's HTML statement of the member's advances. */
+/** Shopping statement: Home's menu opens the server's HTML statement of the member's advances. */
 public class ShoppingStatementJobTest extends JobTest {
 
     @Test

@@ -17,7 +17,7 @@ import tormetra.mobile.apps.gncc.login.LoginJobTest;
 import tormetra.mobile.apps.gncc.login.SignIn;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
-/** J8 unlock: logged out with a PIN set, start-up opens selector, which opens the PIN screen. */
+/** Unlock: logged out with a PIN set, start-up opens selector, which opens the PIN screen. */
 public class UnlockTest extends LoginJobTest {
 
     @Test
