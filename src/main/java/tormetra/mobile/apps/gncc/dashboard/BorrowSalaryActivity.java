@@ -129,7 +129,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      */
     double Crbfee = 0, Totaladminfee = 0, Insurancefee = 0, Loanamount = 0, Totalinterest = 0, Principle = 0, Processingfee = 0, Disburseamount = 0;
     private String Expectedcleardate = "";
-    private String Interestrate = "", Insurance = "", Duration = "", Processingrate = "";
+    private String scheduleInterestRate = "", Insurance = "", Duration = "", Processingrate = "";
     private AdapterBorrow adapterBorrow;
     private LinearLayout kiprono;
     private MaterialCardView otherCharges;
@@ -270,7 +270,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                                 Processingfee = jsonObject.getDouble("Processingfee");
                                 Disburseamount = jsonObject.getDouble("Disburseamount");
                                 Expectedcleardate = jsonObject.getString("Expectedcleardate");
-                                Interestrate = jsonObject.getString("Interestrate");
+                                scheduleInterestRate = jsonObject.getString("Interestrate");
                                 Insurance = jsonObject.getString("Insurance");
                                 Duration = jsonObject.getString("Duration");
                                 Processingrate = jsonObject.getString("Processingrate");
@@ -339,7 +339,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
 
     /**
      * PIN gate before submitting. Only a server reply of exactly "success" (ignoring case)
-     * continues to ACCESS_PROCE.
+     * continues to proceedAfterPin.
      */
     private void actionLoan() {
         final Dialog dialog = new Dialog(this);
@@ -370,11 +370,11 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                         public void onResponse(String response) {
                             Log.e(TAG, "confirm pin onResponse: " + response);
                             // On success only the PIN dialog closes. The progress dialog stays up
-                            // through ACCESS_PROCE and Proceed_Borrow, which dismiss it on every
+                            // through proceedAfterPin and Proceed_Borrow, which dismiss it on every
                             // outcome.
                             if (response.equalsIgnoreCase("success")) {
                                 dialog.dismiss();
-                                ACCESS_PROCE();
+                                proceedAfterPin();
                             } else {
                                 dismissDialog();
                                 // A reply containing the pdoexception text is shown as a wrong-PIN
@@ -457,7 +457,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      */
     private void CalculateSchedule() {
         if (loanType != null) {
-            StringBuilder k = new StringBuilder("<!DOCTYPE html>\n" +
+            StringBuilder html = new StringBuilder("<!DOCTYPE html>\n" +
 
                     "<html>\n" +
                     "<head>\n" +
@@ -510,15 +510,13 @@ public class BorrowSalaryActivity extends AppCompatActivity {
             double amortization_scheduled_loan = Double.parseDouble(loanType.lines);
             System.out.println(" OUR PRINCIPLE IS:::" + tvLoanAmount.getText().toString());
             System.out.println(" OUR TOTAL LOAN IS:::" + tvTotalAmount.getText().toString());
-            // This local Principle shadows the server-filled field of the same name, so the
-            // schedule table never changes the "principle" value that Proceed_Borrow posts.
-            double Principle = initialamt / amortization_scheduled_loan;
-            double amount_per_loan = amtyote / amortization_scheduled_loan;
+            double principalPerRow = initialamt / amortization_scheduled_loan;
+            double amountPerRow = amtyote / amortization_scheduled_loan;
             // Per-instalment split: with 1000 borrowed, 1100 total and 4 lines, each row shows
             // principal 250, amount 275 and interest 25.
-            double Interest = amount_per_loan - Principle;
+            double interestPerRow = amountPerRow - principalPerRow;
             DecimalFormat formatter = new DecimalFormat("###,###.#");
-            double admin_per_month;
+            double adminPerRow;
             try {
                 double amountReq = Double.parseDouble(tvLoanAmount.getText().toString().trim());
                 // The fee rates are read from RealmUtils, where onItemSelected stores them. Each
@@ -537,7 +535,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 Log.e(TAG, "AdminFee Amount " + adminCash);
                 Log.e(TAG, "Insurance Amount " + insuranceCash);
                 Log.e(TAG, "Processing Amount " + processingCash);
-                admin_per_month = adminCash / amortization_scheduled_loan;
+                adminPerRow = adminCash / amortization_scheduled_loan;
                 // The loop compares an int counter with a double. A fractional line count such as
                 // 2.5 produces 3 rows.
                 for (int i = 0; i < amortization_scheduled_loan; i++) {
@@ -551,24 +549,24 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                     }
                     dueDate = df.format(c.getTime());
                     Log.e(TAG, "CalculateSchedule: Printed due date is " + dueDate);
-                    k.append(" <tr>\n" +
+                    html.append(" <tr>\n" +
                             "<td>").append(dueDate).append("</td>\n").append(
-                            "<td>").append(formatter.format(Principle)).append("</td>\n").append(
-                            "<td>").append(formatter.format(Interest)).append("</td>\n").append(
-                            "<td>").append(formatter.format(admin_per_month)).append("</td>\n").append(
-                            "<td>").append(formatter.format(amount_per_loan)).append("</td>\n").append(
+                            "<td>").append(formatter.format(principalPerRow)).append("</td>\n").append(
+                            "<td>").append(formatter.format(interestPerRow)).append("</td>\n").append(
+                            "<td>").append(formatter.format(adminPerRow)).append("</td>\n").append(
+                            "<td>").append(formatter.format(amountPerRow)).append("</td>\n").append(
                             " </tr>\n"
                     );
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Calculation Exception::::" + e.getMessage());
             }
-            k.append("</table>\n" +
+            html.append("</table>\n" +
                     "\n" +
                     "</body>\n" +
                     "</html>");
 
-            webView.loadDataWithBaseURL(null, k.toString(), "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
         }
     }
 
@@ -576,7 +574,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      * Requires a selected loanType. period comes from its lines and the total from the on-screen
      * estimate. fee is the interest on the typed amount at the selected rate.
      */
-    private void ACCESS_PROCE() {
+    private void proceedAfterPin() {
         period = String.valueOf(loanType.lines);
         amount = tvLoanAmount.getText().toString().trim();
         totalAmount = tvTotalAmount.getText().toString().trim();
@@ -680,7 +678,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                     params.put("totalloan", String.valueOf(Loanamount));
                     params.put("loanborrowed", String.valueOf(Loanamount));
                     params.put("interestamount", String.valueOf(Totalinterest));
-                    params.put("interestrate", Interestrate);
+                    params.put("interestrate", scheduleInterestRate);
                     params.put("principle", String.valueOf(Principle));
                     params.put("adminfee", String.valueOf(Totaladminfee));
                     params.put("period", Duration);
@@ -702,14 +700,14 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue mRequestQueue2 = App.requestQueue();
-            mRequestQueue2.getCache().clear();
+            RequestQueue requestQueue = App.requestQueue();
+            requestQueue.getCache().clear();
             stringRequest.setShouldCache(false);
             // No retry: a borrow POST sent again after a slow reply could apply for the loan twice.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                     0,
                     1.0f));
-            mRequestQueue2.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -1063,11 +1061,9 @@ public class BorrowSalaryActivity extends AppCompatActivity {
     private void calculate(double _amount) {
         try {
             adminfee = Double.parseDouble(RealmUtils.getCashAdvanceAdminFee());
-            Double d = _amount;
-            Double p = interestrate;
             // interestrate is a fraction, not a percentage. A rate of 10 would make 1000 into
             // 11000.
-            Double total = (p * d) + d;
+            Double total = (interestrate * _amount) + _amount;
             tvTotalAmount.setText(Double.toString(total));
             Log.e(TAG, "TOTAL LOAN AMOUNT " + tvTotalAmount.getText().toString());
             initialamt = _amount;

@@ -126,7 +126,7 @@ public class BorrowLoan extends AppCompatActivity {
     double processingCash = 0;
     double adminRate = 0;
     double adminCash = 0;
-    private String[] Dpads, cadvance;
+    private String[] prequalResult, cadvance;
     private CoordinatorLayout japheeCoordinatorLayout;
 
     private RepayPeriodAdapter periodAdapter;
@@ -145,7 +145,7 @@ public class BorrowLoan extends AppCompatActivity {
     double Processingfee = 0;
     double Disburseamount = 0;
     private String Expectedcleardate = "";
-    private String Interestrate = "";
+    private String scheduleInterestRate = "";
     private String Insurance = "";
     private String Duration = "";
     private String Processingrate = "";
@@ -195,17 +195,17 @@ public class BorrowLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String principo = tvLoanAmount.getText().toString();
+                    String amountText = tvLoanAmount.getText().toString();
                     // The amount watcher rewrites the field as a whole number, so "00" becomes
                     // "0". Once loan types have loaded, these two checks catch both empty and zero
                     // entries.
-                    if(principo.isEmpty()){
+                    if(amountText.isEmpty()){
                         Snackbar.make(japheeCoordinatorLayout, "Enter the Amount", Snackbar.LENGTH_SHORT).show();
                     }else{
-                        if(principo.equalsIgnoreCase("0")){
+                        if(amountText.equalsIgnoreCase("0")){
                             Snackbar.make(japheeCoordinatorLayout, "Enter the Amount", Snackbar.LENGTH_SHORT).show();
                         }else{
-                            actionSchedule(principo);
+                            actionSchedule(amountText);
                         }
                     }
                 }catch (Exception e){
@@ -259,7 +259,7 @@ public class BorrowLoan extends AppCompatActivity {
                         Processingfee = jsonObj.getDouble("Processingfee");
                         Disburseamount = jsonObj.getDouble("Disburseamount");
                         Expectedcleardate = jsonObj.getString("Expectedcleardate");
-                        Interestrate = jsonObj.getString("Interestrate");
+                        scheduleInterestRate = jsonObj.getString("Interestrate");
                         Insurance = jsonObj.getString("Insurance");
                         Duration = jsonObj.getString("Duration");
                         Processingrate =  jsonObj.getString("Processingrate");
@@ -362,8 +362,8 @@ public class BorrowLoan extends AppCompatActivity {
                             if (response.equalsIgnoreCase("success")) {
                                 dialog.dismiss();
                                 // On success the progress dialog is left showing. Proceed_Borrow,
-                                // or the validation branch in ACCESS_PROCE, dismisses it.
-                                ACCESS_PROCE();
+                                // or the validation branch in proceedAfterPin, dismisses it.
+                                proceedAfterPin();
                             } else {
                                 dismissDialog();
                                 // A reply containing the pdoexception string is reported as a
@@ -497,13 +497,13 @@ public class BorrowLoan extends AppCompatActivity {
             System.out.println(date);
             // loanType.lines is the installment count. A non-numeric value throws here, outside
             // the inner try, so calculate catches it and the WebView keeps its previous table.
-            double days = Double.parseDouble(loanType.lines);
+            double instalments = Double.parseDouble(loanType.lines);
             System.out.println(" OUR PRINCIPLE IS:::" + tvLoanAmount.getText().toString());
             System.out.println(" OUR TOTAL LOAN IS:::" + tvTotalAmount.getText().toString());
             // Worked example: amount 1000, rate 0.1 and lines "4" give a total of 1100. Each row
             // then has principal 250, total 275 and interest 25.
-            double initialSplit = initialamt / days;
-            double totalSplit = amtyote / days;
+            double initialSplit = initialamt / instalments;
+            double totalSplit = amtyote / instalments;
             double interestSplit = totalSplit - initialSplit;
 
 
@@ -536,11 +536,11 @@ public class BorrowLoan extends AppCompatActivity {
                 // The admin fee is spread evenly too: rate 0.02 on 1000 over 4 rows gives 5 per
                 // row. The Amount column shows totalSplit, which does not include this admin
                 // share. The insurance and processing amounts are only logged.
-                double adminSplit = adminCash / days;
+                double adminSplit = adminCash / instalments;
                 // The loop counts against a double, so a count of 2.5 yields 3 rows and a count of
                 // 0 yields none. The first row is one step after today, for example today plus 7
                 // days for a weekly loan.
-                for (int i = 0; i < days; i++) {
+                for (int i = 0; i < instalments; i++) {
                     // one-day loans step daily, all others weekly
                     if (loanType.message.equalsIgnoreCase("1 Day LOAN")){
                         calendar.add(Calendar.DATE, 1);
@@ -577,7 +577,7 @@ public class BorrowLoan extends AppCompatActivity {
      * Runs after the PIN is confirmed, with the progress dialog still showing. The total text is
      * used only for the zero check in Proceed_Borrow.
      */
-    private void ACCESS_PROCE() {
+    private void proceedAfterPin() {
         period = String.valueOf(loanType.lines);
         amount = tvLoanAmount.getText().toString().trim();
         totalAmount = tvTotalAmount.getText().toString().trim();
@@ -677,7 +677,7 @@ public class BorrowLoan extends AppCompatActivity {
                     params.put("totalloan", String.valueOf(Loanamount));
                     params.put("loanborrowed", String.valueOf(Loanamount));
                     params.put("interestamount", String.valueOf(Totalinterest));
-                    params.put("interestrate", Interestrate);
+                    params.put("interestrate", scheduleInterestRate);
                     params.put("principle", String.valueOf(Principle));
                     params.put("adminfee", String.valueOf(Totaladminfee));
                     params.put("period", Duration);
@@ -789,19 +789,18 @@ public class BorrowLoan extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response ya System", response);
-                        String harima = response;
                         // The reply is split on "-" and only the first piece is compared; a reply
                         // without "-" is compared whole. "no record exists" sends the user home
                         // and "unclaimed borrow exists" continues to the loan types. Anything else
                         // is shown as HTML in a dialog whose OK returns to Home with the task
                         // cleared.
-                        Dpads = harima.split("-");
-                        System.out.println(" Prequalified amount is ::::" + harima);
-                        if (Dpads[0].equalsIgnoreCase("no record exists")) {
+                        prequalResult = response.split("-");
+                        System.out.println(" Prequalified amount is ::::" + response);
+                        if (prequalResult[0].equalsIgnoreCase("no record exists")) {
                             dismissDialog();
                             App.showToast(BorrowLoan.this, "You do not qualify for a loan.");
                             AppUtils.goHome(BorrowLoan.this);
-                        } else if (Dpads[0].equalsIgnoreCase("unclaimed borrow exists")) {
+                        } else if (prequalResult[0].equalsIgnoreCase("unclaimed borrow exists")) {
                             // The progress dialog from showDialog stays up on this path;
                             // getLoanTypes dismisses it when it finishes.
                             getLoanTypes();
@@ -994,7 +993,7 @@ public class BorrowLoan extends AppCompatActivity {
                                         // and the limit. It hides Submit and recalculates with the
                                         // last parsed amount. parsed is not checked against the
                                         // new limit here; only the text watcher does that.
-                                        loanType = (LoanType) periodAdapter.periods.get(i);
+                                        loanType = periodAdapter.periods.get(i);
                                         RealmUtils.setCashAdvanceInterestRate(loanType.rate);
                                         RealmUtils.setCashAdvanceAdminFee(loanType.adminfee);
 
