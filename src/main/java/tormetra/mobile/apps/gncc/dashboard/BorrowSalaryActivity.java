@@ -125,7 +125,8 @@ public class BorrowSalaryActivity extends AppCompatActivity {
     private TextView crbsearch, insurance, agency, yotesasa, pesataslim, taslimpesa, maombi;
     private TextView arrangement;
     /**
-     * Filled from the last actionSchedule response and posted unchanged by Proceed_Borrow.
+     * Filled from the last actionSchedule response. Proceed_Borrow posts them unchanged, except
+     * Crbfee, which is only shown; the crb parameter comes from RealmUtils.getCRB().
      */
     double Crbfee = 0, Totaladminfee = 0, Insurancefee = 0, Loanamount = 0, Totalinterest = 0, Principle = 0, Processingfee = 0, Disburseamount = 0;
     private String Expectedcleardate = "";
@@ -258,8 +259,8 @@ public class BorrowSalaryActivity extends AppCompatActivity {
                             dataResponse = response;
                             // The fields are assigned one by one. If a key is missing, the fields
                             // before it hold new values and the fields after it keep values from
-                            // the previous call. The panels and the Borrow button stay hidden in
-                            // that case.
+                            // the previous call. The panels and the Borrow button are then not
+                            // made visible here, so they keep their earlier state.
                             try {
                                 Crbfee = jsonObject.getDouble("Crbfee");
                                 Totaladminfee = jsonObject.getDouble("Totaladminfee");

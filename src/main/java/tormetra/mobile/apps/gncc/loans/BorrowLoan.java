@@ -246,10 +246,10 @@ public class BorrowLoan extends AppCompatActivity {
                     // submitted.
                     dataResponse = response;
                     try {
-                        // A missing or non-numeric field stops the summary here and leaves the fee
-                        // card and Submit hidden, while the list below is still filled from
-                        // "message". Crbfee is read as an int, so a fractional value is truncated
-                        // before display.
+                        // A missing or non-numeric field stops the summary here. The fee card and
+                        // Submit are then not made visible, so they keep their earlier state, while
+                        // the list below is still filled from "message". Crbfee is read as an int,
+                        // so a fractional value is truncated before display.
                         int Crbfee = jsonObj.getInt("Crbfee");
                         Totaladminfee = jsonObj.getDouble("Totaladminfee");
                         Insurancefee = jsonObj.getDouble("Insurancefee");
