@@ -15,8 +15,8 @@ public class ConsumerLoans extends AppCompatActivity {
 
         setContentView(R.layout.activity_consumer_loans);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         setTitle("");
 

@@ -32,14 +32,14 @@ public class LoansActivity extends AppCompatActivity {
      * Labels and icons are parallel arrays; their index order fixes the positions itemClicked
      * handles.
      */
-    String[] web = {
+    String[] labels = {
             "Instant loan".toUpperCase(),
             "Shopping loan".toUpperCase(),
             "Loans history".toUpperCase(),
             "Loan payment".toUpperCase(),
     };
 
-    int[] imageId = {
+    int[] imageIds = {
             R.drawable.requestc,
             R.drawable.ic_shopping_cart,
             R.drawable.statements,
@@ -52,8 +52,8 @@ public class LoansActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_loans);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         setTitle("");
 
@@ -63,7 +63,7 @@ public class LoansActivity extends AppCompatActivity {
 
         loanUtils = new LoanUtils(this);
 
-        LoansAdapter loansAdapter = new LoansAdapter(web, imageId, LoansActivity.this);
+        LoansAdapter loansAdapter = new LoansAdapter(labels, imageIds, LoansActivity.this);
 
         recyclerView = findViewById(R.id.grid);
 
@@ -76,7 +76,7 @@ public class LoansActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions 0–3 match the web array; any other position is ignored.
+     * Positions 0–3 match the labels array; any other position is ignored.
      */
     public void itemClicked(int position) {
 

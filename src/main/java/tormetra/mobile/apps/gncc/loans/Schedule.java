@@ -50,7 +50,7 @@ public class Schedule extends AppCompatActivity {
 
     private MaterialButton payButton;
 
-    String senddata = "", uniqs = "";
+    String phone = "", uniqueId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class Schedule extends AppCompatActivity {
 
         setContentView(R.layout.activity_schedule);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -82,8 +82,8 @@ public class Schedule extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setBackgroundColor(Color.WHITE);
         // Read here, before GetData, because getParams sends these fields.
-        senddata = RealmUtils.getPhoneNumber();
-        uniqs = RealmUtils.getDeviceUniqueId();
+        phone = RealmUtils.getPhoneNumber();
+        uniqueId = RealmUtils.getDeviceUniqueId();
         GetData();
     }
 
@@ -159,8 +159,8 @@ public class Schedule extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 HashMap<String, String> parameters = new HashMap<String, String>();
 
-                parameters.put("phone", senddata);
-                parameters.put("uniqid", uniqs);
+                parameters.put("phone", phone);
+                parameters.put("uniqid", uniqueId);
                 return parameters;
             }
 
