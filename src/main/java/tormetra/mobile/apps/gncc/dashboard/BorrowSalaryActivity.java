@@ -73,6 +73,7 @@ import tormetra.mobile.apps.gncc.loans.adapter.LoanType;
 import tormetra.mobile.apps.gncc.loans.adapter.RepayPeriodAdapter;
 import tormetra.mobile.apps.gncc.login.ResetPin;
 import tormetra.mobile.apps.gncc.models.Borrow;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -150,7 +151,7 @@ public class BorrowSalaryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
         yotesasa = findViewById(R.id.yotesasa);
         taslimpesa = findViewById(R.id.taslimpesa);
         pesataslim = findViewById(R.id.pesataslim);
@@ -444,9 +445,9 @@ public class BorrowSalaryActivity extends AppCompatActivity {
      * before ResetPin starts, and the reset SMS request is sent after that.
      */
     public void forgotpin(View view) {
-        sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
-        sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "BorrowSalaryActivity").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_FROM, "resetpin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "BorrowSalaryActivity").apply();
         finish();
         startActivity(new Intent(this, ResetPin.class));
         sendSms();

@@ -72,6 +72,7 @@ import tormetra.mobile.apps.gncc.loans.adapter.LoanType;
 import tormetra.mobile.apps.gncc.loans.adapter.RepayPeriodAdapter;
 import tormetra.mobile.apps.gncc.login.ResetPin;
 import tormetra.mobile.apps.gncc.models.Borrow;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -160,7 +161,7 @@ public class BorrowLoan extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
         yotesasa = findViewById(R.id.yotesasa);
         taslimpesa = findViewById(R.id.taslimpesa);
         pesataslim = findViewById(R.id.pesataslim);
@@ -435,9 +436,9 @@ public class BorrowLoan extends AppCompatActivity {
     public void forgotpin(View v) {
         // These three keys in "counterone" are left for ResetPin to read; each one is written with
         // its own apply.
-        sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
-        sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "BorrowLoan").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_FROM, "resetpin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "BorrowLoan").apply();
         // finish() only schedules closing, so ResetPin still starts and sendSms still runs after
         // it.
         finish();

@@ -14,6 +14,7 @@ import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.adapters.LoansAdapter;
 import tormetra.mobile.apps.gncc.decorator.ItemsDecoration;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.LoanUtils;
 
@@ -59,7 +60,7 @@ public class LoansActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
         loanUtils = new LoanUtils(this);
 

@@ -31,6 +31,7 @@ import java.util.Map;
 import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -64,7 +65,7 @@ public class Schedule extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
         payButton = findViewById(R.id.btn_pay);
 
