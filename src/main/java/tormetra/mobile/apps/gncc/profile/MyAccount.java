@@ -71,7 +71,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
     MaterialButton idBtn;
 
-    ImageView profile,id,id2;
+    ImageView profileImage,idFrontImage,idBackImage;
 
     /**
      * Each flag is set to true once the matching upload succeeds.
@@ -123,9 +123,9 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         contributionTv = findViewById(R.id.tv_shares_contribution);
         limitTv = findViewById(R.id.tv_loan_limit);
 
-        profile = findViewById(R.id.profileImageView);
-        id = findViewById(R.id.ivID);
-        id2 = findViewById(R.id.ivID2);
+        profileImage = findViewById(R.id.profileImageView);
+        idFrontImage = findViewById(R.id.ivID);
+        idBackImage = findViewById(R.id.ivID2);
 
         editImage = findViewById(R.id.ibProfile);
         idBtn = findViewById(R.id.btn_ID_upload);
@@ -284,7 +284,6 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
                 Toast.makeText(MyAccount.this, "Error Encountered", Toast.LENGTH_SHORT).show();
             }
         }
@@ -317,7 +316,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
 
         if (account.realmGet$phone() != null && !account.realmGet$phone().isEmpty()) {
-            StringRequest loanLimitLoad = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.realmGet$phone(),
+            StringRequest accountRequest = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.realmGet$phone(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -326,10 +325,10 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             // that is not a JSON list of accounts leaves the local account
                             // unchanged. Otherwise only the first account in the list is used.
                             if (!response.isEmpty() && !response.equalsIgnoreCase("[]") && !response.contains(getString(R.string.pdoexception))) {
-                                Type controlReg = new TypeToken<List<Account>>(){}.getType();
+                                Type accountListType = new TypeToken<List<Account>>(){}.getType();
                                 try {
-                                    List<Account> account =  new Gson().fromJson(response,controlReg);
-                                    RealmUtils.updateAccount(account.get(0));
+                                    List<Account> accounts =  new Gson().fromJson(response,accountListType);
+                                    RealmUtils.updateAccount(accounts.get(0));
                                 } catch (JsonParseException e) {
                                     e.printStackTrace();
                                 }
@@ -354,12 +353,12 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             // fetched fresh.
             RequestQueue requestQueue = App.requestQueue();
             requestQueue.getCache().clear();
-            loanLimitLoad.setShouldCache(false);
+            accountRequest.setShouldCache(false);
             // 50000 ms, which is 50 s per attempt, with Volley's default retry count and backoff.
             int socketTimeout = 50000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            loanLimitLoad.setRetryPolicy(policy);
-            requestQueue.add(loanLimitLoad);
+            accountRequest.setRetryPolicy(policy);
+            requestQueue.add(accountRequest);
         }
         else
         {
@@ -384,8 +383,8 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         sharesTv.setText(account.realmGet$totalshares());
         contributionTv.setText(account.realmGet$shareContibution());
         limitTv.setText(account.realmGet$loanLimit());
-        // The argument order is profile, front ID, back ID. Because the back ID is handled last,
-        // its visibility changes are the ones that stand.
+        // The three calls load the profile, front ID and back ID, in that order. Because the back
+        // ID is handled last, its visibility changes are the ones that stand.
         loadImage(true,false,false);
         loadImage(false,false,false);
         loadImage(false,false,true);
@@ -423,7 +422,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 .load(finalUrl)
                 .placeholder(profile ? R.drawable.profile : finalUrl.isEmpty() ? R.drawable.missing : R.drawable.id2)
 
-                .into(profile?this.profile: back?id2:id);
+                .into(profile?profileImage: back?idBackImage:idFrontImage);
         }
         catch (Exception e)
         {
@@ -446,7 +445,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
         // Posts only after a new upload (updateServer true) that produced a non-empty URL.
         if (!finalUrl.isEmpty()&&updateServer) {
-            StringRequest loanLimitLoad = new StringRequest(Request.Method.POST, EndPoints.PROF_UPDATE_URL,
+            StringRequest profileUpdateRequest = new StringRequest(Request.Method.POST, EndPoints.PROF_UPDATE_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -495,11 +494,11 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             };
             RequestQueue requestQueue = App.requestQueue();
             requestQueue.getCache().clear();
-            loanLimitLoad.setShouldCache(false);
+            profileUpdateRequest.setShouldCache(false);
             int socketTimeout = 50000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            loanLimitLoad.setRetryPolicy(policy);
-            requestQueue.add(loanLimitLoad);
+            profileUpdateRequest.setRetryPolicy(policy);
+            requestQueue.add(profileUpdateRequest);
         }
     }
 
