@@ -63,11 +63,11 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
     AlertDialog alertDialog;
     Context context;
     SharedPreferences sharedPreferences;
-    String senddata="",uniqs="";
+    String phone="",uniqueId="";
 
     public SharesStatements() {
-        // Gives the activity an empty adapter before any data arrives. onCreate replaces it once
-        // the response is parsed.
+        // Gives the activity an empty adapter before any data arrives. The response listener in
+        // loadShares replaces it once the response is parsed.
         adapter = new StatementsAdapter(new ArrayList<Share>());
     }
 
@@ -89,15 +89,15 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
 
         showDialog();
         loadShares();
-        senddata = RealmUtils.getPhoneNumber();
-        uniqs = RealmUtils.getDeviceUniqueId();
+        phone = RealmUtils.getPhoneNumber();
+        uniqueId = RealmUtils.getDeviceUniqueId();
 
     }
 
     private void loadShares() {
         Log.e(App.TAG, "loadShares: shares url is " + EndPoints.SHARES_URL );
         // "phone=" is appended directly, so SHARES_URL must already end with "?" or "&".
-        StringRequest loginVal = new StringRequest(Request.Method.GET, EndPoints.SHARES_URL +"phone=" + RealmUtils.getPhoneNumber(),
+        StringRequest sharesRequest = new StringRequest(Request.Method.GET, EndPoints.SHARES_URL +"phone=" + RealmUtils.getPhoneNumber(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -113,12 +113,12 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
 
                             try
                             {
-                                Type controlReg = new TypeToken<List<Share>>() {
+                                Type shareListType = new TypeToken<List<Share>>() {
                                 }.getType();
 
                                 // Replaces the field. Later pages are read from this list by
                                 // index.
-                                shares = new Gson().fromJson(response, controlReg);
+                                shares = new Gson().fromJson(response, shareListType);
 
                                 // Show the first page of 15; the rest is added when pulling up from the bottom
                                 if (shares.size() > 15) {
@@ -172,11 +172,11 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
         };
         RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        loginVal.setShouldCache(false);
+        sharesRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        loginVal.setRetryPolicy(policy);
-        requestQueue.add(loginVal);
+        sharesRequest.setRetryPolicy(policy);
+        requestQueue.add(sharesRequest);
     }
 
     public void showDialog() {
