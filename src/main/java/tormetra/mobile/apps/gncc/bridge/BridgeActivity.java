@@ -695,7 +695,7 @@ public class BridgeActivity extends AppCompatActivity {
                 params.put("FName1", dataPreference.getFirstnameOne());
                 params.put("Surname1", dataPreference.getSurnameOne());
                 params.put("DOB1", dataPreference.getDobOne());
-                params.put("Gender1", dataPreference.getGender());
+                params.put("Gender1", dataPreference.getGenderOne());
                 params.put("EducationLevel1", dataPreference.getEducationOne());
                 params.put("ClientRelationship1", dataPreference.getRelationshipOne());
                 params.put("MobileNumber1", dataPreference.getMobileOne());

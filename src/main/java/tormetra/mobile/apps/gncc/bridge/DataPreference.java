@@ -143,7 +143,7 @@ public class DataPreference {
         return sharedPreferences.getString("kinone_education", "");
     }
 
-    public String getGender() {
+    public String getGenderOne() {
         return sharedPreferences.getString("kinone_gender", "");
     }
 
