@@ -182,8 +182,7 @@ public class RealmUtils {
      */
     public static Account getAccount(){
         Realm realm = RealmUtils.getRealm();
-        Account realmAccount = realm.where(Account.class).findFirst();
-        return realmAccount;
+        return realm.where(Account.class).findFirst();
     }
 
     /**
