@@ -44,7 +44,8 @@ public class StoredPreferences {
     public static  final String KEY_SHOPPING_TYPE="shoppingtype";
 
     /**
-     * Package-private, so only this package reads it. WebViewTest writes the posted amount here.
+     * Package-private; ShoppingOffer reads the same key as a literal. WebViewTest writes the posted
+     * amount here.
      */
     static  final String KEY_PREQUALIFIED_AMOUNT="preamount";
 
