@@ -46,6 +46,7 @@ import tormetra.mobile.apps.gncc.HtmlTagHandler;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.login.ResetPin;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -122,7 +123,7 @@ public class BridgeActivity extends AppCompatActivity {
         kintwo.setVisibility(View.GONE);
 
         // This "counterone" store is only written by forgotpin, for the reset-PIN screen.
-        sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
 
         kinone_dob = findViewById(R.id.kinone_dob);
@@ -527,9 +528,9 @@ public class BridgeActivity extends AppCompatActivity {
      * They are written with apply before the activity finishes and ResetPin starts.
      */
     public void forgotpin(View v) {
-        sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
-        sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "BridgeActivity").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_FROM, "resetpin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "BridgeActivity").apply();
         finish();
         startActivity(new Intent(this, ResetPin.class));
         // The reset SMS request is queued after finish and startActivity. Its callbacks only show

@@ -52,6 +52,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.StorageController;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.models.Account;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 import tormetra.mobile.apps.gncc.utilities.UploadListener;
@@ -111,7 +112,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         // activity.
         showDialog();
 
-        sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         nameTv = findViewById(R.id.tv_name);

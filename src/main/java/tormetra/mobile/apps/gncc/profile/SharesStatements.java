@@ -38,6 +38,7 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.adapters.StatementsAdapter;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.models.Share;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
@@ -82,7 +83,7 @@ public class SharesStatements extends AppCompatActivity implements SwipeRefreshL
         header1.setText("Share statements");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         recyclerView = findViewById(R.id.rv_shares);
         refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
