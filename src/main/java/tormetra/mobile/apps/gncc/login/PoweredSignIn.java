@@ -32,7 +32,7 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
  * Sign-in for a device that passed SignIn's device and version checks. Same request and handling
- * as SignIn.register.
+ * as SignIn.signIn.
  */
 public class PoweredSignIn extends AppCompatActivity {
     private static final String TAG = "PoweredSignIn";

@@ -54,7 +54,7 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 public class SignIn extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "SignIn";
     EditText PhoneP;
-    EditText emailEditText;
+    EditText phoneEditText;
     EditText passwordEditText;
     MaterialButton signIn;
     ProgressDialog pDialog;
@@ -131,7 +131,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
             AppUtils.requestPermission(Manifest.permission.READ_PHONE_STATE, this, 1234);
         }
         PermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        emailEditText = findViewById(R.id.edt_email);
+        phoneEditText = findViewById(R.id.edt_email);
         passwordEditText = findViewById(R.id.edt_password);
         signIn = findViewById(R.id.btn_sign_in);
 
@@ -257,7 +257,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Left empty. Sign-in runs through onClick and register.
+     * Left empty. Sign-in runs through onClick and signIn.
      */
     public void handleLogin(View view) {
     }
@@ -320,27 +320,25 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_sign_in) {
-            register();
+            signIn();
         } else if (id == R.id.sign09) {
             startActivity(new Intent(this, SignUp.class));
         } else if (id == R.id.tv_forgot_password) {
-            DeviceChanged(v);
+            showRecoveryDialog(v);
         }
     }
 
     /**
-     * Despite the name, this signs an existing user in. Both fields must be non-empty before any
-     * request is sent.
+     * Signs an existing user in. Both fields must be non-empty before any request is sent.
      */
-    public void register() {
+    public void signIn() {
         if(AppUtils.isInternetConnected(this)){
-            // This field holds the phone number. It is sent to the server under the key "phone".
-            final String email = emailEditText.getText().toString();
+            final String email = phoneEditText.getText().toString();
             final String password = passwordEditText.getText().toString();
 
             if (email.isEmpty()) {
-                emailEditText.setError("Enter your phone number");
-                emailEditText.requestFocus();
+                phoneEditText.setError("Enter your phone number");
+                phoneEditText.requestFocus();
             } else if (password.isEmpty()) {
                 passwordEditText.setError("Enter your account pin");
                 passwordEditText.requestFocus();
@@ -420,7 +418,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     /**
      * Stores a device id only once phone state has been granted.
      */
-    private void getDeviceId_2() {
+    private void storeDeviceId() {
         if (ActivityCompat.checkSelfPermission(SignIn.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceid = getDeviceUniqueId(this);
             RealmUtils.setDeviceId(deviceid);
@@ -428,7 +426,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void getInfor2() {
-        getDeviceId_2();
+        storeDeviceId();
         // deviceid starts as "000", so this guard does not depend on the phone-state grant. It
         // only fails if one of these fields was set to null.
         if (maclancard != null && deviceid != null && DuniqueID != null) {
@@ -537,18 +535,16 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
      * Opens the recovery dialog only when online. Otherwise it shows the no-internet notice
      * without a dialog.
      */
-    public void DeviceChanged(View v) {
+    public void showRecoveryDialog(View v) {
         if(AppUtils.isInternetConnected(this)){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.recovery);
 
-            // CancelBn is bound to the RecoverProceed view and runs the lookup. rec is bound to
-            // RecoverCancel and only closes the dialog.
-            final Button CancelBn = dialog.findViewById(R.id.RecoverProceed);
-            final Button rec = dialog.findViewById(R.id.RecoverCancel);
+            final Button proceedButton = dialog.findViewById(R.id.RecoverProceed);
+            final Button cancelButton = dialog.findViewById(R.id.RecoverCancel);
             PhoneP = dialog.findViewById(R.id.RecoveryPhone);
-            CancelBn.setOnClickListener(new View.OnClickListener() {
+            proceedButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
 
@@ -561,7 +557,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     }
                 }
             });
-            rec.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     dialog.dismiss();
