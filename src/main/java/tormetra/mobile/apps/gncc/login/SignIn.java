@@ -53,7 +53,7 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 public class SignIn extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "SignIn";
-    EditText PhoneP;
+    EditText recoveryPhoneEditText;
     EditText phoneEditText;
     EditText passwordEditText;
     MaterialButton signIn;
@@ -66,7 +66,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
      * The non-null default lets getInfor2 send a request before any phone-state grant.
      */
     String deviceid = "000";
-    String maclancard = null;
+    String wifiMac = null;
     String DuniqueID = null;
     String all = null;
     EditText mpesa;
@@ -151,9 +151,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         // The device id and wifi value are stored before the account lookup, because
         // Validate_Version later reads the id back from RealmUtils.
         DuniqueID = getDeviceUniqueId(this);
-        maclancard = "02:00:00:00";
+        wifiMac = "02:00:00:00";
         RealmUtils.setDeviceUniqueId(DuniqueID);
-        RealmUtils.setWifiId(maclancard);
+        RealmUtils.setWifiId(wifiMac);
         // A stored phone number means a known account is checked online first. Without one, the
         // user is treated as not yet welcomed.
         String userNumber = RealmUtils.getPhoneNumber();
@@ -176,7 +176,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
      * sent with a GET.
      */
     private void loadAccount(String userNumber) {
-        StringRequest stl = new StringRequest(StringRequest.Method.GET, EndPoints.ACCOUNT_URL + userNumber,
+        StringRequest accountRequest = new StringRequest(StringRequest.Method.GET, EndPoints.ACCOUNT_URL + userNumber,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -213,9 +213,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         };
         RequestQueue requestQueue = App.requestQueue();
         requestQueue.getCache().clear();
-        stl.setShouldCache(false);
-        stl.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-        requestQueue.add(stl);
+        accountRequest.setShouldCache(false);
+        accountRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        requestQueue.add(accountRequest);
     }
 
     /**
@@ -275,10 +275,10 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 deviceid = getDeviceUniqueId(this);
                 DuniqueID = getDeviceUniqueId(this);
                 editor = sharedPreferences.edit();
-                maclancard = "02:00:00:00";
+                wifiMac = "02:00:00:00";
                 RealmUtils.setDeviceId(deviceid);
                 RealmUtils.setDeviceUniqueId(DuniqueID);
-                RealmUtils.setWifiId(maclancard);
+                RealmUtils.setWifiId(wifiMac);
             } else {
                 ActivityCompat.requestPermissions(SignIn.this,
                         new String[]{Manifest.permission.ACCESS_NETWORK_STATE,
@@ -384,9 +384,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         if (response != null && response.data != null) {
                             System.out.println("Error " + new String(response.data));
                         } else {
-                            String errCake = error.getClass().getSimpleName();
-                            if (!TextUtils.isEmpty(errCake))
-                                System.out.println("Error --->" + errCake);
+                            String errorName = error.getClass().getSimpleName();
+                            if (!TextUtils.isEmpty(errorName))
+                                System.out.println("Error --->" + errorName);
                         }
                     }
                 }) {
@@ -429,10 +429,10 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         storeDeviceId();
         // deviceid starts as "000", so this guard does not depend on the phone-state grant. It
         // only fails if one of these fields was set to null.
-        if (maclancard != null && deviceid != null && DuniqueID != null) {
+        if (wifiMac != null && deviceid != null && DuniqueID != null) {
 
             Log.e(TAG, "Working..");
-            StringRequest bioInfo = new StringRequest(Request.Method.POST, EndPoints.DEVICE_CHECK_URL,
+            StringRequest deviceCheckRequest = new StringRequest(Request.Method.POST, EndPoints.DEVICE_CHECK_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -441,38 +441,38 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                             // "success-<profile>-<phone>-<cash>-<shopping>" on success, otherwise
                             // a first part such as "<status>#<code>". A phone number or field that
                             // itself holds a dash shifts every later index.
-                            String[] winjo = response.split("-");
-                            if (winjo[0].equalsIgnoreCase("success")) {
+                            String[] parts = response.split("-");
+                            if (parts[0].equalsIgnoreCase("success")) {
                                 // With an empty profile part, nothing from the reply is stored,
                                 // but the version check still runs.
-                                if (winjo[1] != null && !winjo[1].equalsIgnoreCase("")) {
-                                    RealmUtils.setFbProfile(winjo[1]);
-                                    if (winjo[2] != null && !winjo[2].isEmpty()) {
-                                        RealmUtils.setPhoneNumber(winjo[2]);
+                                if (parts[1] != null && !parts[1].equalsIgnoreCase("")) {
+                                    RealmUtils.setFbProfile(parts[1]);
+                                    if (parts[2] != null && !parts[2].isEmpty()) {
+                                        RealmUtils.setPhoneNumber(parts[2]);
                                     }
-                                    Log.e("Sign in", "SIGN IN onResponse: mpesa number is " + winjo[2]);
-                                    String cash = winjo[3];
+                                    Log.e("Sign in", "SIGN IN onResponse: mpesa number is " + parts[2]);
+                                    String cash = parts[3];
                                     // Each advance block is '#'-separated and index 0 is skipped.
                                     // For example "c#5#100" stores interest rate "5" and admin fee
                                     // "100".
-                                    String[] savings = cash.split("#");
-                                    RealmUtils.setCashAdvanceInterestRate(savings[1]);
-                                    RealmUtils.setCashAdvanceAdminFee(savings[2]);
+                                    String[] cashParts = cash.split("#");
+                                    RealmUtils.setCashAdvanceInterestRate(cashParts[1]);
+                                    RealmUtils.setCashAdvanceAdminFee(cashParts[2]);
 
-                                    String shopping = winjo[4];
-                                    String[] shop = shopping.split("#");
-                                    RealmUtils.setShoppingAdvanceInterestRate(shop[1]);
-                                    RealmUtils.setShoppingAdvanceAdminFee(shop[2]);
+                                    String shopping = parts[4];
+                                    String[] shoppingParts = shopping.split("#");
+                                    RealmUtils.setShoppingAdvanceInterestRate(shoppingParts[1]);
+                                    RealmUtils.setShoppingAdvanceAdminFee(shoppingParts[2]);
 
                                 }
-                                Log.e(TAG, winjo[0]);
+                                Log.e(TAG, parts[0]);
                                 Validate_Version();
                             } else {
-                                Log.e(TAG, winjo[0]);
+                                Log.e(TAG, parts[0]);
                                 // Only the part after the first '#' is compared. "AUNIQ" sends the
                                 // user to DeviceChange; any other code just shows the welcome
                                 // toast.
-                                String[] split = winjo[0].split("#");
+                                String[] split = parts[0].split("#");
                                 // The profile is reset to "00" on every non-success reply,
                                 // whatever code follows.
                                 RealmUtils.setFbProfile("00");
@@ -499,9 +499,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         Log.e(TAG, "Error getting info sds--->" + new String(response.data));
                     } else {
                         App.showToast(SignIn.this, "Kindly check if you have internet access.");
-                        String errCake = error.getClass().getSimpleName();
-                        if (!TextUtils.isEmpty(errCake))
-                            Log.e(TAG, "Error getting info --->" + errCake);
+                        String errorName = error.getClass().getSimpleName();
+                        if (!TextUtils.isEmpty(errorName))
+                            Log.e(TAG, "Error getting info --->" + errorName);
                     }
                 }
             }) {
@@ -509,7 +509,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("deviceid", deviceid);
-                    params.put("wifi", maclancard);
+                    params.put("wifi", wifiMac);
                     params.put("uniqid", DuniqueID);
                     // The app version goes out as the fixed number 20. Validate_Version sends the
                     // same value and must be kept in step with it.
@@ -519,13 +519,13 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
             };
             RequestQueue rQueue = App.requestQueue();
             rQueue.getCache().clear();
-            bioInfo.setShouldCache(false);
+            deviceCheckRequest.setShouldCache(false);
             // The timeout starts at 50 s with one retry and a backoff multiplier of 1. Volley
             // grows the timeout by itself times the multiplier, so the retry waits 100 s.
-            bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-            rQueue.add(bioInfo);
+            deviceCheckRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+            rQueue.add(deviceCheckRequest);
         } else {
-            Log.e(TAG, "IDS " + maclancard + " " + DuniqueID + " " + deviceid);
+            Log.e(TAG, "IDS " + wifiMac + " " + DuniqueID + " " + deviceid);
             Log.e(TAG, "IDS not set");
         }
 
@@ -543,17 +543,17 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
             final Button proceedButton = dialog.findViewById(R.id.RecoverProceed);
             final Button cancelButton = dialog.findViewById(R.id.RecoverCancel);
-            PhoneP = dialog.findViewById(R.id.RecoveryPhone);
+            recoveryPhoneEditText = dialog.findViewById(R.id.RecoveryPhone);
             proceedButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
 
                     // A blank number keeps the dialog open, so the user can correct it.
-                    if (PhoneP.getText().toString().equalsIgnoreCase("")) {
+                    if (recoveryPhoneEditText.getText().toString().equalsIgnoreCase("")) {
                         App.showToast(getApplicationContext(), "The phone number is required to proceed.");
                     } else {
                         dialog.dismiss();
-                        ConfirmPhone(PhoneP.getText().toString());
+                        ConfirmPhone(recoveryPhoneEditText.getText().toString());
                     }
                 }
             });
@@ -587,21 +587,21 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
     private void ConfirmPhone(final String phones) {
         showDialog();
-        StringRequest bioInfo = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_PHONE_URL,
+        StringRequest confirmPhoneRequest = new StringRequest(Request.Method.POST, EndPoints.CONFIRM_PHONE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "Security respond --->" + response);
                         // The reply is "success-<recovery question>". An empty question counts as
                         // an unknown number, just like a non-success reply.
-                        String[] winjo = response.split("-");
+                        String[] parts = response.split("-");
 
-                        if (winjo[0].equalsIgnoreCase("success")) {
-                            if (winjo[1] != null && !winjo[1].equalsIgnoreCase("")) {
+                        if (parts[0].equalsIgnoreCase("success")) {
+                            if (parts[1] != null && !parts[1].equalsIgnoreCase("")) {
                                 // The number is stored as typed, while the request sent the
                                 // saniTize form.
                                 RealmUtils.setRecoveryPhone(phones);
-                                RealmUtils.setRecoveryQuestion(winjo[1]);
+                                RealmUtils.setRecoveryQuestion(parts[1]);
 
                                 Intent intent = new Intent(SignIn.this, DeviceChange.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -633,9 +633,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     Log.e(TAG, "Error getting info --->" + new String(response.data));
                 } else {
                     App.showToast(SignIn.this, "Kindly check if you have internet access.");
-                    String errCake = error.getClass().getSimpleName();
-                    if (!TextUtils.isEmpty(errCake))
-                        Log.e(TAG, "Error getting info --->" + errCake);
+                    String errorName = error.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errorName))
+                        Log.e(TAG, "Error getting info --->" + errorName);
                 }
             }
         }) {
@@ -648,9 +648,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         };
         RequestQueue rQueue = App.requestQueue();
         rQueue.getCache().clear();
-        bioInfo.setShouldCache(false);
-        bioInfo.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
-        rQueue.add(bioInfo);
+        confirmPhoneRequest.setShouldCache(false);
+        confirmPhoneRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        rQueue.add(confirmPhoneRequest);
     }
 
     /**
@@ -711,10 +711,10 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     deviceid = getDeviceUniqueId(this);
                     DuniqueID = getDeviceUniqueId(this);
                     editor = sharedPreferences.edit();
-                    maclancard = "02:00:00:00";
+                    wifiMac = "02:00:00:00";
                     RealmUtils.setDeviceId(deviceid);
                     RealmUtils.setDeviceUniqueId(DuniqueID);
-                    RealmUtils.setWifiId(maclancard);
+                    RealmUtils.setWifiId(wifiMac);
                     editor.putString("showelcome", "preset");
                     editor.commit();
                     notpermitted = "1";
@@ -750,9 +750,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     deviceid = getDeviceUniqueId(this);
-                    maclancard = "02:00:00:00";
+                    wifiMac = "02:00:00:00";
                     DuniqueID = getDeviceUniqueId(this);
-                    all = "IMEI " + deviceid + " UNIQUE ID " + getDeviceUniqueId(this) + " WIFI " + maclancard;
+                    all = "IMEI " + deviceid + " UNIQUE ID " + getDeviceUniqueId(this) + " WIFI " + wifiMac;
                     Log.d("data", all);
                 } else {
                     App.showToast(getApplicationContext(), "Permission Denied, You cannot read phone state.");
@@ -761,7 +761,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
             case TAG_CODE_PERMISSION_WIFI_STATE:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    maclancard = "02:00:00:00";
+                    wifiMac = "02:00:00:00";
                 } else {
                     App.showToast(getApplicationContext(), "Permission Denied, You cannot read wifi state.");
                 }
@@ -822,9 +822,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 if (response != null && response.data != null) {
                     android.util.Log.e(TAG, "Error " + new String(response.data));
                 } else {
-                    String errCake = error.getClass().getSimpleName();
-                    if (!TextUtils.isEmpty(errCake))
-                        Log.e(TAG, "Error --->" + errCake);
+                    String errorName = error.getClass().getSimpleName();
+                    if (!TextUtils.isEmpty(errorName))
+                        Log.e(TAG, "Error --->" + errorName);
                 }
 
             }
