@@ -17,6 +17,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     private static final int TAG_CODE_PERMISSION_LOCATION = 3;
     private static final int TAG_CODE_PERMISSION_READ_PHONE_STATE = 5;
     private static final int TAG_CODE_PERMISSION_WIFI_STATE = 6;
-    private static final int RequestContactPermission = 9;
+    private static final int REQUEST_DEVICE_PERMISSIONS = 9;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     private static final int PERMISSION_REQUEST_CODE_LOCATION = 1;
@@ -100,12 +101,12 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().requestFeature(8);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setTitle("");
                // On API 21+ the layout extends behind the status bar while insets stay stable.
-               if (Build.VERSION.SDK_INT >= 21) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int userInterfaceFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(userInterfaceFlags);
@@ -270,8 +271,8 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Ids are stored when all five permissions are granted. Otherwise four permissions
-                // are requested under code 9, which onRequestPermissionsResult handles as
-                // RequestContactPermission.
+                // are requested under REQUEST_DEVICE_PERMISSIONS, which onRequestPermissionsResult
+                // handles.
                 deviceid = getDeviceUniqueId(this);
                 DuniqueID = getDeviceUniqueId(this);
                 editor = sharedPreferences.edit();
@@ -285,14 +286,14 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                                 Manifest.permission.ACCESS_WIFI_STATE,
                                 Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.GET_ACCOUNTS},
-                        9);
+                        REQUEST_DEVICE_PERMISSIONS);
                 Log.d("PERMISSION:", "NEEDS TO SET PERMISSION");
             }
     }
 
     private void Welcome() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.welcomingv);
 
         final AppCompatButton bn = dialog.findViewById(R.id.OkBn);
@@ -303,7 +304,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 RealmUtils.setWelcomed(true);
                 // On API 22 and below, permissions are granted at install, so SignIn is simply
                 // restarted. Newer versions go through the runtime permission flow.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent intent = new Intent(SignIn.this, SignIn.class);
                     startActivity(intent);
                 } else {
@@ -436,7 +437,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            Log.e("SignIn", " Your device Response ---> " + response);
+                            Log.e(TAG, " Your device Response ---> " + response);
                             // The device-check reply is dash-separated:
                             // "success-<profile>-<phone>-<cash>-<shopping>" on success, otherwise
                             // a first part such as "<status>#<code>". A phone number or field that
@@ -538,7 +539,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     public void showRecoveryDialog(View v) {
         if(AppUtils.isInternetConnected(this)){
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.recovery);
 
             final Button proceedButton = dialog.findViewById(R.id.RecoverProceed);
@@ -696,7 +697,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case RequestContactPermission:
+            case REQUEST_DEVICE_PERMISSIONS:
                 // Every permission of the request sent from DisplayPermissions must be granted.
                 boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
@@ -724,7 +725,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     notpermitted = "0";
                     // A denial ends the whole task on API 21+, so the app cannot be used without
                     // these permissions.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -820,7 +821,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                 dismissDialog();
                 App.postError(error);
                 if (response != null && response.data != null) {
-                    android.util.Log.e(TAG, "Error " + new String(response.data));
+                    Log.e(TAG, "Error " + new String(response.data));
                 } else {
                     String errorName = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorName))
