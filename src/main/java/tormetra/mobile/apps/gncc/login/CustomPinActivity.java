@@ -24,6 +24,7 @@ import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 public class CustomPinActivity extends AppLockActivity {
@@ -35,7 +36,7 @@ public class CustomPinActivity extends AppLockActivity {
             Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences = getSharedPreferences("counterone", 0);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
 
     }
@@ -43,9 +44,9 @@ public class CustomPinActivity extends AppLockActivity {
     @
             Override
     public void showForgotDialog() {
-        sharedPreferences.edit().putString("fromwhere", "resetpin").apply();
-        sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-        sharedPreferences.edit().putString("resetfrompage", "ShoppingOffer").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_FROM, "resetpin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
+        sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "ShoppingOffer").apply();
 
 
         finish();

@@ -30,6 +30,7 @@ import java.util.Map;
 import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 public class DeviceChange extends AppCompatActivity {
@@ -50,7 +51,7 @@ public class DeviceChange extends AppCompatActivity {
         setTitle("");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sharedPreferences = getSharedPreferences("counterone", 0);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
 
         PhoneNumber = findViewById(R.id.dvmpesano);
@@ -239,9 +240,9 @@ public class DeviceChange extends AppCompatActivity {
                     public void onResponse(String response) {
                         pDialog.dismiss();
                         if (response.equalsIgnoreCase("success")) {
-                            sharedPreferences.edit().putString("fromwhere", "devicechange").apply();
-                            sharedPreferences.edit().putString("towhere", "ResetPin").apply();
-                            sharedPreferences.edit().putString("resetfrompage", "DeviceChange").apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_FROM, "devicechange").apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "DeviceChange").apply();
                             // ResetPin resets the PIN of the recovery number: the one the code went to.
                             RealmUtils.setRecoveryPhone(Dmpesanumm);
 

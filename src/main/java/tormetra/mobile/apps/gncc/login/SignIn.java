@@ -48,6 +48,7 @@ import tormetra.mobile.apps.gncc.HtmlTagHandler;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.smart.selector;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
@@ -136,7 +137,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         passwordEditText = findViewById(R.id.edt_password);
         signIn = findViewById(R.id.btn_sign_in);
 
-        sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         RealmUtils.setFirstTime(false);
@@ -191,7 +192,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         } else {
                             // This clears the same "counterone" file that the activity's editor
                             // field points to, through a separate editor.
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("counterone", Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.clear();
                             editor.commit();
@@ -716,7 +717,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     RealmUtils.setDeviceId(deviceid);
                     RealmUtils.setDeviceUniqueId(DuniqueID);
                     RealmUtils.setWifiId(wifiMac);
-                    editor.putString("showelcome", "preset");
+                    editor.putString(StoredPreferences.KEY_SHOW_WELCOME, "preset");
                     editor.commit();
                     notpermitted = "1";
                     // A new SignIn is started to rerun onCreate now that the ids are stored.
