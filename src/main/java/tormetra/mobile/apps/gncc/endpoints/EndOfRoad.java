@@ -15,8 +15,8 @@ public class EndOfRoad extends AppCompatActivity{
 
         setContentView(R.layout.activity_end_of_road);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         // Blank title so the toolbar shows no label; this must come after setSupportActionBar to
         // reach the toolbar.

@@ -37,7 +37,7 @@ public class DeviceChange extends AppCompatActivity {
     TextInputEditText PhoneNumber, LOGPIN, SURNAME, FNAME, IDNUM, EMAIL, QSNSEC, QSNANSWER;
     ProgressDialog pDialog;
     DeviceDetails dvd;
-    String Dmpesanumm = "", Didno = "", DevID = "";
+    String mpesaNumber = "", idNumber = "", deviceId = "";
     SharedPreferences sharedPreferences;
     String DEVNAmE = "";
 
@@ -170,11 +170,9 @@ public class DeviceChange extends AppCompatActivity {
 
     public String getDeviceUniqueId(Activity activity) {
 
-        String android_id = Settings.Secure.getString(activity.getContentResolver(),
+        return Settings.Secure.getString(activity.getContentResolver(),
 
                 Settings.Secure.ANDROID_ID);
-
-        return android_id;
 
     }
 
@@ -214,11 +212,11 @@ public class DeviceChange extends AppCompatActivity {
 
     public void forgottenpin(View view) {
 
-        Dmpesanumm = PhoneNumber.getText().toString().trim();
-        Didno = IDNUM.getText().toString().trim();
-        DevID = RealmUtils.getDeviceId();
-        if (Dmpesanumm.length() >= 0 && !Dmpesanumm.equalsIgnoreCase("")
-                && Didno.length() >= 0 && !Didno.equalsIgnoreCase("") && DevID.length() >= 0 && !DevID.equalsIgnoreCase("")) {
+        mpesaNumber = PhoneNumber.getText().toString().trim();
+        idNumber = IDNUM.getText().toString().trim();
+        deviceId = RealmUtils.getDeviceId();
+        if (mpesaNumber.length() >= 0 && !mpesaNumber.equalsIgnoreCase("")
+                && idNumber.length() >= 0 && !idNumber.equalsIgnoreCase("") && deviceId.length() >= 0 && !deviceId.equalsIgnoreCase("")) {
             SendSms();
         } else {
 
@@ -244,7 +242,7 @@ public class DeviceChange extends AppCompatActivity {
                             sharedPreferences.edit().putString(StoredPreferences.KEY_MESSAGEPAGE_TO, "ResetPin").apply();
                             sharedPreferences.edit().putString(StoredPreferences.KEY_RESETPINPAGE_FROM, "DeviceChange").apply();
                             // ResetPin resets the PIN of the recovery number: the one the code went to.
-                            RealmUtils.setRecoveryPhone(Dmpesanumm);
+                            RealmUtils.setRecoveryPhone(mpesaNumber);
 
 
                             Intent i = new Intent(DeviceChange.this, ResetPin.class);
@@ -281,9 +279,9 @@ public class DeviceChange extends AppCompatActivity {
                     Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("deviceid", DevID);
-                params.put("phone", Dmpesanumm);
-                params.put("idno", Didno);
+                params.put("deviceid", deviceId);
+                params.put("phone", mpesaNumber);
+                params.put("idno", idNumber);
                 return params;
             }
         };
