@@ -32,7 +32,8 @@ public class App extends Application {
     public static int space;
 
     /**
-     * The application context, for code that runs without an activity (StorageController).
+     * The application context. requestQueue() reaches the App instance through it, so the one
+     * queue serves every request, from screens and from StorageController alike.
      */
     static Context context;
 

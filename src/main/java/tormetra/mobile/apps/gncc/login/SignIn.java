@@ -80,8 +80,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     private TextView signUp;
     private TextView tv_register;
     /**
-     * These request codes must match the cases in onRequestPermissionsResult. 1234 and 9 are the
-     * ones requested in this class.
+     * REQUEST_DEVICE_PERMISSIONS, the TAG_CODE_PERMISSION_ codes and 1234 must match their cases
+     * in onRequestPermissionsResult. 1234 and REQUEST_DEVICE_PERMISSIONS are the ones requested in
+     * this class.
      */
     private static final int REQUEST_READ_PHONE_STATE  = 2;
     int PermissionResult;
@@ -141,7 +142,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         editor = sharedPreferences.edit();
 
         RealmUtils.setFirstTime(false);
-        // Must come after the three views below are found, since it attaches listeners to them.
+        // Must come after the three views above are found, since it attaches listeners to them.
         handleClick();
 
         // finish() only schedules the close, so onCreate returns here and nothing else runs.
@@ -366,8 +367,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                                     // launches route by the passcode flag.
                                     LockManager.getInstance().getAppLock().setPasscode(password);
                                     RealmUtils.setPassCode(true);
-                                    // Home opens on a cleared task, so back from Home does not
-                                    // return to sign-in.
+                                    // CLEAR_TOP | NEW_TASK closes whatever is above an existing
+                                    // Home; it does not clear the task. Back from Home does not
+                                    // return to sign-in because this screen finishes below.
                                     startActivity(new Intent(SignIn.this, Home.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                     dismissDialog();
                                     finish();
@@ -615,8 +617,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                                 App.showToast(getApplicationContext(), "Sorry but the phone number you entered does not exist in our system");
                             }
                         } else {
-                            // An unknown number closes this screen and opens a fresh SignIn on top
-                            // of a cleared task.
+                            // An unknown number closes this screen and opens a fresh SignIn.
+                            // CLEAR_TOP | NEW_TASK closes whatever is above an existing SignIn; it
+                            // does not clear the task.
                             App.showToast(getApplicationContext(), "Sorry but the phone number you entered does not exist in our system");
                             finish();
                             Intent intent = new Intent(SignIn.this, SignIn.class);
@@ -793,7 +796,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     boolean loggedOut = RealmUtils.loggedOut();
                     boolean hasPasscode = RealmUtils.isPassCodeSet();
                     // Same routing as next(), except that with no passcode the user goes to
-                    // PoweredSignIn on a cleared task.
+                    // PoweredSignIn, with CLEAR_TOP | NEW_TASK, which closes whatever is above an
+                    // existing PoweredSignIn but does not clear the task. Each route finishes this
+                    // screen.
                     if(loggedOut && hasPasscode){
                         Intent intent = new Intent(SignIn.this, selector.class);
                         startActivity(intent);
