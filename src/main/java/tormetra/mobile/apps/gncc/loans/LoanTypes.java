@@ -51,7 +51,7 @@ public class LoanTypes extends AppCompatActivity {
      * Tile labels and images are parallel arrays passed to CustomGrid; keep them the same length
      * and order.
      */
-    String[] web = {
+    String[] labels = {
             "Express loan".toUpperCase(),
             "Airtime".toUpperCase()
     };
@@ -62,7 +62,7 @@ public class LoanTypes extends AppCompatActivity {
     };
 
     String loanname=null;
-    JSONArray branchcenter = null;
+    JSONArray approvals = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class LoanTypes extends AppCompatActivity {
 
         setContentView(R.layout.activity_loan_types);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         setTitle("");
 
@@ -79,7 +79,7 @@ public class LoanTypes extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
 
-        CustomGrid adapter = new CustomGrid(this, web, imageId);
+        CustomGrid adapter = new CustomGrid(this, labels, imageId);
         grid = findViewById(R.id.grids);
         grid.setAdapter(adapter);
         grid.setHorizontalSpacing(App.space);
@@ -104,7 +104,7 @@ public class LoanTypes extends AppCompatActivity {
 
     }
 
-    private void CheckLoans(final String user) {
+    private void CheckLoans(final String loanName) {
         // Shown once for the whole chain. Later steps dismiss it; this method does not on success.
         showDialog();
 
@@ -230,13 +230,13 @@ public class LoanTypes extends AppCompatActivity {
 
                             // This is read before success is checked, so a reply without this
                             // array fails even when success is not 1.
-                            branchcenter = jObj.getJSONArray("approvalstatus");
-                            String[] orgsforusertop= new String[branchcenter.length()];
+                            approvals = jObj.getJSONArray("approvalstatus");
+                            String[] orgsforusertop= new String[approvals.length()];
                             int success = jObj.getInt("success");
 
                             if (success == 1) {
-                                for (int i = 0; i < branchcenter.length(); i++) {
-                                    JSONObject c = branchcenter.getJSONObject(i);
+                                for (int i = 0; i < approvals.length(); i++) {
+                                    JSONObject c = approvals.getJSONObject(i);
 
                                     String amount = c.getString("amount");
                                     String loandisbursed = c.getString("loandisbursed");
@@ -249,8 +249,8 @@ public class LoanTypes extends AppCompatActivity {
                                     // An amount of "0" opens BorrowLoan; a nonzero amount only
                                     // shows a message.
                                     if (amount == null || amount.equalsIgnoreCase("0")) {
-                                        Intent gowid = new Intent(LoanTypes.this, BorrowLoan.class);
-                                        startActivity(gowid);
+                                        Intent intent = new Intent(LoanTypes.this, BorrowLoan.class);
+                                        startActivity(intent);
                                         dismissDialog();
 
                                     } else {
@@ -273,7 +273,7 @@ public class LoanTypes extends AppCompatActivity {
                                     }
                                 }
                                 // An empty list matches no entry, so the request ends here as failed.
-                                if (branchcenter.length() == 0) {
+                                if (approvals.length() == 0) {
                                     dismissDialog();
                                     App.failed(LoanTypes.this, false);
                                 }
@@ -281,8 +281,8 @@ public class LoanTypes extends AppCompatActivity {
                             }
                             else {
                                 // A success value other than 1 also opens BorrowLoan.
-                                Intent gowid = new Intent(LoanTypes.this, BorrowLoan.class);
-                                startActivity(gowid);
+                                Intent intent = new Intent(LoanTypes.this, BorrowLoan.class);
+                                startActivity(intent);
                                 dismissDialog();
                             }
                         } catch (Exception e) {

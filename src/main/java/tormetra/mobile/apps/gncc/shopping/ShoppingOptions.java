@@ -54,7 +54,7 @@ AppCompatButton getoffer,shopnow;
      * on that same index, so reordering either array changes which flow a cell starts. Keep both
      * arrays the same length.
      */
-    String[] web = {
+    String[] labels = {
             "Shopping advance".toUpperCase(),
             "Shop Now".toUpperCase()
 
@@ -67,7 +67,7 @@ int[] imageId = {
 };
 
 JSONArray supacenter = null;
-JSONArray branchcenter = null;
+JSONArray offers = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,10 +81,10 @@ JSONArray branchcenter = null;
         // ShoppingStatement opens the same "counterone" preferences file.
         sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
 
-        final CustomGrid gridk = new CustomGrid(this,web,imageId);
+        final CustomGrid adapter = new CustomGrid(this,labels,imageId);
         grid = findViewById(R.id.grid1);
 
-        grid.setAdapter(gridk);
+        grid.setAdapter(adapter);
         grid.setHorizontalSpacing(App.space);
         grid.setVerticalSpacing(App.space);
 
@@ -114,7 +114,7 @@ JSONArray branchcenter = null;
      * Accepts only a body equal to "success" (any case) and then chains to CheckExistingOffers.
      * Any other body is shown to the user verbatim as a toast.
      */
-    private void CheckLoans(final String phone) {
+    private void CheckLoans(final String loanType) {
 
         showDialog();
                 StringRequest shoploansrequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_EXISTING_LOANS_URL, new Response.Listener<String>() {
@@ -197,18 +197,18 @@ JSONArray branchcenter = null;
                             // getJSONArray throws if "shoppingoffer" is absent. ShoppingOffer
                             // therefore opens only when the key exists, even though that path does
                             // not read it.
-                            branchcenter =
+                            offers =
                                     jobj.getJSONArray("shoppingoffer");
-                            String[] friendsarray = new String[branchcenter.length()];
+                            String[] friendsarray = new String[offers.length()];
                             int success = jobj.getInt("success");
 
                             if (success == 1) {
-                                for (int i = 0; i < branchcenter.length(); i++) {
-                                    JSONObject obj_ = branchcenter.getJSONObject(i);
+                                for (int i = 0; i < offers.length(); i++) {
+                                    JSONObject offer = offers.getJSONObject(i);
 
-                                    String amount = obj_.getString("amount");
-                                    String disbursed = obj_.getString("loandisbursed");
-                                    String approved = obj_.getString("loanapproved");
+                                    String amount = offer.getString("amount");
+                                    String disbursed = offer.getString("loandisbursed");
+                                    String approved = offer.getString("loanapproved");
                                     // This is overwritten on every iteration; after the loop it
                                     // holds the last offer's amount.
                                     sharedPreferences.edit().putString("offeramount",amount).apply();
@@ -284,19 +284,19 @@ JSONArray branchcenter = null;
                 try {
                     Log.d("Response is ->",response);
                     JSONObject jobj = new JSONObject(response);
-                    branchcenter =
+                    offers =
                             jobj.getJSONArray("shoppingoffer");
-                    String[] friendsarray = new String[branchcenter.length()];
+                    String[] friendsarray = new String[offers.length()];
                     int success = jobj.getInt("success");
 
 
                     if (success == 1) {
-                        for (int i = 0; i < branchcenter.length(); i++) {
-                            JSONObject obj_ = branchcenter.getJSONObject(i);
+                        for (int i = 0; i < offers.length(); i++) {
+                            JSONObject offer = offers.getJSONObject(i);
 
-                            String amount = obj_.getString("amount");
-                            String disbursed = obj_.getString("loandisbursed");
-                            String approved = obj_.getString("loanapproved");
+                            String amount = offer.getString("amount");
+                            String disbursed = offer.getString("loandisbursed");
+                            String approved = offer.getString("loanapproved");
                             sharedPreferences.edit().putString("offeramount",amount).apply();
                             if(amount!=null&&!amount.equalsIgnoreCase("0")) {
                                 Log.d("Disbursed",disbursed);
@@ -325,7 +325,7 @@ JSONArray branchcenter = null;
 
                         // Not cancelable by Back or an outside tap; the user must pick Request
                         // loan or Cancel.
-                        AlertDialog.Builder mbuy = new AlertDialog.Builder(ShoppingOptions.this)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingOptions.this)
                                 .setPositiveButton("Request loan", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -339,9 +339,9 @@ JSONArray branchcenter = null;
                                     }
                                 }).setMessage("You haven't requested for a shopping loan.kindly do so to proceed.")
                                 .setTitle("Request failed").setCancelable(false);
-                        AlertDialog welldone = mbuy.create();
-                        welldone.setCanceledOnTouchOutside(false);
-                        welldone.show();
+                        AlertDialog requestLoanDialog = builder.create();
+                        requestLoanDialog.setCanceledOnTouchOutside(false);
+                        requestLoanDialog.show();
                     }
                 }
 

@@ -45,7 +45,7 @@ import tormetra.mobile.apps.gncc.shopping.SelectSupermarket;
  * at the start and dismissed by whichever branch ends the chain.
  */
 public class LoanUtils {
-    JSONArray branchcenter = null;
+    JSONArray offers = null;
     SharedPreferences sharedPreferences;
     ProgressDialog pDialog;
     Activity activity;
@@ -68,13 +68,13 @@ public class LoanUtils {
     public void showLoanDialog() {
         // Order matters: the click handler treats position 0 as the instant loan and any other
         // position as the shopping loan. The icon array must match this order and length.
-        final String[] mobileOs = new String[]{"Instant loan".toUpperCase(), "Shopping loan".toUpperCase()};
+        final String[] loanOptions = new String[]{"Instant loan".toUpperCase(), "Shopping loan".toUpperCase()};
         final Dialog dialog = new Dialog(this.activity);
 
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         View alertLayout = inflater.inflate(R.layout.loans_layout, null, false);
 
-        CustomGrid adapter = new CustomGrid(this.activity, mobileOs, new int[]{R.drawable.normalloan, R.drawable.requestc});
+        CustomGrid adapter = new CustomGrid(this.activity, loanOptions, new int[]{R.drawable.normalloan, R.drawable.requestc});
         GridView gridView = alertLayout.findViewById(R.id.grid1);
         gridView.setAdapter(adapter);
         gridView.setHorizontalSpacing(App.space);
@@ -130,10 +130,10 @@ public class LoanUtils {
                     int success = jObj.getInt("success");
 
                     if (success == 1) {
-                        branchcenter = jObj.getJSONArray("shoppingoffer");
-                        String[] table = new String[branchcenter.length()];
-                        for (int i = 0; i < branchcenter.length(); i++) {
-                            JSONObject c2 = branchcenter.getJSONObject(i);
+                        offers = jObj.getJSONArray("shoppingoffer");
+                        String[] table = new String[offers.length()];
+                        for (int i = 0; i < offers.length(); i++) {
+                            JSONObject c2 = offers.getJSONObject(i);
                             String amount = c2.getString("amount");
                             String loandisbursed = c2.getString("loandisbursed");
                             String loanapproved = c2.getString("loanapproved");
@@ -362,8 +362,8 @@ public class LoanUtils {
                 Log.e(TAG, "CheckApproval() --> "+ response);
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    branchcenter = jObj.getJSONArray("approvalstatus");
-                    String[] table = new String[branchcenter.length()];
+                    offers = jObj.getJSONArray("approvalstatus");
+                    String[] table = new String[offers.length()];
                     int success = jObj.getInt("success");
 
                     // A success value other than 1 is treated as no loan on record, so the
@@ -380,8 +380,8 @@ public class LoanUtils {
                         }
                     } else {
 
-                        for (int i = 0; i < branchcenter.length(); i++) {
-                            JSONObject c2 = branchcenter.getJSONObject(i);
+                        for (int i = 0; i < offers.length(); i++) {
+                            JSONObject c2 = offers.getJSONObject(i);
                             String amount = c2.getString("amount");
                             String loandisbursed = c2.getString("loandisbursed");
                             String loanType = c2.getString("loantype");
@@ -412,7 +412,7 @@ public class LoanUtils {
                             }
                         }
                         // An empty list matches no entry, so the request ends here as failed.
-                        if (branchcenter.length() == 0) {
+                        if (offers.length() == 0) {
                             dismissDialog();
                             App.failed(activity, false);
                         }
