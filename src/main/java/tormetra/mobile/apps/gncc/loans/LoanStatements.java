@@ -39,7 +39,7 @@ public class LoanStatements extends AppCompatActivity{
 
     WebView webView;
 
-    String senddata = "", uniqs = "";
+    String phone = "", uniqueId = "";
 
     private ProgressDialog pDialog;
 
@@ -65,8 +65,8 @@ public class LoanStatements extends AppCompatActivity{
 
         setContentView(R.layout.activity_loan_statements);
 
-        Toolbar toolbaris = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbaris);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
 
@@ -102,9 +102,9 @@ public class LoanStatements extends AppCompatActivity{
         // which sends no request, dismisses it at once.
         showDialog();
 
-        senddata = RealmUtils.getPhoneNumber();
+        phone = RealmUtils.getPhoneNumber();
 
-        uniqs = RealmUtils.getDeviceUniqueId();
+        uniqueId = RealmUtils.getDeviceUniqueId();
         GetData();
     }
 
@@ -159,8 +159,8 @@ public class LoanStatements extends AppCompatActivity{
             protected Map<String, String> getParams() {
                 HashMap<String, String> parameters = new HashMap<String, String>();
 
-                parameters.put("phone", senddata);
-                parameters.put("uniqid", uniqs);
+                parameters.put("phone", phone);
+                parameters.put("uniqid", uniqueId);
                 parameters.put("type", "cashadvance");
                 return parameters;
             }

@@ -33,7 +33,7 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 public class ShoppingStatement extends AppCompatActivity {
 WebView webView;
     SharedPreferences sharedPreferences;
-    String senddata = "";String uniqs = "";
+    String phone = "";String uniqueId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ WebView webView;
         webView.setBackgroundColor(Color.WHITE);
         // Read once here; getParams sends these fields, so the request uses the values from when
         // the screen opened.
-        senddata =  RealmUtils.getPhoneNumber();
-        uniqs =  RealmUtils.getDeviceUniqueId();
+        phone =  RealmUtils.getPhoneNumber();
+        uniqueId =  RealmUtils.getDeviceUniqueId();
         GetData();
     }
     @Override
@@ -107,8 +107,8 @@ WebView webView;
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("phone", senddata);
-                params.put("uniqid", uniqs);
+                params.put("phone", phone);
+                params.put("uniqid", uniqueId);
                 // "type" is fixed to "shopping" for this screen.
                 params.put("type", "shopping");
                 return params;
