@@ -50,29 +50,29 @@ public class Message extends AppCompatActivity {
 
 
     SharedPreferences sharedPreferences;
-    EditText sendme;
+    EditText messageInput;
 
     SharedPreferences.Editor editor;
     TextView tvs,  RponseMsg,stats,  RponseTime;
-    ImageView Sends;
+    ImageView sendButton;
     ProgressDialog pDialog;
     LayoutInflater mInflater;
     ListView list;
     LinearLayout rl;
-    String resmymess ="";
-    String resmymesstym ="";
+    String reply ="";
+    String replyTime ="";
     Layout Pls;
-    ArrayList<HashMap<String, String>> personList;
+    ArrayList<HashMap<String, String>> messageRows;
     private static final String TAG_MESSAGE = "mymessage";
     private static final String TAG_MESSAGER = "responsemessage";
 
 
 
-    JSONArray peoples = null;
+    JSONArray messageArray = null;
 
 
 
-    String myJSON, clientjina =null, flag_visible =null;
+    String myJSON, phoneNumber =null, flag_visible =null;
     ImageView imageView;
 
     @Override
@@ -90,8 +90,8 @@ public class Message extends AppCompatActivity {
         // Mode 0 is MODE_PRIVATE.
         sharedPreferences = getSharedPreferences("counterone",0);
 
-        sendme = findViewById(R.id.msgtosend);
-        Sends=findViewById(R.id.msgtosendbtn);
+        messageInput = findViewById(R.id.msgtosend);
+        sendButton=findViewById(R.id.msgtosendbtn);
 
         RponseMsg = findViewById(R.id.responsemessage);
 
@@ -124,11 +124,11 @@ LinearLayout rl = findViewById(R.id.customenquiry);
 
         // Must exist before getData(), because the response listener appends rows to it and binds
         // it to the adapter.
-        personList = new ArrayList<HashMap<String, String>>();
+        messageRows = new ArrayList<HashMap<String, String>>();
 
         getData("test");
 
-        clientjina=RealmUtils.getPhoneNumber ();
+        phoneNumber=RealmUtils.getPhoneNumber ();
 
 
     }
@@ -163,33 +163,33 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                             if(success==1) {
                                 // Any row missing one of the four keys throws and stops the loop,
                                 // so the rows after it are not added.
-                                peoples = jsonObject.getJSONArray("mymessages");
+                                messageArray = jsonObject.getJSONArray("mymessages");
 
-                                for (int i = 0; i < peoples.length(); i++) {
-                                    JSONObject c = peoples.getJSONObject(i);
+                                for (int i = 0; i < messageArray.length(); i++) {
+                                    JSONObject c = messageArray.getJSONObject(i);
 
 
-                                  String  mymess = c.getString("mymessage");
+                                  String  myMessage = c.getString("mymessage");
                                     String enquirytime = c.getString("enquirytime");
-                                    resmymess = c.getString("responsemessage");
-                                    resmymesstym = c.getString("responsetime");
+                                    reply = c.getString("responsemessage");
+                                    replyTime = c.getString("responsetime");
 
-                                    Log.d("length", Integer.toString(resmymess.length()) );
-                                    HashMap<String, String> response1 = new HashMap<String, String>();
+                                    Log.d("length", Integer.toString(reply.length()) );
+                                    HashMap<String, String> row = new HashMap<String, String>();
 
                                     // an unanswered message comes back as "null"
-                                    if(resmymess.equalsIgnoreCase("null") )
+                                    if(reply.equalsIgnoreCase("null") )
                                     {
-                                        Log.d("Responsss", resmymess );
-                                        resmymess = "";
-                                        resmymesstym = "";
+                                        Log.d("Responsss", reply );
+                                        reply = "";
+                                        replyTime = "";
                                     }
 
-                                    response1.put("mymessage", mymess);
-                                    response1.put("rqtym", enquirytime);
-                                    response1.put("responsemessage", resmymess);
-                                    response1.put("restym", resmymesstym);
-                                    personList.add(response1);
+                                    row.put("mymessage", myMessage);
+                                    row.put("rqtym", enquirytime);
+                                    row.put("responsemessage", reply);
+                                    row.put("restym", replyTime);
+                                    messageRows.add(row);
                                 }
                             }
 
@@ -203,7 +203,7 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                             // The key and view-id arrays are matched by position. "rqtym" and
                             // "restym" must match the keys put above.
                             SimpleAdapter adapter = new SimpleAdapter(Message.this,
-                                    personList, R.layout.list_messages,
+                                    messageRows, R.layout.list_messages,
                                     new String[]{"mymessage","rqtym", "responsemessage","restym"},
                                     new int[]{R.id.mymessage, R.id.enquirytime, R.id.responsemessage, R.id.responsetime});
                             list.setAdapter(adapter);
@@ -251,21 +251,21 @@ LinearLayout rl = findViewById(R.id.customenquiry);
     }
 
     /**
-     * Sends the text in sendme. The send button and the input lose focusability while the request
-     * is in flight, so the text that getParams() reads later cannot be edited meanwhile; a failed
-     * send gives it back.
+     * Sends the text in messageInput. The send button and the input lose focusability while the
+     * request is in flight, so the text that getParams() reads later cannot be edited meanwhile; a
+     * failed send gives it back.
      */
     public void sendMessage(View view) {
 
         imageView.setFocusableInTouchMode(false);
         imageView.setFocusable(false);
 
-         final String Sendise = sendme.getText().toString();
+         final String text = messageInput.getText().toString();
 
 
 
           // getText().toString() never returns null, so the length test alone covers an empty box.
-          if (Sendise.length() == 0 || Sendise.equalsIgnoreCase("")) {
+          if (text.length() == 0 || text.equalsIgnoreCase("")) {
 
             Toast.makeText(getApplicationContext(), "Kindly enter the message to be sent!", Toast.LENGTH_LONG).show();
 
@@ -273,11 +273,11 @@ LinearLayout rl = findViewById(R.id.customenquiry);
 
         {
 
-            Sends.setFocusableInTouchMode(false);
-            Sends.setFocusable(false);
+            sendButton.setFocusableInTouchMode(false);
+            sendButton.setFocusable(false);
 
-            sendme.setFocusableInTouchMode(false);
-            sendme.setFocusable(false);
+            messageInput.setFocusableInTouchMode(false);
+            messageInput.setFocusable(false);
 
 
 
@@ -304,13 +304,13 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                             {
 
                                 Log.d("Response is ->", response );
-                                sendme.setText ("");
+                                messageInput.setText ("");
 
-                                Sends.setFocusableInTouchMode(true);
-                                Sends.setFocusable(true);
+                                sendButton.setFocusableInTouchMode(true);
+                                sendButton.setFocusable(true);
 
-                                sendme.setFocusableInTouchMode(true);
-                                sendme.setFocusable(true);
+                                messageInput.setFocusableInTouchMode(true);
+                                messageInput.setFocusable(true);
 
                                 Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 
@@ -344,11 +344,11 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                     }
 
                     // The text stays in the box, and both take input again so it can be resent.
-                    Sends.setFocusableInTouchMode(true);
-                    Sends.setFocusable(true);
+                    sendButton.setFocusableInTouchMode(true);
+                    sendButton.setFocusable(true);
 
-                    sendme.setFocusableInTouchMode(true);
-                    sendme.setFocusable(true);
+                    messageInput.setFocusableInTouchMode(true);
+                    messageInput.setFocusable(true);
 
                     App.failed(Message.this);
                 }
@@ -359,8 +359,9 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("phone", RealmUtils.getPhoneNumber());
                     params.put("uniqueid", RealmUtils.getDeviceUniqueId());
-                    // Read again from sendme when Volley builds the body, not taken from Sendise.
-                    params.put("enquiry", (sendme.getText().toString()));
+                    // Read again from messageInput when Volley builds the body, not taken from the
+                    // local text.
+                    params.put("enquiry", (messageInput.getText().toString()));
                     return params;
                 }
 
