@@ -43,14 +43,14 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 public class WebViewTest extends AppCompatActivity {
 
 
-     String TotalLIMITED_Amt ="0";
-    AppCompatButton ProCED;
-    TextView TVQUAL,WELC;
-    LinearLayout LLT;
+     String limitAmount ="0";
+    AppCompatButton proceedButton;
+    TextView qualifyText,welcomeText;
+    LinearLayout amountLayout;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     double amount=0.0, amount2=0.0, amount3=0.0,origamount=0.0;
-    double num = 0, range=0,i=7067;
+    double num = 0, range=0,roundedAmount=7067;
     double iPart, fPart;
     String AMountPrefix="Kshs. ",PostAmount="", totalloans="";
     private WebView webView;
@@ -73,35 +73,35 @@ public class WebViewTest extends AppCompatActivity {
         // Must be set before any request is sent, because the success callback reads it.
         sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
-        LLT=findViewById(R.id.texw1sdd);
-        LLT.setVisibility(View.GONE);
-        TVQUAL=findViewById(R.id.txtQualify);
-        ProCED=findViewById(R.id.BnProcd);
-        WELC=findViewById(R.id.welcome);
+        amountLayout=findViewById(R.id.texw1sdd);
+        amountLayout.setVisibility(View.GONE);
+        qualifyText=findViewById(R.id.txtQualify);
+        proceedButton=findViewById(R.id.BnProcd);
+        welcomeText=findViewById(R.id.welcome);
         String   splitName[]=RealmUtils.getFullName().toUpperCase().split("\\ ");
         Log.d("UNIQUE", RealmUtils.getDeviceUniqueId());
         getAmount();
         Log.d("Response is ->", Double.toString(amount));
-        ProCED.setOnClickListener(new View.OnClickListener() {
+        proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Posts the rounded figure held in i. Until getAmount's response arrives, i keeps
-                // its field initializer.
-                PostAmount(Double.toString(i));
+                // Posts the rounded figure held in roundedAmount. Until getAmount's response
+                // arrives, roundedAmount keeps its field initializer.
+                postAmount(Double.toString(roundedAmount));
 
             }
         });
 
 
     }
-    private void PostAmount(String amount)
-    {  final String amount1;
+    private void postAmount(String amount)
+    {  final String postedAmount;
         // Guarantees a decimal point, so "5000" is sent as "5000.0". The same text is later stored
         // as the prequalified amount.
         if(!amount.contains("."))
-            amount1=amount+".0";
+            postedAmount=amount+".0";
         else
-            amount1=amount;
+            postedAmount=amount;
         showDialog();
 
 
@@ -123,17 +123,17 @@ public class WebViewTest extends AppCompatActivity {
                 else if(response.equalsIgnoreCase("success")){
 
                     // An empty value means no return screen was recorded.
-                    String activitybelonging=sharedPreferences.getString(StoredPreferences.KEY_AM_FROM_RETURN,"");
+                    String returnScreen=sharedPreferences.getString(StoredPreferences.KEY_AM_FROM_RETURN,"");
 
                     Intent intent;
-                    if(activitybelonging.equalsIgnoreCase("")||activitybelonging.length()<=0){
+                    if(returnScreen.equalsIgnoreCase("")||returnScreen.length()<=0){
                         intent = new Intent(WebViewTest.this, Home.class);
 
                     }else {
-                        if(activitybelonging.equalsIgnoreCase("ShoppingOffer")){
+                        if(returnScreen.equalsIgnoreCase("ShoppingOffer")){
                             intent = new Intent(WebViewTest.this, ShoppingOffer.class);
                         }
-                        else if(activitybelonging.equalsIgnoreCase("LoanTypes")){
+                        else if(returnScreen.equalsIgnoreCase("LoanTypes")){
                             intent = new Intent(WebViewTest.this, LoanTypes.class);
                         }
                         else {
@@ -146,7 +146,7 @@ public class WebViewTest extends AppCompatActivity {
 
                     // apply() updates the in-memory preferences at once, so the next screen reads
                     // this value even before the disk write finishes.
-                    sharedPreferences.edit().putString(StoredPreferences.KEY_PREQUALIFIED_AMOUNT,amount1).apply();
+                    sharedPreferences.edit().putString(StoredPreferences.KEY_PREQUALIFIED_AMOUNT,postedAmount).apply();
 
                     // CLEAR_TOP removes any activities above the target if it is already in the
                     // stack.
@@ -173,17 +173,17 @@ public class WebViewTest extends AppCompatActivity {
 
 
                 dismissDialog();
-                VolleyError errorEF=error;
+                VolleyError loggedError=error;
 
 
                 if (error.networkResponse != null && error.networkResponse.data != null){
                     // When the server sent a body, its text becomes the logged message. Otherwise
                     // the original error message is logged.
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-                    errorEF = volleyError ;
+                    loggedError = volleyError ;
                 }
                 App.failed(WebViewTest.this);
-                VolleyLog.d("Erroros are ", "Error: " + errorEF.getMessage());
+                VolleyLog.d("Erroros are ", "Error: " + loggedError.getMessage());
             }
         }) {
 
@@ -194,7 +194,7 @@ public class WebViewTest extends AppCompatActivity {
                 // endpoint.
                 params.put("phone", RealmUtils.getPhoneNumber());
                 params.put("uniqid", RealmUtils.getDeviceUniqueId());
-                params.put("amount",amount1);
+                params.put("amount",postedAmount);
                 return params;
             }
 
@@ -238,7 +238,7 @@ public class WebViewTest extends AppCompatActivity {
                // even one with digits in it, is shown as a toast instead.
                if(response.trim().matches("-?\\d+(\\.\\d+)?"))
                     {
-                        LLT.setVisibility(View.VISIBLE);
+                        amountLayout.setVisibility(View.VISIBLE);
 
                         Log.d("Working amount::", response);
                         try
@@ -254,44 +254,44 @@ public class WebViewTest extends AppCompatActivity {
 
 
 
-                        // Both branches round the same way. Only above 3000 is TotalLIMITED_Amt
+                        // Both branches round the same way. Only above 3000 is limitAmount
                         // updated; otherwise it stays "0".
                         if(amount>3000)
                         {
                             origamount=amount;
                             // round down to the nearest hundred
-                            i = origamount;
+                            roundedAmount = origamount;
                             // Subtracting the remainder rounds toward zero to a hundred, e.g.
                             // 7067.5 becomes 7000.0. Java's % keeps the dividend's sign, so -150
                             // becomes -100.
-                            i -= (i % 100.00);
+                            roundedAmount -= (roundedAmount % 100.00);
 
-                            System.out.println(i);
-                            TVQUAL.setText(String.format("\nYou qualify for up to %s%s !!!", AMountPrefix, Double.toString(i)));
-                            TotalLIMITED_Amt =Double.toString(i);
-                            // Splits i into a third rounded down and the rest. For 7000, range is
-                            // 2333.33, iPart is 2300 and fPart is 4700.
-                            range=i/3;
+                            System.out.println(roundedAmount);
+                            qualifyText.setText(String.format("\nYou qualify for up to %s%s !!!", AMountPrefix, Double.toString(roundedAmount)));
+                            limitAmount =Double.toString(roundedAmount);
+                            // Splits roundedAmount into a third rounded down and the rest. For
+                            // 7000, range is 2333.33, iPart is 2300 and fPart is 4700.
+                            range=roundedAmount/3;
                             Log.d("Range is ", Double.toString(range));
                             iPart=(range-(range%100));
-                            fPart=i-iPart;
+                            fPart=roundedAmount-iPart;
                             System.out.println(fPart);
                             Log.d("Amount 2",Double.toString(fPart));
-                            System.out.println(i-fPart);
-                            Log.d("Amount 2",Double.toString(i-fPart));
+                            System.out.println(roundedAmount-fPart);
+                            Log.d("Amount 2",Double.toString(roundedAmount-fPart));
 
                         }
                         else {
                             origamount=amount;
-                            i = origamount;
-                            i -= (i % 100.00);
+                            roundedAmount = origamount;
+                            roundedAmount -= (roundedAmount % 100.00);
 
-                            System.out.println(i);
-                            TVQUAL.setText("\nYou qualify for up to " + AMountPrefix + Double.toString(i) + " !!!");
-                            range=i/3;
+                            System.out.println(roundedAmount);
+                            qualifyText.setText("\nYou qualify for up to " + AMountPrefix + Double.toString(roundedAmount) + " !!!");
+                            range=roundedAmount/3;
                             Log.d("Range is ", Double.toString(range));
                             iPart=(range-(range%100));
-                            fPart=i-iPart;
+                            fPart=roundedAmount-iPart;
                             System.out.println(fPart);
                             Log.d("Amount 2",Double.toString(fPart));
                         }
@@ -324,15 +324,15 @@ public class WebViewTest extends AppCompatActivity {
                 dismissDialog();
                 error.printStackTrace();
                 Log.d("Web","error is "+error.getMessage());
-                VolleyError errorEF=error;
+                VolleyError loggedError=error;
 
 
                 if (error.networkResponse != null && error.networkResponse.data != null){
                     VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-                    errorEF = volleyError ;
+                    loggedError = volleyError ;
                 }
                 App.failed(WebViewTest.this);
-                VolleyLog.d("Errors are ", "Error: " + errorEF.getMessage());
+                VolleyLog.d("Errors are ", "Error: " + loggedError.getMessage());
             }
         }) {
 
