@@ -179,8 +179,7 @@ public class WebViewTest extends AppCompatActivity {
                 if (error.networkResponse != null && error.networkResponse.data != null){
                     // When the server sent a body, its text becomes the logged message. Otherwise
                     // the original error message is logged.
-                    VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-                    loggedError = volleyError ;
+                    loggedError = new VolleyError(new String(error.networkResponse.data));
                 }
                 App.failed(WebViewTest.this);
                 VolleyLog.d("Erroros are ", "Error: " + loggedError.getMessage());
@@ -328,8 +327,7 @@ public class WebViewTest extends AppCompatActivity {
 
 
                 if (error.networkResponse != null && error.networkResponse.data != null){
-                    VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-                    loggedError = volleyError ;
+                    loggedError = new VolleyError(new String(error.networkResponse.data));
                 }
                 App.failed(WebViewTest.this);
                 VolleyLog.d("Errors are ", "Error: " + loggedError.getMessage());
