@@ -39,23 +39,23 @@ public class AdapterBorrow extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return super.getItemViewType(position);
     }
 
-    public class CommissionsHolder extends RecyclerView.ViewHolder {
-        TextView Good;
+    public class BorrowHolder extends RecyclerView.ViewHolder {
+        TextView totalPayment;
         TextView Date;
         TextView Principal;
-        TextView Commission;
-        TextView Amount;
+        TextView interest;
+        TextView adminFee;
         View view;
         LinearLayout homeLinearLayout;
 
-        CommissionsHolder(View view) {
+        BorrowHolder(View view) {
             super(view);
 
-            Good = view.findViewById(R.id.Good);
+            totalPayment = view.findViewById(R.id.Good);
 			Date = view.findViewById(R.id.Date);
 			Principal = view.findViewById(R.id.Principal);
-			Commission  = view.findViewById(R.id.Commission );
-			Amount  = view.findViewById(R.id.Amount );
+			interest  = view.findViewById(R.id.Commission );
+			adminFee  = view.findViewById(R.id.Amount );
 			homeLinearLayout = view.findViewById(R.id.home);
 			this.view = view;
         }
@@ -66,28 +66,29 @@ public class AdapterBorrow extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
-                return new CommissionsHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_list_row, parent, false));
+                return new BorrowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_list_row, parent, false));
 
             default:
-                return new CommissionsHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_list_row, parent, false));
+                return new BorrowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_list_row, parent, false));
 
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof CommissionsHolder) {
+        if (holder instanceof BorrowHolder) {
             	
-                // Text goes by layout id, not by model field name: Good gets Total_payment, Amount
-                // gets Total_adminfee and Commission gets Interestamount.
-                final Borrow commission = (Borrow)items.get(position);
+                // Each holder field is named for what it shows: totalPayment (R.id.Good) gets
+                // Total_payment, adminFee (R.id.Amount) gets Total_adminfee and interest
+                // (R.id.Commission) gets Interestamount.
+                final Borrow borrow = (Borrow)items.get(position);
                 try {
-                	final CommissionsHolder cHolder = (CommissionsHolder) holder;
-					cHolder.Date.setText(commission.Paymentdate);
-					cHolder.Principal.setText(commission.Principal);
-					cHolder.Commission.setText(commission.Interestamount);
-					cHolder.Amount.setText(commission.Total_adminfee);
-					cHolder.Good.setText(commission.Total_payment);
+                	final BorrowHolder cHolder = (BorrowHolder) holder;
+					cHolder.Date.setText(borrow.Paymentdate);
+					cHolder.Principal.setText(borrow.Principal);
+					cHolder.interest.setText(borrow.Interestamount);
+					cHolder.adminFee.setText(borrow.Total_adminfee);
+					cHolder.totalPayment.setText(borrow.Total_payment);
                 } catch (Exception e) {
                   	Log.e("tag","tag:"+ e.getMessage());
                 }
