@@ -18,25 +18,25 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.models.Salary;
 
 /**
- * Searchable list of Salary products. contactList holds every row and contactListFiltered the rows
- * on screen. Both start as the same list object.
+ * Searchable list of Salary products. The products list holds every row and filteredProducts the
+ * rows on screen. Both start as the same list object.
  */
 public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.MyViewHolder> implements Filterable {
 
     private Context context;
-    private List<Salary> contactList;
-    private List<Salary> contactListFiltered;
-    private ContactsAdapterListener listener;
+    private List<Salary> products;
+    private List<Salary> filteredProducts;
+    private ProductSelectedListener listener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView name, phone;
+        public TextView name, code;
         public ImageView thumbnail;
 
         public MyViewHolder(View view) {
             super(view);
 
             name = view.findViewById(R.id.name);
-            phone = view.findViewById(R.id.phone);
+            code = view.findViewById(R.id.phone);
             thumbnail = view.findViewById(R.id.thumbnail);
 
             // Reports the Salary at this row's position in the filtered list, so the callback gets
@@ -44,19 +44,19 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // send selected contact in callback
-                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    // send selected product in callback
+                    listener.onProductSelected(filteredProducts.get(getAdapterPosition()));
                 }
             });
         }
     }
 
 
-    public LoanProductAdapter(Context context, List<Salary> contactList, ContactsAdapterListener listener) {
+    public LoanProductAdapter(Context context, List<Salary> products, ProductSelectedListener listener) {
         this.context = context;
         this.listener = listener;
-        this.contactList = contactList;
-        this.contactListFiltered = contactList;
+        this.products = products;
+        this.filteredProducts = products;
     }
 
     @Override
@@ -69,14 +69,14 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Salary contact = contactListFiltered.get(position);
-        holder.name.setText(contact.Name);
-        holder.phone.setText(contact.Code);
+        final Salary product = filteredProducts.get(position);
+        holder.name.setText(product.Name);
+        holder.code.setText(product.Code);
     }
 
     @Override
     public int getItemCount() {
-        return contactListFiltered.size();
+        return filteredProducts.size();
     }
 
     @Override
@@ -86,16 +86,16 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // Runs on the filter's own thread, so it builds the result without touching
-                // contactListFiltered; publishResults swaps it in on the main thread.
+                // filteredProducts; publishResults swaps it in on the main thread.
                 List<Salary> filteredList;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    filteredList = contactList;
+                    filteredList = products;
                 } else {
                     filteredList = new ArrayList<>();
                     // Name is lower-cased for matching, but Code is matched case-sensitively. Both
                     // must be non-null for every row.
-                    for (Salary row : contactList) {
+                    for (Salary row : products) {
 
                         // match on name (case-insensitive) or code
                         if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Code.contains(charSequence)) {
@@ -113,7 +113,7 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // This cast requires an ArrayList. With an empty query, that means the list given
                 // to the constructor must be one.
-                contactListFiltered = (ArrayList<Salary>) filterResults.values;
+                filteredProducts = (ArrayList<Salary>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -122,7 +122,7 @@ public class LoanProductAdapter extends RecyclerView.Adapter<LoanProductAdapter.
     /**
      * Called with the tapped row's Salary.
      */
-    public interface ContactsAdapterListener {
-        void onContactSelected(Salary Salary);
+    public interface ProductSelectedListener {
+        void onProductSelected(Salary salary);
     }
 }

@@ -33,7 +33,7 @@ import tormetra.mobile.apps.gncc.utilities.RealmUtils;
  * Salary-loan products, searchable by name or code. A pick stores the product's name, code and
  * bounds through RealmUtils.setMinimums and opens BorrowSalaryActivity, which reads them back.
  */
-public class SalaryActivity extends AppCompatActivity implements LoanProductAdapter.ContactsAdapterListener {
+public class SalaryActivity extends AppCompatActivity implements LoanProductAdapter.ProductSelectedListener {
     private static final String TAG = SalaryActivity.class.getSimpleName();
     /**
      * An ArrayList, because LoanProductAdapter's filter casts its results to one.
@@ -72,7 +72,7 @@ public class SalaryActivity extends AppCompatActivity implements LoanProductAdap
     }
 
     @Override
-    public void onContactSelected(Salary salary) {
+    public void onProductSelected(Salary salary) {
         RealmUtils.setMinimums(salary.Name, salary.Code, salary.minLoan, salary.maxLoan);
         startActivity(new Intent(this, BorrowSalaryActivity.class));
     }
