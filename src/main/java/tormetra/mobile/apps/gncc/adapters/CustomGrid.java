@@ -13,20 +13,20 @@ import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.dashboard.Home;
 
 /**
- * Grid tiles pair web[i] with Imageid[i]. getCount uses web.length, so Imageid must be at least as
- * long as web.
+ * Grid tiles pair labels[i] with imageIds[i]. getCount uses labels.length, so imageIds must be at
+ * least as long as labels.
  */
 public class CustomGrid extends BaseAdapter {
 	private Context mContext;
-	private final String[] web;
-	private final int[] Imageid;
+	private final String[] labels;
+	private final int[] imageIds;
 	private boolean home;
 	private int padding;
 
-	public CustomGrid(Context c, String[] web, int[] Imageid) {
+	public CustomGrid(Context c, String[] labels, int[] imageIds) {
 		mContext = c;
-		this.Imageid = Imageid;
-		this.web = web;
+		this.imageIds = imageIds;
+		this.labels = labels;
 		padding = c.getResources().getDimensionPixelSize(R.dimen.size_8);
 		// When the host is Home, some tiles below are drawn disabled.
 		if(c instanceof Home)
@@ -36,7 +36,7 @@ public class CustomGrid extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return web.length;
+		return labels.length;
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class CustomGrid extends BaseAdapter {
 
 
 		// Label and icon are both indexed by the same position.
-		textView.setText(web[position]);
+		textView.setText(labels[position]);
 
-		imageView.setImageResource(Imageid[position]);
+		imageView.setImageResource(imageIds[position]);
 
 		return convertView;
 	}

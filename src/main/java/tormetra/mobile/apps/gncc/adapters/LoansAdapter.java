@@ -15,20 +15,20 @@ import tormetra.mobile.apps.gncc.dashboard.Home;
 import tormetra.mobile.apps.gncc.loans.LoansActivity;
 
 /**
- * RecyclerView grid: web[i] is the label and Imageid[i] the icon. The first four tiles get fixed
- * circle colours.
+ * RecyclerView grid: labels[i] is the label and imageIds[i] the icon. The first four tiles get
+ * fixed circle colours.
  */
 public class LoansAdapter extends RecyclerView.Adapter<LoansAdapter.MyHolder> {
 
-    private final String[] web;
-    private final int[] Imageid;
+    private final String[] labels;
+    private final int[] imageIds;
     private boolean home;
     private int padding;
     private Context mContext;
 
-    public LoansAdapter(String[] web, int[] Imageid, Context c) {
-        this.web = web;
-        this.Imageid = Imageid;
+    public LoansAdapter(String[] labels, int[] imageIds, Context c) {
+        this.labels = labels;
+        this.imageIds = imageIds;
         this.mContext=c;
         if(c instanceof Home)
             home=true;
@@ -67,17 +67,17 @@ public class LoansAdapter extends RecyclerView.Adapter<LoansAdapter.MyHolder> {
         }
 
 
-        // getItemCount counts web, so Imageid must be at least as long.
-        holder.textView.setText(web[position]);
+        // getItemCount counts labels, so imageIds must be at least as long.
+        holder.textView.setText(labels[position]);
 
-        holder.imageView.setImageResource(Imageid[position]);
+        holder.imageView.setImageResource(imageIds[position]);
 
 
     }
 
     @Override
     public int getItemCount() {
-        return  web.length;
+        return  labels.length;
     }
 
     

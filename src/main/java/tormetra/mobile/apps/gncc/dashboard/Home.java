@@ -46,14 +46,14 @@ public class Home extends AppCompatActivity {
     public static final int MENU_LOG_OUT = Menu.FIRST + 10;
 
     /**
-     * Parallel to imageId; onItemClick branches on the same index.
+     * Parallel to imageIds; onItemClick branches on the same index.
      */
-    String[] web = {
+    String[] labels = {
             "Loans".toUpperCase(),
             "Shopping".toUpperCase()
     };
 
-    int[] imageId = {
+    int[] imageIds = {
             R.drawable.requestc,
             R.drawable.ic_shopping_cart
     };
@@ -68,7 +68,7 @@ public class Home extends AppCompatActivity {
         loanUtils = new LoanUtils(this);
 
         GridView grid = findViewById(R.id.home_grid);
-        grid.setAdapter(new CustomGrid(this, web, imageId));
+        grid.setAdapter(new CustomGrid(this, labels, imageIds));
         grid.setHorizontalSpacing(App.space);
         grid.setVerticalSpacing(App.space);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
