@@ -81,7 +81,7 @@ public class AdapterBorrow extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Each holder field is named for what it shows: totalPayment (R.id.Good) gets
                 // Total_payment, adminFee (R.id.Amount) gets Total_adminfee and interest
                 // (R.id.Commission) gets Interestamount.
-                final Borrow borrow = (Borrow)items.get(position);
+                final Borrow borrow = items.get(position);
                 try {
                 	final BorrowHolder cHolder = (BorrowHolder) holder;
 					cHolder.Date.setText(borrow.Paymentdate);

@@ -58,7 +58,6 @@ public class CustomGrid extends BaseAdapter {
 		// from another tile, so its enabled state and circle are set again below.
 		if (convertView == null) {
 
-			new View(mContext);
 			convertView = inflater.inflate(R.layout.row_grid_2, parent, false);
 
 		}

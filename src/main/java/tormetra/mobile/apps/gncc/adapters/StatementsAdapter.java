@@ -66,7 +66,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof SharesViewHolder) {
-                final Share mShare = (Share)items.get(position);
+                final Share mShare = items.get(position);
                 // get reference to specific view holders
                 final SharesViewHolder sHolder = (SharesViewHolder) holder;
 
