@@ -231,7 +231,6 @@ public class LoanTypes extends AppCompatActivity {
                             // This is read before success is checked, so a reply without this
                             // array fails even when success is not 1.
                             approvals = jObj.getJSONArray("approvalstatus");
-                            String[] orgsforusertop= new String[approvals.length()];
                             int success = jObj.getInt("success");
 
                             if (success == 1) {

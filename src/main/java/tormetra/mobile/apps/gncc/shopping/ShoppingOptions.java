@@ -199,7 +199,6 @@ JSONArray offers = null;
                             // not read it.
                             offers =
                                     jobj.getJSONArray("shoppingoffer");
-                            String[] friendsarray = new String[offers.length()];
                             int success = jobj.getInt("success");
 
                             if (success == 1) {
@@ -286,7 +285,6 @@ JSONArray offers = null;
                     JSONObject jobj = new JSONObject(response);
                     offers =
                             jobj.getJSONArray("shoppingoffer");
-                    String[] friendsarray = new String[offers.length()];
                     int success = jobj.getInt("success");
 
 

@@ -131,7 +131,6 @@ public class LoanUtils {
 
                     if (success == 1) {
                         offers = jObj.getJSONArray("shoppingoffer");
-                        String[] table = new String[offers.length()];
                         for (int i = 0; i < offers.length(); i++) {
                             JSONObject c2 = offers.getJSONObject(i);
                             String amount = c2.getString("amount");
@@ -363,7 +362,6 @@ public class LoanUtils {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     offers = jObj.getJSONArray("approvalstatus");
-                    String[] table = new String[offers.length()];
                     int success = jObj.getInt("success");
 
                     // A success value other than 1 is treated as no loan on record, so the
