@@ -29,6 +29,7 @@ import java.util.Map;
 import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
@@ -83,7 +84,7 @@ public class LoanStatements extends AppCompatActivity{
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
         webView = findViewById(R.id.loanstatementweb);
 

@@ -31,6 +31,7 @@ import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.adapters.CustomGrid;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.AppUtils;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
@@ -77,7 +78,7 @@ public class LoanTypes extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
         CustomGrid adapter = new CustomGrid(this, labels, imageId);
         grid = findViewById(R.id.grids);
@@ -92,7 +93,7 @@ public class LoanTypes extends AppCompatActivity {
                 if (position == 0) {
 
                     // Written before the check starts, so it is stored even if the check fails.
-                    sharedPreferences.edit().putString("microloan", "NORMAL EMERGENCY LOAN").apply();
+                    sharedPreferences.edit().putString(StoredPreferences.MICRO_LOAN_NAME, "NORMAL EMERGENCY LOAN").apply();
                     loanname="normal";
                     CheckLoans(loanname);
 
@@ -121,7 +122,7 @@ public class LoanTypes extends AppCompatActivity {
 
                             // commit writes synchronously, so the value is stored before the next
                             // request starts.
-                            sharedPreferences.edit().putString("emanation","LoanTypes").commit();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_AM_FROM_RETURN,"LoanTypes").commit();
 
                             CheckPreQualif();
                         } else {
@@ -243,7 +244,7 @@ public class LoanTypes extends AppCompatActivity {
 
                                     // Rewritten for every entry, so with several entries the last
                                     // amount is the one kept.
-                                    sharedPreferences.edit().putString("offeramount", amount).apply();
+                                    sharedPreferences.edit().putString(StoredPreferences.KEY_OFFER_AMOUNT, amount).apply();
 
                                     // An amount of "0" opens BorrowLoan; a nonzero amount only
                                     // shows a message.

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
@@ -87,8 +88,7 @@ public class Message extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("counterone",0);
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME,MODE_PRIVATE);
 
         messageInput = findViewById(R.id.msgtosend);
         sendButton=findViewById(R.id.msgtosendbtn);

@@ -35,6 +35,7 @@ import tormetra.mobile.apps.gncc.App;
 import tormetra.mobile.apps.gncc.R;
 import tormetra.mobile.apps.gncc.adapters.CustomGrid;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.utilities.RealmUtils;
 
 /**
@@ -78,8 +79,8 @@ JSONArray offers = null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView getoffer =findViewById(R.id.shoppadva001);
 
-        // ShoppingStatement opens the same "counterone" preferences file.
-        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
+        // ShoppingStatement opens the same preferences file.
+        sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
         final CustomGrid adapter = new CustomGrid(this,labels,imageId);
         grid = findViewById(R.id.grid1);
@@ -98,10 +99,10 @@ JSONArray offers = null;
                     // commit() writes synchronously, so both keys are stored before
                     // SelectSupermarket starts. The advance path writes only shoppinghadid, so
                     // shoppingtype keeps whatever value was last stored.
-                    sharedPreferences.edit().putString("shoppinghadid","SHOPPINGONLY").commit();
+                    sharedPreferences.edit().putString(StoredPreferences.KEY_SHOP_FROM,"SHOPPINGONLY").commit();
 
                                     Intent i = new Intent(ShoppingOptions.this,SelectSupermarket.class);
-                    sharedPreferences.edit().putString("shoppingtype","SHOPPINGONLY").commit();
+                    sharedPreferences.edit().putString(StoredPreferences.KEY_SHOPPING_TYPE,"SHOPPINGONLY").commit();
                     startActivity(i);
                 }
 
@@ -210,7 +211,7 @@ JSONArray offers = null;
                                     String approved = offer.getString("loanapproved");
                                     // This is overwritten on every iteration; after the loop it
                                     // holds the last offer's amount.
-                                    sharedPreferences.edit().putString("offeramount",amount).apply();
+                                    sharedPreferences.edit().putString(StoredPreferences.KEY_OFFER_AMOUNT,amount).apply();
                                 if(amount!=null&&!amount.equalsIgnoreCase("0")) {
                                    Log.d("Disbursed",disbursed);
 
@@ -295,7 +296,7 @@ JSONArray offers = null;
                             String amount = offer.getString("amount");
                             String disbursed = offer.getString("loandisbursed");
                             String approved = offer.getString("loanapproved");
-                            sharedPreferences.edit().putString("offeramount",amount).apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_OFFER_AMOUNT,amount).apply();
                             if(amount!=null&&!amount.equalsIgnoreCase("0")) {
                                 Log.d("Disbursed",disbursed);
 
@@ -310,7 +311,7 @@ JSONArray offers = null;
                                     // and Back from SelectSupermarket skips it.
                                     ShoppingOptions.this.finish();
                                     Intent intent = new Intent(ShoppingOptions.this,SelectSupermarket.class);
-                                    sharedPreferences.edit().putString("shoppinghadid","SHOPADVANCE").commit();
+                                    sharedPreferences.edit().putString(StoredPreferences.KEY_SHOP_FROM,"SHOPADVANCE").commit();
                                     startActivity(intent);
                                 }
 

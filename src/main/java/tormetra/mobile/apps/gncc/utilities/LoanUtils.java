@@ -37,6 +37,7 @@ import tormetra.mobile.apps.gncc.adapters.CustomGrid;
 import tormetra.mobile.apps.gncc.dashboard.SalaryActivity;
 import tormetra.mobile.apps.gncc.endpoints.EndPoints;
 import tormetra.mobile.apps.gncc.loans.BorrowLoan;
+import tormetra.mobile.apps.gncc.preferences.StoredPreferences;
 import tormetra.mobile.apps.gncc.shopping.SelectSupermarket;
 
 /**
@@ -52,9 +53,8 @@ public class LoanUtils {
     private static final String TAG = LoanUtils.class.getSimpleName();
 
     public LoanUtils(Activity activity) {
-        // Mode 0 is MODE_PRIVATE. The flow writes "offeramount", "shoppinghadid" and "emanation"
-        // into this file.
-        sharedPreferences = activity.getSharedPreferences("counterone", 0);
+        // The flow writes "offeramount", "shoppinghadid" and "emanation" into this file.
+        sharedPreferences = activity.getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, Activity.MODE_PRIVATE);
         this.activity = activity;
 
         pDialog = new ProgressDialog(activity);
@@ -140,7 +140,7 @@ public class LoanUtils {
                             // This is overwritten for every entry, so the stored amount is from
                             // the last entry reached, or from the entry where a return stopped the
                             // loop.
-                            sharedPreferences.edit().putString("offeramount", amount).apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_OFFER_AMOUNT, amount).apply();
 
                             // The comparison is on text, so only the exact string "0" counts as no
                             // offer. For example, "0.00" is treated as a non-zero amount.
@@ -162,7 +162,7 @@ public class LoanUtils {
                                     Intent intent=new Intent(activity, SelectSupermarket.class);
                                     // commit() writes synchronously, so the value is stored before
                                     // the activity is started.
-                                    sharedPreferences.edit().putString("shoppinghadid", "SHOPADVANCE").commit();
+                                    sharedPreferences.edit().putString(StoredPreferences.KEY_SHOP_FROM, "SHOPADVANCE").commit();
                                     activity.startActivity(intent);
                                 }
                             }
@@ -258,7 +258,7 @@ public class LoanUtils {
                 Log.e(TAG, "checkLoans() -> "+response);
                 if(response.equalsIgnoreCase("success")){
                     // This is stored with commit() before the next request is sent.
-                    sharedPreferences.edit().putString("emanation","LoanTypes").commit();
+                    sharedPreferences.edit().putString(StoredPreferences.KEY_AM_FROM_RETURN,"LoanTypes").commit();
                     CheckPreQualif(instant);
                 } else {
                     dismissDialog();
@@ -384,7 +384,7 @@ public class LoanUtils {
                             String loandisbursed = c2.getString("loandisbursed");
                             String loanType = c2.getString("loantype");
 
-                            sharedPreferences.edit().putString("offeramount", amount).apply();
+                            sharedPreferences.edit().putString(StoredPreferences.KEY_OFFER_AMOUNT, amount).apply();
 
                             // An amount of "0" counts as no active loan.
                             if (amount == null || amount.equalsIgnoreCase("0")) {
