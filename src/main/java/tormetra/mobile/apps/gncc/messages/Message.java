@@ -161,8 +161,8 @@ LinearLayout rl = findViewById(R.id.customenquiry);
                             int success = jsonObject.getInt("success");
                             Log.d("Success", Integer.toString(success) );
                             if(success==1) {
-                                // Any row missing one of the four keys throws and stops the loop,
-                                // so the rows after it are not added.
+                                // Any row missing one of the four keys throws; the catch below then
+                                // sets no adapter, so no rows show at all.
                                 messageArray = jsonObject.getJSONArray("mymessages");
 
                                 for (int i = 0; i < messageArray.length(); i++) {

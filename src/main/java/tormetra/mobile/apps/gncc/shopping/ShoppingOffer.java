@@ -26,7 +26,8 @@ public class ShoppingOffer extends AppCompatActivity {
         setContentView(R.layout.activity_shopping_offer);
         sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
-        // WebViewTest stores the amount it posted under "preamount" (package-private there).
+        // WebViewTest stores the amount it posted under "preamount".
+        // StoredPreferences.KEY_PREQUALIFIED_AMOUNT is package-private, hence the literal.
         String applied = sharedPreferences.getString("preamount", "");
         TextView amount = findViewById(R.id.offer_amount);
         if (applied.isEmpty()) {

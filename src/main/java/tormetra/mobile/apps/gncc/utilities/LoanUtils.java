@@ -364,8 +364,8 @@ public class LoanUtils {
                     offers = jObj.getJSONArray("approvalstatus");
                     int success = jObj.getInt("success");
 
-                    // A success value other than 1 is treated as no loan on record, so the
-                    // borrowing screen opens at once.
+                    // A success value other than 1 is treated as no loan on record, so
+                    // BorrowLoan (instant) or SalaryActivity opens at once.
                     if (success != 1) {
                         if(instant) {
                             Intent intent = new Intent(activity, BorrowLoan.class);
