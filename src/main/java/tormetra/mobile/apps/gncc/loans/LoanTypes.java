@@ -56,7 +56,7 @@ public class LoanTypes extends AppCompatActivity {
             "Express loan".toUpperCase(),
             "Airtime".toUpperCase()
     };
-    int[] imageId = {
+    int[] imageIds = {
             R.drawable.normalloan,
             R.drawable.normalloan,
 
@@ -80,7 +80,7 @@ public class LoanTypes extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
-        CustomGrid adapter = new CustomGrid(this, labels, imageId);
+        CustomGrid adapter = new CustomGrid(this, labels, imageIds);
         grid = findViewById(R.id.grids);
         grid.setAdapter(adapter);
         grid.setHorizontalSpacing(App.space);

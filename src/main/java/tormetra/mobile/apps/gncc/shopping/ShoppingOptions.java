@@ -51,7 +51,7 @@ AppCompatButton getoffer,shopnow;
     GridView grid;
 
     /**
-     * Parallel to imageId: index i gives the label and icon of grid cell i. onItemClick branches
+     * Parallel to imageIds: index i gives the label and icon of grid cell i. onItemClick branches
      * on that same index, so reordering either array changes which flow a cell starts. Keep both
      * arrays the same length.
      */
@@ -60,7 +60,7 @@ AppCompatButton getoffer,shopnow;
             "Shop Now".toUpperCase()
 
     } ;
-int[] imageId = {
+int[] imageIds = {
         R.drawable.requestc,
         R.drawable.shopnow
 
@@ -82,7 +82,7 @@ JSONArray offers = null;
         // ShoppingStatement opens the same preferences file.
         sharedPreferences = getSharedPreferences(StoredPreferences.SHARED_PREF_NAME, MODE_PRIVATE);
 
-        final CustomGrid adapter = new CustomGrid(this,labels,imageId);
+        final CustomGrid adapter = new CustomGrid(this,labels,imageIds);
         grid = findViewById(R.id.grid1);
 
         grid.setAdapter(adapter);
