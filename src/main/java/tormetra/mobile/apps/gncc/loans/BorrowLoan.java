@@ -6,14 +6,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -713,52 +711,7 @@ public class BorrowLoan extends AppCompatActivity {
     }
 
     public void rateAppHere(Activity activity, boolean isAirtime) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loan, null, false);
-        TextView title = view.findViewById(R.id.tv_title);
-        TextView label = view.findViewById(R.id.tv_label);
-
-        // Proceed_Borrow passes false, so the layout's own title and label text are shown.
-        if (isAirtime) {
-            title.setText("Airtime");
-            label.setText("Your Airtime application was successful! you will receive an SMS from us shortly.");
-        }
-
-        // The dialog is non-cancelable, so only the OK and rate buttons leave it, and both go to
-        // Home.
-        Dialog alertDialog = new Dialog(activity);
-        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.setContentView(view);
-        alertDialog.setCancelable(false);
-        alertDialog.setCanceledOnTouchOutside(false);
-
-        alertDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                goHome(activity);
-            }
-        });
-        view.findViewById(R.id.btn_rate).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=tormetra.mobile.apps.gncc"));
-                intent.setPackage("com.android.vending");
-                // Home is started first with its task cleared, and the store intent is started on
-                // top of it. setPackage limits resolution to that one package.
-                goHome(activity);
-                startActivity(intent);
-            }
-        });
-        alertDialog.show();
-    }
-
-    public void goHome(Activity activity) {
-        Intent intent = new Intent(BorrowLoan.this, Home.class);
-        // Clearing the task leaves Home as the only activity, so Back does not return to this
-        // screen.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        AppUtils.rateApp(activity, isAirtime);
     }
 
     /**

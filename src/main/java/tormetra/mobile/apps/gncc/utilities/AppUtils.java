@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -185,13 +186,22 @@ public class AppUtils {
     }
 
     /**
-     * The success dialog of BorrowLoan.rateAppHere, with the layout's own text: OK goes Home, rate
-     * goes Home and then to the store page. Its only caller, BridgeActivity, passes isAirtime false,
-     * so rateAppHere's airtime text is left out.
+     * The success dialog after an application or a saved form: OK goes Home, rate goes Home and
+     * then to the store page.
      */
     public static void rateApp(final Activity activity, boolean isAirtime) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loan, null, false);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView label = view.findViewById(R.id.tv_label);
 
+        // Every caller passes false, so the layout's own title and label text are shown.
+        if (isAirtime) {
+            title.setText("Airtime");
+            label.setText("Your Airtime application was successful! you will receive an SMS from us shortly.");
+        }
+
+        // The dialog is non-cancelable, so only the OK and rate buttons leave it, and both go to
+        // Home.
         Dialog alertDialog = new Dialog(activity);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(view);
@@ -211,6 +221,8 @@ public class AppUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=tormetra.mobile.apps.gncc"));
                 intent.setPackage("com.android.vending");
+                // Home is started first with its task cleared, and the store intent is started on
+                // top of it. setPackage limits resolution to that one package.
                 goHome(activity);
                 activity.startActivity(intent);
             }
