@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,12 +92,9 @@ public class ResetPin extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    NetworkResponse response = error.networkResponse;
                     dismissDialog();
                     App.postError(error);
-                    if (response != null && response.data != null) {
-                        App.showToast(ResetPin.this, "Kindly check if you have internet access.");
-                    }
+                    App.failed(ResetPin.this);
                 }
             }) {
                 @Override
